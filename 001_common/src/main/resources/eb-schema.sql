@@ -1,0 +1,2 @@
+-- The project's database schema: the tables and columns that the code's SQL and entities use.
+-- The host stand-in (stubs/, kd.bos.db.Jdbc) runs it on first use of the database.

@@ -1,0 +1,29 @@
+package kd.bos.algo;
+
+import java.util.List;
+
+/** Stand-in for the host platform's row metadata: the field names of a data set, in order. */
+public class RowMeta {
+    private final List<String> fieldNames;
+
+    public RowMeta(List<String> fieldNames) {
+        this.fieldNames = fieldNames;
+    }
+
+    public int getFieldCount() {
+        return fieldNames.size();
+    }
+
+    public String getFieldName(int index) {
+        return fieldNames.get(index);
+    }
+
+    public int getFieldIndex(String name) {
+        for (int i = 0; i < fieldNames.size(); i++) {
+            if (fieldNames.get(i).equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        throw new IllegalArgumentException("no field " + name + " in " + fieldNames);
+    }
+}

@@ -1,0 +1,15 @@
+package kd.bos.logging;
+
+/** Stand-in for the host platform's logger: writes to standard error. */
+public interface Log {
+    void debug(String msg);
+    void info(String msg);
+    void info(String msg, Throwable t);
+    void warn(String msg);
+    void warn(String msg, Throwable t);
+    void error(String msg);
+    void error(String msg, Throwable t);
+    void error(Throwable t);
+    boolean isDebugEnabled();
+    boolean isInfoEnabled();
+}
