@@ -26,8 +26,15 @@ public class Row {
         return v == null ? null : v.toString();
     }
 
+    public Long getLong(int index) {
+        return toLong(get(index));
+    }
+
     public Long getLong(String field) {
-        Object v = get(field);
+        return toLong(get(field));
+    }
+
+    private static Long toLong(Object v) {
         if (v == null) {
             return null;
         }

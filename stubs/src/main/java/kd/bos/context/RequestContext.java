@@ -1,5 +1,7 @@
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
+
 /**
  * Stand-in for the host platform's request context: who is calling (account, tenant, user, language)
  * and the trace id, one context per thread. Threads started from a thread with a context inherit it.
@@ -10,7 +12,7 @@ public class RequestContext {
     private String accountId;
     private String tenantId;
     private String userId = "0";
-    private String lang = "zh_CN";
+    private Lang lang = Lang.zh_CN;
     private String traceId = "";
 
     public static RequestContext get() {
@@ -54,11 +56,11 @@ public class RequestContext {
         return Long.parseLong(userId);
     }
 
-    public String getLang() {
+    public Lang getLang() {
         return lang;
     }
 
-    public void setLang(String lang) {
+    public void setLang(Lang lang) {
         this.lang = lang;
     }
 

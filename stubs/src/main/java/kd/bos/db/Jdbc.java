@@ -10,11 +10,11 @@ import kd.bos.host.Settings;
 
 /**
  * Part of the host stand-in: the JDBC connection behind DB, the ORM stand-in and transactions.
- * The URL is the eb.jdbc.url setting; on first use the project's schema (resource eb-schema.sql) is run.
+ * The URL is the eb.jdbc.url setting; on first use of a URL the project's schema (resource eb-schema.sql) is run.
  * A thread inside a transaction keeps its connection until the transaction ends.
  */
 public final class Jdbc {
-    private static volatile boolean initialised;
+    private static final java.util.Set<String> INITIALISED = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private static final ThreadLocal<Connection> TX_CONNECTION = new ThreadLocal<>();
 
     private Jdbc() {
@@ -44,13 +44,13 @@ public final class Jdbc {
     public static Connection open() throws SQLException {
         Connection con = DriverManager.getConnection(Settings.jdbcUrl(), Settings.get("eb.jdbc.user", "sa"),
                 Settings.get("eb.jdbc.password", ""));
-        if (!initialised) {
+        if (!INITIALISED.contains(Settings.jdbcUrl())) {
             synchronized (Jdbc.class) {
-                if (!initialised) {
+                if (!INITIALISED.contains(Settings.jdbcUrl())) {
                     try (Statement st = con.createStatement()) {
                         st.execute("RUNSCRIPT FROM 'classpath:/eb-schema.sql' CHARSET 'UTF-8'");
                     }
-                    initialised = true;
+                    INITIALISED.add(Settings.jdbcUrl());
                 }
             }
         }
@@ -68,11 +68,11 @@ public final class Jdbc {
         });
     }
 
-    static Connection txConnection() {
+    public static Connection txConnection() {
         return TX_CONNECTION.get();
     }
 
-    static void bindTxConnection(Connection con) {
+    public static void bindTxConnection(Connection con) {
         if (con == null) {
             TX_CONNECTION.remove();
         } else {

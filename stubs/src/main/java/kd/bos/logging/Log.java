@@ -9,6 +9,7 @@ public interface Log {
     void warn(String msg, Throwable t);
     void error(String msg);
     void error(String msg, Throwable t);
+    void error(String msg, Object arg);
     void error(Throwable t);
     boolean isDebugEnabled();
     boolean isInfoEnabled();

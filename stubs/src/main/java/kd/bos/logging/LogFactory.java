@@ -23,6 +23,7 @@ public class LogFactory {
             public void warn(String msg, Throwable t) { out("WARN", msg, t); }
             public void error(String msg) { out("ERROR", msg, null); }
             public void error(String msg, Throwable t) { out("ERROR", msg, t); }
+            public void error(String msg, Object arg) { out("ERROR", msg + " " + arg, null); }
             public void error(Throwable t) { out("ERROR", String.valueOf(t), t); }
             public boolean isDebugEnabled() { return DEBUG; }
             public boolean isInfoEnabled() { return true; }

@@ -17,12 +17,12 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
 
     @Override
     public String getLocaleValue() {
-        return get(RequestContext.get().getLang());
+        return get(RequestContext.get().getLang().name());
     }
 
     @Override
     public void setLocaleValue(String value) {
-        put(RequestContext.get().getLang(), value);
+        put(RequestContext.get().getLang().name(), value);
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the host platform's tree node (a tree view's node): id, parent id, text, data and children. */
+/** Stand-in for the host platform's tree node (a tree view's node): id, parent id, text, long number, leaf flag, data and children. */
 public class TreeNode implements Serializable {
     private static final long serialVersionUID = 1L;
 
@@ -15,6 +15,8 @@ public class TreeNode implements Serializable {
     private String color;
     private boolean expend;
     private boolean isOpened;
+    private boolean leaf;
+    private String longNumber;
     private Object data;
     private List<TreeNode> children;
 
@@ -83,6 +85,22 @@ public class TreeNode implements Serializable {
         this.isOpened = isOpened;
     }
 
+    public boolean isLeaf() {
+        return leaf;
+    }
+
+    public void setLeaf(boolean leaf) {
+        this.leaf = leaf;
+    }
+
+    public String getLongNumber() {
+        return longNumber;
+    }
+
+    public void setLongNumber(String longNumber) {
+        this.longNumber = longNumber;
+    }
+
     public Object getData() {
         return data;
     }
@@ -110,6 +128,11 @@ public class TreeNode implements Serializable {
         for (TreeNode node : nodes) {
             addChild(node);
         }
+    }
+
+    /** Finds the node with the id in this node's whole tree. */
+    public TreeNode getTreeNode(String nodeId) {
+        return getTreeNode(nodeId, Integer.MAX_VALUE);
     }
 
     /** Finds the node with the id in this node's tree, looking down at most depth levels. */

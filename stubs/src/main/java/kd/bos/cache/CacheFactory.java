@@ -1,0 +1,18 @@
+package kd.bos.cache;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Stand-in for the host platform's cache factory: in-process cache regions by name. */
+public class CacheFactory {
+    private static final CacheFactory COMMON = new CacheFactory();
+    private final Map<String, DistributeSessionlessCache> regions = new ConcurrentHashMap<>();
+
+    public static CacheFactory getCommonCacheFactory() {
+        return COMMON;
+    }
+
+    public DistributeSessionlessCache getDistributeSessionlessCache(String region) {
+        return regions.computeIfAbsent(region, r -> new DistributeSessionlessCache());
+    }
+}

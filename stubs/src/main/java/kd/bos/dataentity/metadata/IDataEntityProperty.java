@@ -1,0 +1,14 @@
+package kd.bos.dataentity.metadata;
+
+/** Stand-in for the host platform's entity property: a name, and the column (alias) it is stored in. */
+public interface IDataEntityProperty {
+    String getName();
+
+    String getAlias();
+
+    boolean isDbIgnore();
+
+    Object getValue(Object dataEntity);
+
+    void setValue(Object dataEntity, Object value);
+}

@@ -1,0 +1,25 @@
+package kd.bos.entity;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+/** Stand-in for the host platform's drop-down item: a value and its shown name. */
+public class ValueMapItem {
+    private String value;
+    private LocaleString name;
+
+    public ValueMapItem() {
+    }
+
+    public ValueMapItem(String value, LocaleString name) {
+        this.value = value;
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public LocaleString getName() {
+        return name;
+    }
+}

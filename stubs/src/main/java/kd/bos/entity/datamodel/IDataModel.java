@@ -1,0 +1,15 @@
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
+
+/** Stand-in for the host platform's data model of a form: the form's entity type, its field values by field key and its entry rows by entry key. */
+public interface IDataModel {
+    MainEntityType getDataEntityType();
+
+    Object getValue(String key);
+
+    void setValue(String key, Object value);
+
+    DynamicObjectCollection getEntryEntity(String entryKey);
+}

@@ -1,0 +1,42 @@
+package kd.bos.entity.datamodel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
+
+/**
+ * Stand-in for the host platform's data model, made by the runner (or a test) with the view of a form:
+ * it holds the form's entity type, the field values set on it by field key, and one row collection per
+ * entry (empty until rows are added to it).
+ */
+public class StandInDataModel implements IDataModel {
+    private final MainEntityType dataEntityType;
+    private final Map<String, Object> values = new HashMap<>();
+    private final Map<String, DynamicObjectCollection> entries = new HashMap<>();
+
+    public StandInDataModel(MainEntityType dataEntityType) {
+        this.dataEntityType = dataEntityType;
+    }
+
+    @Override
+    public MainEntityType getDataEntityType() {
+        return dataEntityType;
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return values.get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        values.put(key, value);
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return entries.computeIfAbsent(entryKey, k -> new DynamicObjectCollection());
+    }
+}

@@ -1,0 +1,34 @@
+package kd.bos.entity.datamodel.events;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+/** Stand-in for the host platform's change of one field value: the row (entry row index, or -1 for a header field), the data entity changed, the old and the new value. */
+public class ChangeData {
+    private final int rowIndex;
+    private final DynamicObject dataEntity;
+    private final Object oldValue;
+    private final Object newValue;
+
+    public ChangeData(int rowIndex, DynamicObject dataEntity, Object oldValue, Object newValue) {
+        this.rowIndex = rowIndex;
+        this.dataEntity = dataEntity;
+        this.oldValue = oldValue;
+        this.newValue = newValue;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public Object getOldValue() {
+        return oldValue;
+    }
+
+    public Object getNewValue() {
+        return newValue;
+    }
+}

@@ -1,0 +1,92 @@
+package kd.bos.form;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the host platform's parameter of a form to show (or of a shown form): form id, page ids,
+ * application ids, caption, custom parameters, open style and close callback, as set on it.
+ */
+public class FormShowParameter {
+    private String formId;
+    private String pageId;
+    private String parentPageId;
+    private String appId;
+    private String checkRightAppId;
+    private String caption;
+    private final Map<String, Object> customParams = new HashMap<>();
+    private final OpenStyle openStyle = new OpenStyle();
+    private CloseCallBack closeCallBack;
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getCheckRightAppId() {
+        return checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public Object getCustomParam(String key) {
+        return customParams.get(key);
+    }
+
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+}

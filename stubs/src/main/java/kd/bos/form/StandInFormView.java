@@ -1,0 +1,117 @@
+package kd.bos.form;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.control.Control;
+import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.form.plugin.IFormPlugin;
+
+/**
+ * Stand-in for the host platform's form view, made by the runner (or a test) for a form to open: it holds
+ * the show parameter, the data model, a page cache, the controls by key and the plugins, and records the
+ * forms and tip notifications shown, so that the caller can read them. Open views are found by page id.
+ */
+public class StandInFormView implements IFormView {
+    private static final Map<String, IFormView> OPEN_VIEWS = new ConcurrentHashMap<>();
+
+    private final FormShowParameter formShowParameter;
+    private final IDataModel model;
+    private final IPageCache pageCache = new StandInPageCache();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final FormViewPluginProxy pluginProxy = new FormViewPluginProxy();
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final List<String> tipNotifications = new ArrayList<>();
+
+    public StandInFormView(FormShowParameter formShowParameter, IDataModel model) {
+        this.formShowParameter = formShowParameter;
+        this.model = model;
+        if (formShowParameter.getPageId() != null) {
+            OPEN_VIEWS.put(formShowParameter.getPageId(), this);
+        }
+    }
+
+    /** Adds a control to the view and binds it to this view and its model. */
+    public void addControl(Control control) {
+        control.setView(this);
+        control.setModel(model);
+        controls.put(control.getKey(), control);
+    }
+
+    /** Attaches a plugin to the view: the plugin gets this view, and the view's plugin proxy fires its events. */
+    public void addPlugin(IFormPlugin plugin) {
+        plugin.setView(this);
+        pluginProxy.registerPlugin(plugin);
+    }
+
+    /** The forms shown from this view, in order. */
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    /** The tip notifications shown on this view, in order. */
+    public List<String> getTipNotifications() {
+        return tipNotifications;
+    }
+
+    /** Closes the view: it is no longer found by its page id. */
+    public void close() {
+        if (formShowParameter.getPageId() != null) {
+            OPEN_VIEWS.remove(formShowParameter.getPageId());
+        }
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.get(key);
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        if (parameter.getParentPageId() == null) {
+            parameter.setParentPageId(formShowParameter.getPageId());
+        }
+        shownForms.add(parameter);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        tipNotifications.add(message);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> serviceClass) {
+        return serviceClass == FormViewPluginProxy.class ? (T) pluginProxy : null;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return getViewNoPlugin(formShowParameter.getParentPageId());
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return pageId == null ? null : OPEN_VIEWS.get(pageId);
+    }
+}

@@ -1,0 +1,15 @@
+package kd.bos.form.container;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.Control;
+
+/** Stand-in for the host platform's runtime container control: a control holding child controls. */
+public class Container extends Control {
+    private final List<Control> items = new ArrayList<>();
+
+    public List<Control> getItems() {
+        return items;
+    }
+}

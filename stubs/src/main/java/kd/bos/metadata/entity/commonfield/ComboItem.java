@@ -1,0 +1,22 @@
+package kd.bos.metadata.entity.commonfield;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+/** Stand-in for the host platform's design-time item of a combo field: the caption shown and the value stored. */
+public class ComboItem {
+    private final LocaleString caption;
+    private final String value;
+
+    public ComboItem(LocaleString caption, String value) {
+        this.caption = caption;
+        this.value = value;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
