@@ -1,2 +1,309 @@
 -- The project's database schema: the tables and columns that the code's SQL and entities use.
 -- The host stand-in (stubs/, kd.bos.db.Jdbc) runs it on first use of the database.
+
+-- ===== issue 17: upgrade services (kd.epm.eb.service.Language, dimension.IntegrationDataDeleteUpgradeServiceImpl,
+-- upgrade.epbs.ParamSetUpgradeServiceImpl). Tables other parts also use are made "IF NOT EXISTS" and get the
+-- columns the upgrades read with "ADD COLUMN IF NOT EXISTS", so this block works whether or not another part made the table first.
+-- Language upgrade: base tables (fid, model column, text columns) and their multi-language tables xxx_l
+-- (fpkid, fid, flocaleid, the same text columns).
+CREATE TABLE IF NOT EXISTS t_eb_viewmember (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fmodelid BIGINT;
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fsimplename VARCHAR(255);
+CREATE TABLE IF NOT EXISTS t_eb_viewmember_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255), fsimplename VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_eb_dimensionview (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_dimensionview ADD COLUMN IF NOT EXISTS fmodelid BIGINT;
+ALTER TABLE t_eb_dimensionview ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
+ALTER TABLE t_eb_dimensionview ADD COLUMN IF NOT EXISTS fdescription VARCHAR(510);
+CREATE TABLE IF NOT EXISTS t_eb_dimensionview_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255), fdescription VARCHAR(510));
+CREATE TABLE IF NOT EXISTS t_eb_analysereport (fid BIGINT PRIMARY KEY, fname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_eb_analysereport_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_eb_tasklist (fid BIGINT PRIMARY KEY, fcatalog VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_eb_tasklist_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fcatalog VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_eb_weavedescentity (fid BIGINT PRIMARY KEY, fdesc VARCHAR(510));
+CREATE TABLE IF NOT EXISTS t_eb_weavedescentity_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fdesc VARCHAR(510));
+CREATE TABLE IF NOT EXISTS t_eb_centralappplan (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fname VARCHAR(255), fexplain VARCHAR(510));
+CREATE TABLE IF NOT EXISTS t_eb_centralappplan_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255), fexplain VARCHAR(510));
+CREATE TABLE IF NOT EXISTS t_eb_adjustdimension (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fname VARCHAR(255), fillustrate VARCHAR(510));
+CREATE TABLE IF NOT EXISTS t_eb_adjustdimension_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255), fillustrate VARCHAR(510));
+CREATE TABLE IF NOT EXISTS t_eb_adjustrule (fid BIGINT PRIMARY KEY, fmodelid BIGINT, frulename VARCHAR(255), fremark VARCHAR(510));
+CREATE TABLE IF NOT EXISTS t_eb_adjustrule_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), frulename VARCHAR(255), fremark VARCHAR(510));
+CREATE TABLE IF NOT EXISTS t_eb_adjustbill (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_adjustbill ADD COLUMN IF NOT EXISTS fmodel BIGINT;
+ALTER TABLE t_eb_adjustbill ADD COLUMN IF NOT EXISTS fadjustreason VARCHAR(510);
+CREATE TABLE IF NOT EXISTS t_eb_adjustbill_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fadjustreason VARCHAR(510));
+CREATE TABLE IF NOT EXISTS t_eb_decompose_scheme (fid BIGINT PRIMARY KEY, fmodel BIGINT, fname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_eb_decompose_scheme_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_eb_approvaltypeentity (fid BIGINT PRIMARY KEY, fdesc VARCHAR(510));
+CREATE TABLE IF NOT EXISTS t_eb_approvaltypeentity_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fdesc VARCHAR(510));
+CREATE TABLE IF NOT EXISTS t_eb_rulebatch (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_rulebatch ADD COLUMN IF NOT EXISTS fmodel BIGINT;
+ALTER TABLE t_eb_rulebatch ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
+CREATE TABLE IF NOT EXISTS t_eb_rulebatch_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255));
+-- Integration data-delete permission: report type of the models, model permission users, and the host's
+-- user permissions (t_perm_userperm), permission items (t_perm_permitem) and granted details.
+CREATE TABLE IF NOT EXISTS t_eb_model (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_model ADD COLUMN IF NOT EXISTS freporttype VARCHAR(10);
+CREATE TABLE IF NOT EXISTS t_eb_modelperm (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_modelperm ADD COLUMN IF NOT EXISTS fmodelid BIGINT;
+CREATE TABLE IF NOT EXISTS t_eb_modelpermentry (fentryid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_modelpermentry ADD COLUMN IF NOT EXISTS fid BIGINT;
+ALTER TABLE t_eb_modelpermentry ADD COLUMN IF NOT EXISTS fusers BIGINT;
+CREATE TABLE IF NOT EXISTS t_perm_userperm (fid VARCHAR(36) PRIMARY KEY);
+ALTER TABLE t_perm_userperm ADD COLUMN IF NOT EXISTS fuserid BIGINT;
+ALTER TABLE t_perm_userperm ADD COLUMN IF NOT EXISTS forgid BIGINT;
+ALTER TABLE t_perm_userperm ADD COLUMN IF NOT EXISTS fisincludesuborg CHAR(1);
+ALTER TABLE t_perm_userperm ADD COLUMN IF NOT EXISTS fdimtype VARCHAR(50);
+CREATE TABLE IF NOT EXISTS t_perm_permitem (fid VARCHAR(36) PRIMARY KEY);
+ALTER TABLE t_perm_permitem ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
+CREATE TABLE IF NOT EXISTS t_perm_userpermdetail (fentryid VARCHAR(36) PRIMARY KEY);
+ALTER TABLE t_perm_userpermdetail ADD COLUMN IF NOT EXISTS fid VARCHAR(36);
+ALTER TABLE t_perm_userpermdetail ADD COLUMN IF NOT EXISTS fseq INT;
+ALTER TABLE t_perm_userpermdetail ADD COLUMN IF NOT EXISTS fcontrolmode VARCHAR(10);
+ALTER TABLE t_perm_userpermdetail ADD COLUMN IF NOT EXISTS fpermitemid VARCHAR(36);
+ALTER TABLE t_perm_userpermdetail ADD COLUMN IF NOT EXISTS fentitytypeid VARCHAR(100);
+ALTER TABLE t_perm_userpermdetail ADD COLUMN IF NOT EXISTS fbizappid VARCHAR(36);
+ALTER TABLE t_perm_userpermdetail ADD COLUMN IF NOT EXISTS fsource VARCHAR(10);
+ALTER TABLE t_perm_userpermdetail ADD COLUMN IF NOT EXISTS fbizroleid BIGINT;
+ALTER TABLE t_perm_userpermdetail ADD COLUMN IF NOT EXISTS fuserid BIGINT;
+ALTER TABLE t_perm_userpermdetail ADD COLUMN IF NOT EXISTS fdimtype VARCHAR(50);
+ALTER TABLE t_perm_userpermdetail ADD COLUMN IF NOT EXISTS fdimid BIGINT;
+ALTER TABLE t_perm_userpermdetail ADD COLUMN IF NOT EXISTS fisincludesub CHAR(1);
+-- Parameter settings: old settings per node and model (t_eb_param_setting, fparams JSON), preset parameters
+-- (t_epbs_preset_param) and the new per-model parameter values (t_epbs_param_set: fid = preset id).
+CREATE TABLE IF NOT EXISTS t_eb_param_setting (fid BIGINT PRIMARY KEY, fnodeid BIGINT, fmodelid BIGINT, fparams VARCHAR(8000), fcreatedate TIMESTAMP, fmodifydate TIMESTAMP);
+CREATE TABLE IF NOT EXISTS t_epbs_preset_param (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_epbs_preset_param ADD COLUMN IF NOT EXISTS fnumber VARCHAR(50);
+CREATE TABLE IF NOT EXISTS t_epbs_param_set (fentryid BIGINT PRIMARY KEY);
+ALTER TABLE t_epbs_param_set ADD COLUMN IF NOT EXISTS fid BIGINT;
+ALTER TABLE t_epbs_param_set ADD COLUMN IF NOT EXISTS fmodelid BIGINT;
+ALTER TABLE t_epbs_param_set ADD COLUMN IF NOT EXISTS fmodifytime TIMESTAMP;
+ALTER TABLE t_epbs_param_set ADD COLUMN IF NOT EXISTS fparams VARCHAR(8000);
+-- ===== end issue 17
+
+-- ===== issue 5: dimensions, members, F7 and variables
+-- Dimension variables (eb_variable; ReportVarUtil, VariableCacheService): fvalue holds member numbers, comma-separated.
+CREATE TABLE IF NOT EXISTS t_eb_variable (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fdimensionid BIGINT, fvalue VARCHAR(2000));
+-- View groups (eb_dimensionview_group; ViewGroupServiceHelper, MemberServiceHelper.getViewGroupViewsByViewId): ftype "1" a group
+-- of its own, "2" a sub-group of fparentid; the dimension views point at their group (t_eb_dimensionview.fviewgroupid).
+CREATE TABLE IF NOT EXISTS t_eb_dimensionview_group (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), ftype VARCHAR(10), fparentid BIGINT, fdefaultviewid BIGINT);
+CREATE TABLE IF NOT EXISTS t_eb_dimensionview (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_dimensionview ADD COLUMN IF NOT EXISTS fviewgroupid BIGINT;
+-- ===== end issue 5
+-- ===== issue 6: member data permissions (kd.epm.eb.common.permission.*).
+-- Permission records (PermConstants, MembPermRecordUtil): one main row per user or user group (fuid), model,
+-- business model (fbizctrlrangeid, 0 = none), permission group (fpermgroup: PermGroupEnum name DATA / MANAGER)
+-- and dimension combination (fdimshortnums "!short1!!short2!"); each detail entry (fentryid) is one permission
+-- row, one detail line per dimension of the combination (fmembseq = position), member or property value id
+-- (fmembtype 1 / 2), view id (0 = none) and the row's bit value fpermval (DimMembPermType bits).
+CREATE TABLE IF NOT EXISTS t_eb_membpermrecord (fid BIGINT PRIMARY KEY, fuid BIGINT, fmodifier BIGINT, fmodifytime TIMESTAMP,
+  fmodelid BIGINT, fbizctrlrangeid BIGINT DEFAULT 0, fdimensionid BIGINT DEFAULT 0, fpermgroup VARCHAR(20), fdimshortnums VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_eb_membpermrecorddetail (fid BIGINT, fentryid BIGINT, fmemberid BIGINT, fpermval SMALLINT DEFAULT 0,
+  fseq INT DEFAULT 0, fmembseq INT DEFAULT 0, fmembtype VARCHAR(10) DEFAULT '1', fviewid BIGINT DEFAULT 0);
+-- Dimensions under data-permission control per model (entity eb_permcontroldim): numbers separated by '!'.
+CREATE TABLE IF NOT EXISTS t_eb_permcontroldim (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fpermcontroldim VARCHAR(500));
+-- Dimension groups granted together (entity eb_permdimgroup): entry rows with a name and their dimensions.
+CREATE TABLE IF NOT EXISTS t_eb_permdimgroup (fid BIGINT PRIMARY KEY, fmodelid BIGINT);
+CREATE TABLE IF NOT EXISTS t_eb_permdimgroupentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fdimgroupname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_eb_permdimgroupdim (fpkid BIGINT PRIMARY KEY, fentryid BIGINT, fbasedataid BIGINT);
+-- ===== host stand-in (ORM helper): installed applications (kd.bos.entity.AppMetadataCache.getAppInfo by fnumber -> fid)
+CREATE TABLE IF NOT EXISTS t_meta_appinfo (fid varchar(36) NOT NULL PRIMARY KEY, fnumber varchar(50) NOT NULL);
+-- ===== end host stand-in
+-- ===== issue 9: budget adjustment bills (entities bgm_adjustbill = adjust bill, bgm_adjpstbill = regulate bill, both on
+-- t_eb_adjustbill; AdjustBillOperateServiceImpl, AdjustBillSaveService). Head: bill number, type ("1" adjust, "2" regulate),
+-- status (A saved, B submitted, C audited), model and the head's dimension members (member ids); detail entry
+-- (adjdetailentity): one budget cell per row with its adjust data, the budget read at submit/audit, the data after the
+-- adjustment and the reduction occupied at submit; custom dimension members of a row in a nested entry (customdims).
+CREATE TABLE IF NOT EXISTS t_eb_adjustbill (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_adjustbill ADD COLUMN IF NOT EXISTS fmodel BIGINT;
+ALTER TABLE t_eb_adjustbill ADD COLUMN IF NOT EXISTS fadjustreason VARCHAR(510);
+ALTER TABLE t_eb_adjustbill ADD COLUMN IF NOT EXISTS fbillnumber VARCHAR(100);
+ALTER TABLE t_eb_adjustbill ADD COLUMN IF NOT EXISTS fbilltype VARCHAR(10);
+ALTER TABLE t_eb_adjustbill ADD COLUMN IF NOT EXISTS fbillstatus VARCHAR(10);
+ALTER TABLE t_eb_adjustbill ADD COLUMN IF NOT EXISTS fbizmodel BIGINT;
+ALTER TABLE t_eb_adjustbill ADD COLUMN IF NOT EXISTS fdatatype BIGINT;
+ALTER TABLE t_eb_adjustbill ADD COLUMN IF NOT EXISTS fchangetype BIGINT;
+ALTER TABLE t_eb_adjustbill ADD COLUMN IF NOT EXISTS fyear BIGINT;
+ALTER TABLE t_eb_adjustbill ADD COLUMN IF NOT EXISTS fversion BIGINT;
+ALTER TABLE t_eb_adjustbill ADD COLUMN IF NOT EXISTS fcurrency BIGINT;
+CREATE TABLE IF NOT EXISTS t_eb_adjustbillentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fperiod BIGINT,
+  fbudgetperiod BIGINT, fgroupnum INT, fentity BIGINT, faccount BIGINT, fmetric BIGINT, fbailorg BIGINT,
+  fadjustdata DECIMAL(23,10) DEFAULT 0, fbudgetdata DECIMAL(23,10) DEFAULT 0, ffinaldata DECIMAL(23,10) DEFAULT 0,
+  fsubmitvalue DECIMAL(23,10) DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_eb_adjustbillcustom (fpkid BIGINT PRIMARY KEY, fentryid BIGINT, fseq INT DEFAULT 0, fdimension BIGINT, fmember BIGINT);
+-- ===== end issue 9
+-- ===== issue 7: cube data (kd.epm.eb.common.bgmddatalock.v2, olapdao, shrek; the cube cells themselves live in the OLAP stand-in)
+-- One-off initialisations already done (UpdateRecordHelper: sign, log, error info, success "1"/"0").
+CREATE TABLE IF NOT EXISTS t_eb_updaterecord (fid BIGINT PRIMARY KEY, fsign VARCHAR(100), flog CLOB, ferrorinfo CLOB, fsuccess CHAR(1), fupdatetime TIMESTAMP);
+-- Data lock cases (entity bgmd_datalockcase; DataLockService, DataLockChecker): one case per model, business model and entity
+-- view; the versions, data types, audit trails and periods it locks are multi-select member references (fbasedataid = member id).
+CREATE TABLE IF NOT EXISTS t_eb_datalockcase (fid BIGINT PRIMARY KEY, fname VARCHAR(255), fmodelid BIGINT, fbizmodelid BIGINT, fentityviewid BIGINT);
+CREATE TABLE IF NOT EXISTS t_eb_datalockcase_period (fpkid BIGINT PRIMARY KEY, fid BIGINT, fbasedataid BIGINT);
+CREATE TABLE IF NOT EXISTS t_eb_datalockcase_version (fpkid BIGINT PRIMARY KEY, fid BIGINT, fbasedataid BIGINT);
+CREATE TABLE IF NOT EXISTS t_eb_datalockcase_datatype (fpkid BIGINT PRIMARY KEY, fid BIGINT, fbasedataid BIGINT);
+CREATE TABLE IF NOT EXISTS t_eb_datalockcase_audittrail (fpkid BIGINT PRIMARY KEY, fid BIGINT, fbasedataid BIGINT);
+-- Data lock details (entity bgmd_datalockcasedetail): one locked entity number in one budget period number of a case.
+CREATE TABLE IF NOT EXISTS t_eb_datalockcasedetail (fid BIGINT PRIMARY KEY, fcaseid BIGINT, fentity VARCHAR(100), fperiod VARCHAR(100));
+-- ===== end issue 7
+
+-- ===== issue 3: the model cache (kd.epm.eb.common.cache: ModelCacheContext, ModelCacheServiceHelper, impl.Model/Dimension/View/Member).
+-- Models (epm_model), dimensions (epm_dimension), dimension views (eb_dimensionview) and their member trees (eb_viewmember),
+-- business models with one entry row per dimension (view, view group), datasets with their dimensions, and one member tree
+-- table per system dimension (SysDimensionEnum) plus t_eb_structofdefined for user-defined dimensions.
+CREATE TABLE IF NOT EXISTS t_eb_model (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_model ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
+ALTER TABLE t_eb_model ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
+ALTER TABLE t_eb_model ADD COLUMN IF NOT EXISTS fshownumber VARCHAR(100);
+ALTER TABLE t_eb_model ADD COLUMN IF NOT EXISTS freporttype VARCHAR(10);
+ALTER TABLE t_eb_model ADD COLUMN IF NOT EXISTS fversion BIGINT DEFAULT 0;
+ALTER TABLE t_eb_model ADD COLUMN IF NOT EXISTS fdatasourceid BIGINT;
+ALTER TABLE t_eb_model ADD COLUMN IF NOT EXISTS fcreatorid BIGINT;
+ALTER TABLE t_eb_model ADD COLUMN IF NOT EXISTS flevel BIGINT;
+CREATE TABLE IF NOT EXISTS t_eb_dimension (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_dimension ADD COLUMN IF NOT EXISTS fmodelid BIGINT;
+ALTER TABLE t_eb_dimension ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
+ALTER TABLE t_eb_dimension ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
+ALTER TABLE t_eb_dimension ADD COLUMN IF NOT EXISTS fshortnumber VARCHAR(50);
+ALTER TABLE t_eb_dimension ADD COLUMN IF NOT EXISTS fdseq INT DEFAULT 0;
+ALTER TABLE t_eb_dimension ADD COLUMN IF NOT EXISTS ffieldmapped VARCHAR(100);
+ALTER TABLE t_eb_dimension ADD COLUMN IF NOT EXISTS fmembermodel VARCHAR(100);
+ALTER TABLE t_eb_dimension ADD COLUMN IF NOT EXISTS fissysdimension BOOLEAN DEFAULT FALSE;
+ALTER TABLE t_eb_dimension ADD COLUMN IF NOT EXISTS fversion BIGINT DEFAULT 0;
+CREATE TABLE IF NOT EXISTS t_eb_dimensionview (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_dimensionview ADD COLUMN IF NOT EXISTS fmodelid BIGINT;
+ALTER TABLE t_eb_dimensionview ADD COLUMN IF NOT EXISTS fdimensionid BIGINT;
+ALTER TABLE t_eb_dimensionview ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
+ALTER TABLE t_eb_dimensionview ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
+ALTER TABLE t_eb_dimensionview ADD COLUMN IF NOT EXISTS fsource VARCHAR(10);
+ALTER TABLE t_eb_dimensionview ADD COLUMN IF NOT EXISTS fusage VARCHAR(10);
+ALTER TABLE t_eb_dimensionview ADD COLUMN IF NOT EXISTS fversion BIGINT DEFAULT 0;
+ALTER TABLE t_eb_dimensionview ADD COLUMN IF NOT EXISTS fviewgroupid BIGINT;
+ALTER TABLE t_eb_dimensionview ADD COLUMN IF NOT EXISTS fbaseviewid BIGINT;
+CREATE TABLE IF NOT EXISTS t_eb_viewmember (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fmodelid BIGINT;
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fdimensionid BIGINT;
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fviewid BIGINT;
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fmemberid BIGINT;
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS frefviewid BIGINT;
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fshownumber VARCHAR(100);
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS flevel INT;
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fparentid BIGINT;
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS faggoprt VARCHAR(10);
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fdseq INT DEFAULT 0;
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fdisable BOOLEAN DEFAULT FALSE;
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fenable BOOLEAN DEFAULT TRUE;
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fmembersource VARCHAR(10);
+ALTER TABLE t_eb_viewmember ADD COLUMN IF NOT EXISTS fsimplename VARCHAR(255);
+CREATE TABLE IF NOT EXISTS t_eb_businessmodel (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_eb_businessmodelentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fdimensionid BIGINT, fviewid BIGINT, fviewgroupid BIGINT);
+CREATE TABLE IF NOT EXISTS t_eb_dataset (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fbusinessmodelid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_eb_datasetentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fdimensionid BIGINT);
+-- Account rates by metric (Dimension.getMemberRate).
+CREATE TABLE IF NOT EXISTS t_eb_accountmetric (fid BIGINT, fmetric BIGINT, fchange VARCHAR(50));
+-- Parameters by number (ModelCacheNoCleanupUtils: INIT_MODEL_NUMBER, the model numbers kept by the cache cleanup).
+CREATE TABLE IF NOT EXISTS t_eb_param (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_param ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
+ALTER TABLE t_eb_param ADD COLUMN IF NOT EXISTS fvalue VARCHAR(2000);
+-- Member trees, one table per system dimension and one for user-defined dimensions.
+CREATE TABLE IF NOT EXISTS t_eb_structofentity (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fshownumber VARCHAR(100), fparentid BIGINT, faggoprt VARCHAR(100), flevel INT, fdseq INT, fcreatorid BIGINT, fmembersource VARCHAR(100), fdisable BOOLEAN, fenable BOOLEAN, flongnumber VARCHAR(1000), fstoragetype VARCHAR(100), fisexchangerate BOOLEAN, fsimplename VARCHAR(255), fisleaf BOOLEAN, foffsetsource VARCHAR(100));
+CREATE TABLE IF NOT EXISTS t_eb_structofaccount (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fshownumber VARCHAR(100), fparentid BIGINT, faggoprt VARCHAR(100), flevel INT, fdseq INT, fcreatorid BIGINT, fmembersource VARCHAR(100), fdisable BOOLEAN, fenable BOOLEAN, flongnumber VARCHAR(1000), fstoragetype VARCHAR(100), fisexchangerate BOOLEAN, fsimplename VARCHAR(255), fisleaf BOOLEAN, fdrcrdirect VARCHAR(100), fdatatype VARCHAR(100), fdatasetid BIGINT);
+CREATE TABLE IF NOT EXISTS t_eb_structofbperiod (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fshownumber VARCHAR(100), fparentid BIGINT, faggoprt VARCHAR(100), flevel INT, fdseq INT, fcreatorid BIGINT, fmembersource VARCHAR(100), fdisable BOOLEAN, fenable BOOLEAN, flongnumber VARCHAR(1000), fstoragetype VARCHAR(100), fisexchangerate BOOLEAN, fsimplename VARCHAR(255), fisleaf BOOLEAN);
+CREATE TABLE IF NOT EXISTS t_eb_structofversion (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fshownumber VARCHAR(100), fparentid BIGINT, faggoprt VARCHAR(100), flevel INT, fdseq INT, fcreatorid BIGINT, fmembersource VARCHAR(100), fdisable BOOLEAN, fenable BOOLEAN, flongnumber VARCHAR(1000), fstoragetype VARCHAR(100), fisexchangerate BOOLEAN, fsimplename VARCHAR(255), fisleaf BOOLEAN);
+CREATE TABLE IF NOT EXISTS t_eb_structofdatatype (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fshownumber VARCHAR(100), fparentid BIGINT, faggoprt VARCHAR(100), flevel INT, fdseq INT, fcreatorid BIGINT, fmembersource VARCHAR(100), fdisable BOOLEAN, fenable BOOLEAN, flongnumber VARCHAR(1000), fstoragetype VARCHAR(100), fisexchangerate BOOLEAN, fsimplename VARCHAR(255), fisleaf BOOLEAN, fdatestart TIMESTAMP);
+CREATE TABLE IF NOT EXISTS t_eb_structofchangetype (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fshownumber VARCHAR(100), fparentid BIGINT, faggoprt VARCHAR(100), flevel INT, fdseq INT, fcreatorid BIGINT, fmembersource VARCHAR(100), fdisable BOOLEAN, fenable BOOLEAN, flongnumber VARCHAR(1000), fstoragetype VARCHAR(100), fisexchangerate BOOLEAN, fsimplename VARCHAR(255), fisleaf BOOLEAN, fisperioddistribution BOOLEAN);
+CREATE TABLE IF NOT EXISTS t_eb_structofaudittrial (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fshownumber VARCHAR(100), fparentid BIGINT, faggoprt VARCHAR(100), flevel INT, fdseq INT, fcreatorid BIGINT, fmembersource VARCHAR(100), fdisable BOOLEAN, fenable BOOLEAN, flongnumber VARCHAR(1000), fstoragetype VARCHAR(100), fisexchangerate BOOLEAN, fsimplename VARCHAR(255), fisleaf BOOLEAN, fuse VARCHAR(100));
+CREATE TABLE IF NOT EXISTS t_eb_structofmetric (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fshownumber VARCHAR(100), fparentid BIGINT, faggoprt VARCHAR(100), flevel INT, fdseq INT, fcreatorid BIGINT, fmembersource VARCHAR(100), fdisable BOOLEAN, fenable BOOLEAN, flongnumber VARCHAR(1000), fstoragetype VARCHAR(100), fisexchangerate BOOLEAN, fsimplename VARCHAR(255), fisleaf BOOLEAN, fdatatype VARCHAR(100), fisagg BOOLEAN, fuse VARCHAR(100), fstoragenodetail BOOLEAN);
+CREATE TABLE IF NOT EXISTS t_eb_structofic (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fshownumber VARCHAR(100), fparentid BIGINT, faggoprt VARCHAR(100), flevel INT, fdseq INT, fcreatorid BIGINT, fmembersource VARCHAR(100), fdisable BOOLEAN, fenable BOOLEAN, flongnumber VARCHAR(1000), fstoragetype VARCHAR(100), fisexchangerate BOOLEAN, fsimplename VARCHAR(255), fisleaf BOOLEAN);
+CREATE TABLE IF NOT EXISTS t_eb_structofcurrency (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fshownumber VARCHAR(100), fparentid BIGINT, faggoprt VARCHAR(100), flevel INT, fdseq INT, fcreatorid BIGINT, fmembersource VARCHAR(100), fdisable BOOLEAN, fenable BOOLEAN, flongnumber VARCHAR(1000), fstoragetype VARCHAR(100), fisexchangerate BOOLEAN, fsimplename VARCHAR(255), fisleaf BOOLEAN);
+CREATE TABLE IF NOT EXISTS t_eb_structofyear (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fshownumber VARCHAR(100), fparentid BIGINT, faggoprt VARCHAR(100), flevel INT, fdseq INT, fcreatorid BIGINT, fmembersource VARCHAR(100), fdisable BOOLEAN, fenable BOOLEAN, flongnumber VARCHAR(1000), fstoragetype VARCHAR(100), fisexchangerate BOOLEAN, fsimplename VARCHAR(255), fisleaf BOOLEAN);
+CREATE TABLE IF NOT EXISTS t_eb_structofperiod (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fshownumber VARCHAR(100), fparentid BIGINT, faggoprt VARCHAR(100), flevel INT, fdseq INT, fcreatorid BIGINT, fmembersource VARCHAR(100), fdisable BOOLEAN, fenable BOOLEAN, flongnumber VARCHAR(1000), fstoragetype VARCHAR(100), fisexchangerate BOOLEAN, fsimplename VARCHAR(255), fisleaf BOOLEAN);
+CREATE TABLE IF NOT EXISTS t_eb_structofscenario (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fshownumber VARCHAR(100), fparentid BIGINT, faggoprt VARCHAR(100), flevel INT, fdseq INT, fcreatorid BIGINT, fmembersource VARCHAR(100), fdisable BOOLEAN, fenable BOOLEAN, flongnumber VARCHAR(1000), fstoragetype VARCHAR(100), fisexchangerate BOOLEAN, fsimplename VARCHAR(255), fisleaf BOOLEAN);
+CREATE TABLE IF NOT EXISTS t_eb_structofdefined (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fshownumber VARCHAR(100), fparentid BIGINT, faggoprt VARCHAR(100), flevel INT, fdseq INT, fcreatorid BIGINT, fmembersource VARCHAR(100), fdisable BOOLEAN, fenable BOOLEAN, flongnumber VARCHAR(1000), fstoragetype VARCHAR(100), fisexchangerate BOOLEAN, fsimplename VARCHAR(255), fisleaf BOOLEAN);
+-- Custom properties of a dimension (MemberPropCacheService: eb_customproperty, eb_custompropertyvalue, eb_custompropertyrel).
+CREATE TABLE IF NOT EXISTS t_eb_customproperty (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_eb_custompropertyvalue (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fpropertyid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), flongnumber VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_eb_custompropertyrel (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fmemberid BIGINT, fpropertyid BIGINT, fpropertyvalueid BIGINT);
+-- Model administrators (ModelServiceHelper.isUserHasRootPermByModel, isModelManager): the users of the model's permission entry.
+CREATE TABLE IF NOT EXISTS t_eb_modelperm (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_modelperm ADD COLUMN IF NOT EXISTS fmodelid BIGINT;
+CREATE TABLE IF NOT EXISTS t_eb_modelpermentry (fentryid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_modelpermentry ADD COLUMN IF NOT EXISTS fid BIGINT;
+ALTER TABLE t_eb_modelpermentry ADD COLUMN IF NOT EXISTS fusers BIGINT;
+-- The model's controlling business model (BizModel.getControlBusModelId) and the host's users (bos_user: UserUtils.getUserInfo).
+ALTER TABLE t_eb_model ADD COLUMN IF NOT EXISTS fcontrolbusmodelid BIGINT;
+CREATE TABLE IF NOT EXISTS t_sec_user (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_sec_user ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
+ALTER TABLE t_sec_user ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
+-- Model data sources (DataSourceUtils.$verifyAccountByPrivate): a private data source names its account, a shared one none.
+CREATE TABLE IF NOT EXISTS t_eb_datasource (fid BIGINT PRIMARY KEY, faccountid VARCHAR(100));
+-- ===== end issue 3
+
+-- ===== issue 8: budget control (003_eb kd.epm.eb.control, BgControlServiceImpl; 001_common ControlRecordUtils).
+-- Control records (BgControlConstant.EB_CONTROL_RECORD_TABLE, the columns ControlRecordUtils selects): one row per amount a
+-- bill (entry: fentryid, ' ' = whole bill) booked on one budget cell (member id per dimension column, 0 = not mapped), change
+-- type fctid (Occupation / Execute), request id, status fstatus ('0' requested, '1' effective, '2' closed).
+CREATE TABLE IF NOT EXISTS t_eb_bgcontrolrecord (fid BIGINT PRIMARY KEY, fmodelid BIGINT, forgunitid BIGINT DEFAULT 0,
+  faccountid BIGINT DEFAULT 0, fyearid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0, fversionid BIGINT DEFAULT 0,
+  fcurrencyid BIGINT DEFAULT 0, fctid BIGINT DEFAULT 0, fmetricid BIGINT DEFAULT 0, fuserdefinedid1 BIGINT DEFAULT 0,
+  fuserdefinedid2 BIGINT DEFAULT 0, fuserdefinedid3 BIGINT DEFAULT 0, fuserdefinedid4 BIGINT DEFAULT 0, fuserdefinedid5 BIGINT DEFAULT 0,
+  fuserdefinedid6 BIGINT DEFAULT 0, famount DECIMAL(23,10) DEFAULT 0, fcreatorid BIGINT, fcreatetime TIMESTAMP,
+  fbiznumber VARCHAR(100), frefbizid VARCHAR(100) DEFAULT ' ', fbizid VARCHAR(100), fentitynumber VARCHAR(100),
+  fserialtextjson VARCHAR(2000) DEFAULT ' ', freqdate TIMESTAMP, fentryid VARCHAR(80) DEFAULT ' ', frequestid VARCHAR(50) DEFAULT ' ',
+  fstatus CHAR(1) DEFAULT '1');
+-- Bill-type control settings (entity eb_bgcontrolsetting; ControlSetting): model, the bill's number/org/date/amount fields,
+-- the entry booked per row (empty = whole bill), the change type booked, the request/return/close operations, the message
+-- template; entry mapentry maps a dimension to a bill field ("entry.field" for entry fields) or a fixed member number.
+CREATE TABLE IF NOT EXISTS t_eb_bgcontrolsetting (fid BIGINT PRIMARY KEY, fentitynumber VARCHAR(100), fmodelid BIGINT,
+  fenable CHAR(1) DEFAULT '1', fbillnofield VARCHAR(100), forgfield VARCHAR(100), fdatefield VARCHAR(100), fentryfield VARCHAR(100),
+  famountfield VARCHAR(100), fchangetype VARCHAR(100), frequestop VARCHAR(50), freturnop VARCHAR(50), fcloseop VARCHAR(50),
+  fmessage VARCHAR(500));
+CREATE TABLE IF NOT EXISTS t_eb_bgcontrolsettingmap (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0,
+  fdimnumber VARCHAR(100), ffield VARCHAR(200), fmember VARCHAR(100));
+-- Control parameters per bill type and org (entity eb_bgcontrolparam; BgContParamUtils), forgid 0 = every org.
+CREATE TABLE IF NOT EXISTS t_eb_bgcontrolparam (fid BIGINT PRIMARY KEY, fentitynumber VARCHAR(100), forgid BIGINT DEFAULT 0,
+  fiscontrol CHAR(1) DEFAULT '0', fshowbalance CHAR(1) DEFAULT '0', fshowcheckmemperm CHAR(1) DEFAULT '0',
+  fshowbeyondmsg CHAR(1) DEFAULT '0', fcanbeyond CHAR(1) DEFAULT '0');
+-- The host's business units (bos_org): a bill's control org; its number is the Entity member number.
+CREATE TABLE IF NOT EXISTS t_org_org (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255));
+-- A business bill under budget control (er_dailyapplybill, BgControlConstant.ER_DAILYAPPLYBILL): head (number, org, date,
+-- total) and expense entry rows (expense item = account member number, amount).
+CREATE TABLE IF NOT EXISTS t_er_dailyapplybill (fid BIGINT PRIMARY KEY, fbillno VARCHAR(100), forgid BIGINT, fbizdate TIMESTAMP,
+  famount DECIMAL(23,10) DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_er_dailyapplyentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0,
+  fexpenseitem VARCHAR(100), famount DECIMAL(23,10) DEFAULT 0);
+-- ===== end issue 8
+
+-- ===== issue 10: dimension relations (kd.epm.eb.common.dimension.dimensionrelation: DimRelDao, DimMemRelDao,
+-- DimensionRelationUtils; 003_eb DimRelationWriter and the open API bgmd/relation).
+-- Relation schemes (epm_dimensionrelation): enable "1"/"0", affectrange DimRelationScope ("1" model, "2" business model),
+-- update "0" = members still to be updated, version = a new global id on every member change. One entry row per related
+-- dimension (its seq n names the member columns dimensionn of the member rows), with the entry's views (multi-basedata
+-- dimviews) and the custom property it uses; the business models of a business-model scope (multi-basedata businessmodel).
+CREATE TABLE IF NOT EXISTS t_eb_dimensionrelation (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255),
+  fenable CHAR(1) DEFAULT '1', faffectrange VARCHAR(10) DEFAULT '1', fupdate CHAR(1) DEFAULT '1', fversion BIGINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_eb_dimensionrelationentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0,
+  fdimensionid BIGINT, fdimviewid BIGINT DEFAULT 0, fdimpropertyid BIGINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_eb_dimrelentryview (fpkid BIGINT PRIMARY KEY, fentryid BIGINT, fbasedataid BIGINT);
+CREATE TABLE IF NOT EXISTS t_eb_dimrelbizmodel (fpkid BIGINT PRIMARY KEY, fid BIGINT, fbasedataid BIGINT);
+-- Relation member rows (epm_dimmemberrelation): per related dimension n the member id (a custom property value id for a
+-- dimension that uses a property), its range (RangeEnum / PropRangeEnum index) and view; status "1" enabled; start and
+-- end period = budget period member ids (0: open).
+CREATE TABLE IF NOT EXISTS t_eb_dimmemberrelation (fid BIGINT PRIMARY KEY, frelationid BIGINT,
+  fdimension1 BIGINT DEFAULT 0, fdimension2 BIGINT DEFAULT 0, fdimension3 BIGINT DEFAULT 0, fdimension4 BIGINT DEFAULT 0,
+  fdimension5 BIGINT DEFAULT 0, fdimension6 BIGINT DEFAULT 0,
+  fdimension1range INT DEFAULT 0, fdimension2range INT DEFAULT 0, fdimension3range INT DEFAULT 0, fdimension4range INT DEFAULT 0,
+  fdimension5range INT DEFAULT 0, fdimension6range INT DEFAULT 0,
+  fdimension1view BIGINT DEFAULT 0, fdimension2view BIGINT DEFAULT 0, fdimension3view BIGINT DEFAULT 0, fdimension4view BIGINT DEFAULT 0,
+  fdimension5view BIGINT DEFAULT 0, fdimension6view BIGINT DEFAULT 0,
+  fstartperiod BIGINT DEFAULT 0, fendperiod BIGINT DEFAULT 0, fstatus CHAR(1) DEFAULT '1', fmodifier BIGINT, fmodifytime TIMESTAMP,
+  fdseq INT DEFAULT 0);
+-- Custom properties of dimensions and their values (the property a relation dimension uses; DimensionRelationUtils.getPropertyInfoMap).
+CREATE TABLE IF NOT EXISTS t_eb_customproperty (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_customproperty ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
+ALTER TABLE t_eb_customproperty ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
+CREATE TABLE IF NOT EXISTS t_eb_custompropertyvalue (fid BIGINT PRIMARY KEY);
+ALTER TABLE t_eb_custompropertyvalue ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
+ALTER TABLE t_eb_custompropertyvalue ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
+-- ===== end issue 10

@@ -21,6 +21,11 @@ public class Row {
         return values[meta.getFieldIndex(field)];
     }
 
+    public String getString(int index) {
+        Object v = get(index);
+        return v == null ? null : v.toString();
+    }
+
     public String getString(String field) {
         Object v = get(field);
         return v == null ? null : v.toString();

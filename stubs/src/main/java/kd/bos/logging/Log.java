@@ -13,4 +13,6 @@ public interface Log {
     void error(Throwable t);
     boolean isDebugEnabled();
     boolean isInfoEnabled();
+    /** Message with "{}" placeholders filled by the arguments in order. */
+    void info(String format, Object... args);
 }

@@ -27,6 +27,17 @@ public class LogFactory {
             public void error(Throwable t) { out("ERROR", String.valueOf(t), t); }
             public boolean isDebugEnabled() { return DEBUG; }
             public boolean isInfoEnabled() { return true; }
+            public void info(String format, Object... args) {
+                StringBuilder msg = new StringBuilder(format);
+                for (Object arg : args) {
+                    int at = msg.indexOf("{}");
+                    if (at < 0) {
+                        break;
+                    }
+                    msg.replace(at, at + 2, String.valueOf(arg));
+                }
+                out("INFO", msg.toString(), null);
+            }
         };
     }
 }

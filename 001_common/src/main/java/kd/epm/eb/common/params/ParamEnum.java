@@ -145,10 +145,12 @@ public enum  ParamEnum {
     BG062(ParamDataType.Boolean,new MultiLangEnumBridge("维度成员名称重复性校验","","epm-eb-common"),"getBoolean"),
     BG064(ParamDataType.Boolean,new MultiLangEnumBridge("维度成员名称重复性校验","","epm-eb-common"),"getBoolean"),
     /**
-     * Constant names skip numbers, for example BG059, BG063 and BG066 to BG068, so a name's
-     * position in the sequence is no guide to its order in the enum.
+     * Constant names skip numbers, for example BG059, BG063, BG067 and BG068, so a name's
+     * position in the sequence is no guide to its order in the enum. BG066 is a JSON parameter
+     * whose child "storedefineddim" is read.
      */
     BG065(ParamDataType.JSON,new MultiLangEnumBridge("报表调优参数","","epm-eb-common"),"getJSON"),
+    BG066(ParamDataType.JSON,new MultiLangEnumBridge("自定义维度存储且计算","","epm-eb-common"),"getJSON"),
 
 
     /** 审核单据列表的当前处理人字段显示所有审核节点和对应节点的处理人员*/

@@ -17,6 +17,7 @@ import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.Member;
+import kd.epm.eb.common.cache.propertycache.entity.MemberProDimensionCache;
 import kd.epm.eb.common.enums.ApplicationTypeEnum;
 import kd.epm.eb.common.permission.DimMembPermUtil;
 import kd.epm.eb.common.permission.FunPermissionHelper;
@@ -59,6 +60,8 @@ public class EpmThreadLocalUtils {
     private static final String CHECK_DATA_PARAM = "CHECK_DATA_PARAM";
     /** 缓存关联成员编码 */
     private static final String DIM_REL_MEM_NUMBER = "DIM_REL_MEM_NUMBER";
+    /** 缓存维度成员属性缓存 */
+    private static final String DIM_MEM_PROP_CACHE = "DIM_MEM_PROP_CACHE";
 
     protected static ThreadLocal<Map<String,Map<String, Object>>> getCommLocal() {
         return COMM_LOCAL;
@@ -331,5 +334,20 @@ public class EpmThreadLocalUtils {
         // The supplier runs only on the first call for a key; the wrapper stops callers from
         // changing the cached set.
         return Collections.unmodifiableSet((Set<String>) dataMap.computeIfAbsent(localKey, f -> supplier.get()));
+    }
+
+    /**
+     * 获取维度成员属性缓存，结果按线程缓存
+     * @param modelId
+     * @param dimNumber null 表示体系的所有维度
+     * @param supplier
+     * @return
+     */
+    public static List<MemberProDimensionCache> getDimMemPropCache(Long modelId, String dimNumber,
+                                                                  Supplier<List<MemberProDimensionCache>> supplier) {
+        Map<String, Object> dataMap = getDataMap(DIM_MEM_PROP_CACHE);
+        String localKey = DIM_MEM_PROP_CACHE + '.' + modelId + '.' + dimNumber;
+        // The supplier runs only on the first call for a model and dimension in this thread.
+        return (List<MemberProDimensionCache>) dataMap.computeIfAbsent(localKey, f -> supplier.get());
     }
 }

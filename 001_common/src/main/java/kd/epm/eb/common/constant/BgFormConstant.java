@@ -1,0 +1,12 @@
+package kd.epm.eb.common.constant;
+
+import kd.bos.db.DBRoute;
+
+/**
+ * 表单侧常量
+ */
+public class BgFormConstant {
+
+    /** 预算数据库路由 */
+    public static final DBRoute DBROUTE = BgBaseConstant.epm;
+}

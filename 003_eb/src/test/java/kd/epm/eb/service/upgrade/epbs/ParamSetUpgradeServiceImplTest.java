@@ -1,0 +1,73 @@
+package kd.epm.eb.service.upgrade.epbs;
+
+import static kd.epm.eb.service.UpgradeTestDb.column;
+import static kd.epm.eb.service.UpgradeTestDb.count;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.service.upgrade.UpgradeResult;
+import kd.epm.eb.service.UpgradeTestDb;
+
+/**
+ * The parameter setting upgrade as the host calls it: old settings become new parameter rows, the
+ * newest setting winning, the models' old parameter rows replaced, and only once.
+ */
+class ParamSetUpgradeServiceImplTest {
+
+    @BeforeAll
+    static void database() {
+        UpgradeTestDb.use("upg_paramset");
+        UpgradeTestDb.seed("upg_paramset.sql");
+    }
+
+    private static String value(long presetId, long modelId) {
+        return column("select fparams from t_epbs_param_set where fid=? and fmodelid=?", presetId, modelId).get(0);
+    }
+
+    @Test
+    void settingsBecomeParameterRowsOnce() {
+        UpgradeResult result = new ParamSetUpgradeServiceImpl().beforeExecuteSqlWithResult("1", "1", "epm", "x.sql");
+        assertTrue(result.isSuccess(), result.getErrorInfo());
+        Map<String, Object> counts = JSON.parseObject(result.getLog());
+        assertEquals(JSON.parseObject("{\"BG001\":1,\"BG002\":2,\"BG003\":1,\"EB001\":1,\"BG007\":1,\"BG010\":1,\"BG021\":1}"), counts);
+
+        // model 101: the newest node-4 setting wins; the older row's values are not taken
+        assertEquals(Arrays.asList("5001", "5002", "5003"),
+                column("select fid from t_epbs_param_set where fmodelid=101 order by fid"));
+        assertEquals("1", value(5002, 101));
+        assertEquals("0", value(5003, 101));
+        assertEquals(JSON.parseObject("{\"adjust_small\":true,\"adjust_show\":false}"), JSON.parseObject(value(5001, 101)));
+        assertEquals(Collections.singletonList("2023-03-01 10:00:00"),
+                column("select formatdatetime(fmodifytime,'yyyy-MM-dd HH:mm:ss') from t_epbs_param_set where fid=5002 and fmodelid=101"));
+        // model 102: node 6 (on_order -> EB001), node 12 (merged BG010), node 10 (merged BG021 with user ids)
+        assertEquals("1", value(5051, 102));
+        assertEquals("0", value(5002, 102));
+        assertEquals("1", value(5007, 102));
+        assertEquals(JSON.parseObject("{\"adjust\":true,\"adjustleaf\":false}"), JSON.parseObject(value(5010, 102)));
+        JSONObject sms = JSON.parseObject(value(5021, 102));
+        assertEquals(Boolean.TRUE, sms.get("smsswitch"));
+        assertEquals(6274161163228767232L, sms.getJSONArray("userid").getLongValue(0));
+        // the old row of model 101 is replaced; the preset default (model 0) and other models stay
+        assertEquals(0, count("select count(*) from t_epbs_param_set where fentryid=9001"));
+        assertEquals(Arrays.asList("preset-default", "other-model"),
+                column("select fparams from t_epbs_param_set where fentryid in (9002, 9003) order by fentryid"));
+        assertEquals(10, count("select count(*) from t_epbs_param_set"));
+
+        // a second run finds its record and changes nothing
+        UpgradeResult again = new ParamSetUpgradeServiceImpl().beforeExecuteSqlWithResult("1", "1", "epm", "x.sql");
+        assertTrue(again.isSuccess());
+        assertNull(again.getLog());
+        assertEquals(10, count("select count(*) from t_epbs_param_set"));
+    }
+}
