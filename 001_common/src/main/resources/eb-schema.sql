@@ -307,3 +307,29 @@ CREATE TABLE IF NOT EXISTS t_eb_custompropertyvalue (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_eb_custompropertyvalue ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
 ALTER TABLE t_eb_custompropertyvalue ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
 -- ===== end issue 10
+-- ===== issue 13: business rules and rule execution cases (RuleCacheService, RuleCase/RuleCaseService, RuleExecLogService).
+-- A rule writes its left members (JSON: dimension -> member numbers) with its formula's value (right side over cube cells,
+-- functions by key in ffunctions: JSON array of rule functions); fstatus = released.
+CREATE TABLE IF NOT EXISTS t_eb_bizrule (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fbizmodelid BIGINT, fdatasetid BIGINT,
+  fnumber VARCHAR(100), fname VARCHAR(255), fstatus BOOLEAN DEFAULT FALSE, fseq INT DEFAULT 0, fleftmembers VARCHAR(4000),
+  fformula VARCHAR(4000), ffunctions VARCHAR(8000), fmodifytime TIMESTAMP DEFAULT CURRENT_TIMESTAMP);
+-- A rule execution case: ftype 1 = by rules, 2 = by range; its rules (entry) and its member conditions per dimension (JSON
+-- array of MemberCondition) that limit where the rules write.
+CREATE TABLE IF NOT EXISTS t_eb_ruleexeccase (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fbizmodelid BIGINT, fnumber VARCHAR(100),
+  fname VARCHAR(255), ftype VARCHAR(10), fallowdisable BOOLEAN DEFAULT FALSE);
+CREATE TABLE IF NOT EXISTS t_eb_ruleexeccaseentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fruleid BIGINT);
+CREATE TABLE IF NOT EXISTS t_eb_ruleexeccaserange (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fdimensionid BIGINT,
+  fmembercondition VARCHAR(4000));
+-- The execution log of a case run: fstatus 0 running, 1 done, 2 failed, 3 cancelled; fmessage the outcome per rule.
+CREATE TABLE IF NOT EXISTS t_eb_ruleexeclog (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fname VARCHAR(255), fstatus VARCHAR(10),
+  fmessage VARCHAR(4000), fcreatorid BIGINT, fstarttime TIMESTAMP, fendtime TIMESTAMP);
+-- ===== end issue 13
+-- ===== issue 11: member update through the open API (003_eb MemberExcelImportHandler, MemberUpdateImpl): the members'
+-- description in the member tables of the dimensions whose members the API may update (Entity, Account, Currency,
+-- user-defined), and the account members' dataset under the name MemberUpdateImpl's SQL uses (fdataset = fdatasetid).
+ALTER TABLE t_eb_structofentity ADD COLUMN IF NOT EXISTS fdescription VARCHAR(510);
+ALTER TABLE t_eb_structofaccount ADD COLUMN IF NOT EXISTS fdescription VARCHAR(510);
+ALTER TABLE t_eb_structofcurrency ADD COLUMN IF NOT EXISTS fdescription VARCHAR(510);
+ALTER TABLE t_eb_structofdefined ADD COLUMN IF NOT EXISTS fdescription VARCHAR(510);
+ALTER TABLE t_eb_structofaccount ADD COLUMN IF NOT EXISTS fdataset BIGINT GENERATED ALWAYS AS (fdatasetid);
+-- ===== end issue 11

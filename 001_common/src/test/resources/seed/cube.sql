@@ -43,9 +43,9 @@ INSERT INTO t_eb_structofaudittrial (fid, fmodelid, fdimensionid, fnumber, fname
  (4700, 1003, 2306, 'AuditTrail', 'All audit trails', 0, '+', 1, 1, FALSE, TRUE),
  (4701, 1003, 2306, 'EntityInput', 'Entity input', 4700, '+', 2, 1, FALSE, TRUE);
 -- Metric: Amount (a currency amount, aggregated)
-INSERT INTO t_eb_structofmetric (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, faggoprt, flevel, fdseq, fdisable, fenable, fdatatype, fisagg) VALUES
- (4800, 1003, 2307, 'Metric', 'All metrics', 0, '+', 1, 1, FALSE, TRUE, '1', TRUE),
- (4801, 1003, 2307, 'Amount', 'Amount', 4800, '+', 2, 1, FALSE, TRUE, '1', TRUE);
+INSERT INTO t_eb_structofmetric (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, faggoprt, flevel, fdseq, fdisable, fenable, fdatatype, fisagg, fstoragenodetail) VALUES
+ (4800, 1003, 2307, 'Metric', 'All metrics', 0, '+', 1, 1, FALSE, TRUE, '1', TRUE, FALSE),
+ (4801, 1003, 2307, 'Amount', 'Amount', 4800, '+', 2, 1, FALSE, TRUE, '1', TRUE, FALSE);
 
 -- Entity view EV3 (the view of data lock cases): Entity_EV3 > C1 > (C11, C12)
 INSERT INTO t_eb_dimensionview (fid, fmodelid, fdimensionid, fnumber, fname, fsource, fusage, fversion) VALUES

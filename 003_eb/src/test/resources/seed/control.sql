@@ -50,9 +50,9 @@ INSERT INTO t_eb_structofdatatype (fid, fmodelid, fdimensionid, fnumber, fname, 
  (4900, 1003, 2308, 'DataType', 'Data types', 0, 1, 1, FALSE, TRUE),
  (4901, 1003, 2308, 'Budget', 'Budget', 4900, 2, 1, FALSE, TRUE),
  (4902, 1003, 2308, 'Actual', 'Actual', 4900, 2, 2, FALSE, TRUE);
-INSERT INTO t_eb_structofmetric (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, flevel, fdseq, fdisable, fenable, fdatatype) VALUES
- (5000, 1003, 2309, 'Metric', 'Metrics', 0, 1, 1, FALSE, TRUE, '1'),
- (5001, 1003, 2309, 'Money', 'Amount', 5000, 2, 1, FALSE, TRUE, '1');
+INSERT INTO t_eb_structofmetric (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, flevel, fdseq, fdisable, fenable, fdatatype, fisagg, fstoragenodetail) VALUES
+ (5000, 1003, 2309, 'Metric', 'Metrics', 0, 1, 1, FALSE, TRUE, '1', FALSE, FALSE),
+ (5001, 1003, 2309, 'Money', 'Amount', 5000, 2, 1, FALSE, TRUE, '1', TRUE, FALSE);
 INSERT INTO t_eb_structofdefined (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, flevel, fdseq, fdisable, fenable) VALUES
  (5300, 1003, 2310, 'Project', 'Projects', 0, 1, 1, FALSE, TRUE),
  (5301, 1003, 2310, 'PJ1', 'Project one', 5300, 2, 1, FALSE, TRUE);

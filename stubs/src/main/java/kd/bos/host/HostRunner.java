@@ -146,10 +146,13 @@ public class HostRunner {
 
     private static List<Method> findMethods(Class<?> clazz, String name, int argCount) {
         List<Method> methods = new ArrayList<>();
+        int privateCount = 0;
         for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && m.getParameterCount() == argCount && !m.isBridge()) {
-                    methods.add(m);
+                    // public methods are tried before the others, as an outside caller sees them
+                    methods.add(Modifier.isPublic(m.getModifiers()) ? methods.size() - privateCount : methods.size(), m);
+                    privateCount += Modifier.isPublic(m.getModifiers()) ? 0 : 1;
                 }
             }
         }

@@ -255,9 +255,13 @@ public final class OrmEngine {
                 boolean last = i == segs.length - 1;
                 prefix = prefix + "." + seg;
                 EntityInfo entry = cur.entries.get(seg);
-                if (entry != null && !last) {
+                if (entry != null) {
                     alias = join(prefix, entry.table, entry.parentColumn, alias + "." + cur.idColumn());
                     cur = entry;
+                    if (last) {
+                        // A selected entry (or multi-basedata field) itself gives its row id.
+                        return new Col(alias + "." + entry.idColumn(), entry.table, entry.idColumn());
+                    }
                     continue;
                 }
                 if (last && seg.endsWith("_id") && cur.refs.containsKey(seg.substring(0, seg.length() - 3))) {

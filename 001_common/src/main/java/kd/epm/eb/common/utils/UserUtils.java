@@ -41,4 +41,12 @@ public class UserUtils {
     private static UserInfo toUserInfo(DynamicObject user) {
         return user == null ? null : new UserInfo(user.getLong("id"), user.getString("number"), user.getString("name"));
     }
+
+    /**
+     * 当前用户的名称；用户没有名称（或不在 bos_user 中）时为其ID文本
+     */
+    public static String getUserName() {
+        UserInfo user = getUserInfo(getUserId());
+        return user == null || StringUtils.isEmpty(user.getName()) ? String.valueOf(getUserId()) : user.getName();
+    }
 }

@@ -78,9 +78,8 @@ public class AdjustBillServiceImpl {
             dto.setDataType(dataType);
         }
 
-        // The change type is filled from getDataType, so the request carries the same number and
-        // name for data type and change type.
-        BasicData changeTypeObj = adjustBill.getDataType();
+        // The change type is filled from the bill's own change type.
+        BasicData changeTypeObj = adjustBill.getChangeType();
         if (changeTypeObj != null) {
             BaseDataDto changeType = new BaseDataDto();
             changeType.setNumber(changeTypeObj.getNumber());

@@ -83,8 +83,8 @@ public class DimRelGraphHelper {
     }
 
     /**
-     * 边上某维度的成员范围展开后的节点。按成员关联的维度取成员及其范围（视图为空时取业务模型的视图，再无则取维度本身）；
-     * 使用属性的维度取带该属性值的成员，再按属性范围取明细、非明细或全部。
+     * 边上某维度的成员范围展开后的节点。按成员关联的维度在边的视图中取成员及其范围（视图为 0 时取维度的默认视图或维度本身）；
+     * 使用属性的维度取业务模型下带该属性值的成员，再按属性范围取明细、非明细或全部。
      */
     private static Set<DimRelGraphNode> getNodes(IModelCacheHelper modelCache, Long bizModelId, DimRelGraph graph,
                                                  DimRelGraph.Edge edge, String dimNumber) {
@@ -103,12 +103,7 @@ public class DimRelGraphHelper {
                 members = members.stream().filter(m -> range == PropRangeEnum.PROP_ALL.getIndex()
                         || (range == PropRangeEnum.PROP_DETAIL.getIndex()) == m.isLeaf()).collect(Collectors.toList());
             } else {
-                Long viewId = edge.getViewId(dimEntry.getKey());
-                if (viewId == 0L && bizModelId != null && bizModelId != 0L) {
-                    Long bizViewId = modelCache.getViewByBusModelAndDimNumber(bizModelId, dimNumber);
-                    viewId = bizViewId == null ? 0L : bizViewId;
-                }
-                members = modelCache.getMember(dimNumber, viewId, memberId, range);
+                members = modelCache.getMember(dimNumber, edge.getViewId(dimEntry.getKey()), memberId, range);
             }
             members.forEach(m -> nodes.add(new DimRelGraphNode(dimNumber, m.getId(), m.getNumber())));
         }
