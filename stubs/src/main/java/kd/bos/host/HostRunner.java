@@ -121,8 +121,8 @@ public class HostRunner {
         method.setAccessible(true);
         try {
             Object result = method.invoke(instance, values);
-            return JSON.toJSONString(result, SerializerFeature.DisableCircularReferenceDetect,
-                    SerializerFeature.WriteMapNullValue);
+            // an object met again (a parent of a child...) is printed as a {"$ref": path}
+            return JSON.toJSONString(result, SerializerFeature.WriteMapNullValue);
         } finally {
             ThreadPools.awaitIdle();
         }
