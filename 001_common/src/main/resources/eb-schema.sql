@@ -333,3 +333,10 @@ ALTER TABLE t_eb_structofcurrency ADD COLUMN IF NOT EXISTS fdescription VARCHAR(
 ALTER TABLE t_eb_structofdefined ADD COLUMN IF NOT EXISTS fdescription VARCHAR(510);
 ALTER TABLE t_eb_structofaccount ADD COLUMN IF NOT EXISTS fdataset BIGINT GENERATED ALWAYS AS (fdatasetid);
 -- ===== end issue 11
+-- ===== issue 12: member quotes (003_eb MemberQuote/QuoteSave, MemberQuoteService; rows built as MemberQuoteDao, e.g. by the
+-- rule functions' genFunctionRefQuote). One row per quoted member: the resource (fresourcetype = MemberQuoteResourceEnum
+-- index, fresourceid) quotes member fmemberid of dimension fdimensionid in business model fbizrangeid of model fmodelid,
+-- taken from view fviewid (0 = no view). A quoted variable is kept as its variable id in fmemberid.
+CREATE TABLE IF NOT EXISTS t_eb_memberquote (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fbizrangeid BIGINT DEFAULT 0,
+  fdimensionid BIGINT, fmemberid BIGINT, fviewid BIGINT DEFAULT 0, fresourcetype INT, fresourceid BIGINT);
+-- ===== end issue 12

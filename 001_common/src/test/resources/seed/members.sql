@@ -9,8 +9,8 @@ INSERT INTO t_eb_dimensionview (fid, fmodelid, fdimensionid, fnumber, fname, fso
 -- A dimension variable of model 1: VarEnt of Entity stands for E1.
 INSERT INTO t_eb_variable (fid, fmodelid, fnumber, fname, fdimensionid, fvalue) VALUES
  (9201, 1001, 'VarEnt', 'Entity variable', 2101, 'E1');
--- Parameters of model 1: member names unique (BG064 on), F7 tree dimensions (BG029: Entity and Product).
-INSERT INTO t_epbs_preset_param (fid, fnumber) VALUES (9301, 'BG064'), (9302, 'BG029');
+-- Parameters of model 1 (a BGMD model, so BG062 rules member names): member names unique (BG062 on), F7 tree dimensions (BG029: Entity and Product).
+INSERT INTO t_epbs_preset_param (fid, fnumber) VALUES (9301, 'BG062'), (9302, 'BG029');
 INSERT INTO t_epbs_param_set (fentryid, fid, fmodelid, fmodifytime, fparams) VALUES
  (9311, 9301, 1001, CURRENT_TIMESTAMP, '1'),
  (9312, 9302, 1001, CURRENT_TIMESTAMP, '{"selecteddims":[2101,2103]}');

@@ -7,31 +7,51 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.context.RequestContextCreator;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.Jdbc;
 import kd.bos.dc.api.model.Account;
 import kd.bos.dc.utils.AccountUtils;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.StandInDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.StandInFormView;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.framework.lifecycle.appstart.AppStarter;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.threads.ThreadPools;
 
 /**
  * Stand-in for the host platform's runtime: loads the application as the host does and calls it.
  * <pre>
- * HostRunner [--sql FILE]... [--calls FILE | TARGET METHOD [JSON-ARRAY-OF-ARGUMENTS]]
+ * HostRunner [--sql FILE]... [--calls FILE | TARGET METHOD [JSON-ARRAY-OF-ARGUMENTS]
+ *                              | --form PLUGIN_CLASS ENTITY ID [JSON-ARRAY-OF-ACTIONS]]
  * </pre>
  * 1. runs each seed SQL file on the database; 2. creates the request context (first account of
  * the eb.accounts setting, user eb.user); 3. starts the application (the eb.starter setting);
  * 4. runs the calls: TARGET is a service name that ServiceFactory resolves or a class name, the
  * arguments are converted with fastjson to the method's parameter types and the result is printed
- * as one JSON line; 5. exits non-zero, printing the exception, where a call throws.
+ * as one JSON line; "--form ..." (an argument or a line of the calls file, run in the order given with
+ * the calls file's lines) opens a form, see {@link #form};
+ * 5. exits non-zero, printing the exception, where a call throws.
  */
 public class HostRunner {
     private static final Log log = LogFactory.getLog(HostRunner.class);
@@ -43,6 +63,15 @@ public class HostRunner {
         for (int i = 0; i < args.length; i++) {
             if ("--sql".equals(args[i])) {
                 Jdbc.runScript(args[++i]);
+            } else if ("--form".equals(args[i])) {
+                StringBuilder line = new StringBuilder("--form");
+                for (int n = i + 3; i < n; ) {
+                    line.append(' ').append(args[++i]);
+                }
+                if (i + 1 < args.length && args[i + 1].startsWith("[")) {
+                    line.append(' ').append(args[++i]);
+                }
+                calls.add(line.toString());
             } else if ("--calls".equals(args[i])) {
                 for (String line : Files.readAllLines(Paths.get(args[++i]), StandardCharsets.UTF_8)) {
                     if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
@@ -62,6 +91,11 @@ public class HostRunner {
                 System.out.println(call(call.get(0), call.get(1), call.size() > 2 ? call.get(2) : "[]"));
             }
             for (String line : calls) {
+                if (line.startsWith("--form")) {
+                    String[] parts = line.split("\\s+", 5);
+                    System.out.println(form(parts[1], parts[2], parts[3], parts.length > 4 ? parts[4] : "[]"));
+                    continue;
+                }
                 String[] parts = line.split("\\s+", 3);
                 System.out.println(call(parts[0], parts[1], parts.length > 2 ? parts[2] : "[]"));
             }
@@ -120,12 +154,90 @@ public class HostRunner {
         }
         method.setAccessible(true);
         try {
-            Object result = method.invoke(instance, values);
+            Object result = asRequest(method, instance, values);
             // an object met again (a parent of a child...) is printed as a {"$ref": path}
             return JSON.toJSONString(result, SerializerFeature.WriteMapNullValue);
         } finally {
             ThreadPools.awaitIdle();
         }
+    }
+
+    /** Runs the call as one request of its own: on a new thread (no thread-local state of earlier calls), same context. */
+    private static Object asRequest(Method method, Object instance, Object[] values) throws Exception {
+        Object[] result = new Object[1];
+        Throwable[] error = new Throwable[1];
+        Thread request = new Thread(() -> {
+            try {
+                result[0] = method.invoke(instance, values);
+            } catch (Throwable e) {
+                error[0] = e;
+            }
+        }, "request");
+        request.start();
+        request.join();
+        if (error[0] instanceof Exception) {
+            throw (Exception) error[0];
+        } else if (error[0] != null) {
+            throw new java.lang.reflect.InvocationTargetException(error[0]);
+        }
+        return result[0];
+    }
+
+    /**
+     * Opens a form as the host does: loads the object ID of ENTITY as the data entity of a new data model,
+     * makes the view, attaches the plugin and fires the load events (initialize, registerListener,
+     * beforeBindData, afterBindData); then runs each action: {"field":"ENTRY.FIELD" (or a header "FIELD"),
+     * "row":N,"value":V} sets the value (a JSON value as its text) and fires propertyChanged; an operation
+     * key ("save") fires beforeDoOperation and, unless a plugin cancels it, does the operation (save: saves
+     * the data entity) and fires afterDoOperation. Answers what the form shows, as JSON: its own field
+     * values (those the plugins set) and the tips shown.
+     */
+    public static String form(String pluginClass, String entity, String id, String jsonActions) throws Exception {
+        DynamicObject dataEntity = BusinessDataServiceHelper.loadSingle(Long.valueOf(id), entity);
+        if (dataEntity == null) {
+            throw new IllegalArgumentException(entity + " " + id + " not found");
+        }
+        StandInDataModel model = new StandInDataModel(EntityMetadataCache.getDataEntityType(entity));
+        model.setDataEntity(dataEntity);
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(entity);
+        StandInFormView view = new StandInFormView(parameter, model);
+        view.addPlugin((IFormPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance());
+        FormViewPluginProxy proxy = view.getService(FormViewPluginProxy.class);
+        EventObject load = new EventObject(view);
+        proxy.fireInitialize();
+        proxy.fireRegisterListener(load);
+        proxy.fireBeforeBindData(load);
+        proxy.fireAfterBindData(load);
+        for (Object action : JSON.parseArray(jsonActions)) {
+            if (action instanceof JSONObject) {
+                JSONObject change = (JSONObject) action;
+                String[] field = change.getString("field").split("\\.");
+                int row = field.length > 1 ? change.getIntValue("row") : -1;
+                DynamicObject target = row < 0 ? dataEntity : dataEntity.getDynamicObjectCollection(field[0]).get(row);
+                String key = field[field.length - 1];
+                Object value = change.get("value") instanceof JSON ? JSON.toJSONString(change.get("value")) : change.get("value");
+                Object old = target.get(key);
+                target.set(key, value);
+                proxy.firePropertyChanged(new PropertyChangedArgs(target.getDataEntityType().getProperty(key),
+                        new ChangeData(row, target, old, value)));
+            } else {
+                BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(view, action.toString());
+                proxy.fireBeforeDoOperation(before);
+                if (!before.isCancel()) {
+                    if ("save".equals(action)) {
+                        SaveServiceHelper.save(new DynamicObject[]{dataEntity});
+                    }
+                    proxy.fireAfterDoOperation(new AfterDoOperationEventArgs(view, action.toString()));
+                }
+            }
+        }
+        Map<String, Object> shown = new LinkedHashMap<>();
+        shown.put("form", entity);
+        shown.put("id", dataEntity.getPkValue());
+        shown.put("values", model.getValues());
+        shown.put("tips", view.getTipNotifications());
+        return JSON.toJSONString(shown);
     }
 
     private static Object[] convert(JSONArray args, Type[] types) {

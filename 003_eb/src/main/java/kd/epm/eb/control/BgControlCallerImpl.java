@@ -490,7 +490,7 @@ public class BgControlCallerImpl implements IBgControlCaller {
             if (number == null || SysDimensionEnum.ChangeType.getNumber().equals(dimension.getNumber())) {
                 continue;
             }
-            Member member = dimension.getMemberByNoView(number);
+            Member member = bill.helper.getMember(dimension.getNumber(), 0L, number);
             if (member == null) {
                 notExist.add(ControlException.notExistMemberByDim(notExist.size() + 1, dimension.getName(),
                         Collections.singletonList(number)));
@@ -499,7 +499,7 @@ public class BgControlCallerImpl implements IBgControlCaller {
             }
         }
         Dimension ct = bill.helper.getModelobj().getDimension(SysDimensionEnum.ChangeType.getNumber());
-        line.changeType = ct == null ? null : ct.getMemberByNoView(setting.getChangeType());
+        line.changeType = ct == null ? null : bill.helper.getMember(ct.getNumber(), 0L, setting.getChangeType());
         if (line.changeType == null) {
             notExist.add(ControlException.notExistMemberByDim(notExist.size() + 1, SysDimensionEnum.ChangeType.getNumber(),
                     Collections.singletonList(String.valueOf(setting.getChangeType()))));

@@ -1,9 +1,13 @@
 package kd.bos.entity.datamodel;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
 
-/** Stand-in for the host platform's data model of a form: the form's entity type, its field values by field key and its entry rows by entry key. */
+/**
+ * Stand-in for the host platform's data model of a form: the form's entity type, its field values by field key and its
+ * entry rows by entry key; and the data entity the form edits (the object loaded for it, null for none).
+ */
 public interface IDataModel {
     MainEntityType getDataEntityType();
 
@@ -12,4 +16,6 @@ public interface IDataModel {
     void setValue(String key, Object value);
 
     DynamicObjectCollection getEntryEntity(String entryKey);
+
+    DynamicObject getDataEntity();
 }

@@ -3,18 +3,21 @@ package kd.bos.entity.datamodel;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
 
 /**
  * Stand-in for the host platform's data model, made by the runner (or a test) with the view of a form:
  * it holds the form's entity type, the field values set on it by field key, and one row collection per
- * entry (empty until rows are added to it).
+ * entry (empty until rows are added to it). The object a form edits (the runner loads it) is kept as the data
+ * entity: its fields and entry rows are read and changed on that object.
  */
 public class StandInDataModel implements IDataModel {
     private final MainEntityType dataEntityType;
     private final Map<String, Object> values = new HashMap<>();
     private final Map<String, DynamicObjectCollection> entries = new HashMap<>();
+    private DynamicObject dataEntity;
 
     public StandInDataModel(MainEntityType dataEntityType) {
         this.dataEntityType = dataEntityType;
@@ -38,5 +41,19 @@ public class StandInDataModel implements IDataModel {
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         return entries.computeIfAbsent(entryKey, k -> new DynamicObjectCollection());
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public void setDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    /** The form's own field values (not those of the data entity), by field key. */
+    public Map<String, Object> getValues() {
+        return values;
     }
 }

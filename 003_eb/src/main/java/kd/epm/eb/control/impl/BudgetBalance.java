@@ -66,7 +66,7 @@ public class BudgetBalance implements IBudgetBalance {
         }
         balance.budget = readBudget(model, cubeFilter);
         Dimension ct = model.getDimension(SysDimensionEnum.ChangeType.getNumber());
-        Member executeMember = ct == null ? null : ct.getMemberByNoView(BgControlConstant.CT_EXECUTE);
+        Member executeMember = ct == null ? null : helper.getMember(ct.getNumber(), 0L, BgControlConstant.CT_EXECUTE);
         for (Map.Entry<Long, BigDecimal> e : ControlRecordDao.sumBooked(model.getId(), recordFilter, excludeEntity, excludeBizId).entrySet()) {
             BigDecimal amount = e.getValue() == null ? BigDecimal.ZERO : e.getValue();
             if (executeMember != null && executeMember.getId().equals(e.getKey())) {

@@ -66,7 +66,7 @@ public class QueryBalanceImpl {
             if (number == null || SysDimensionEnum.ChangeType.getNumber().equals(dimension.getNumber())) {
                 continue;
             }
-            Member member = dimension.getMemberByNoView(number);
+            Member member = helper.getMember(dimension.getNumber(), 0L, number);
             if (member == null) {
                 ControlException.notExistMember(ResManager.loadResFormat("维度%1不存在维度成员%2。",
                         "QueryBalanceImpl_0", "epm-eb-mservice", dimension.getNumber(), number));

@@ -483,6 +483,30 @@ public class DimensionRelationUtils {
         return Pair.of(headDataList, cellDropdownList);
     }
 
+    /**
+     * 关系成员写入的列键：表头（getHeadDataInfo）每一列括号中的键，如 Entity、EntityRange、Entityview、status。
+     * 编码列与名称列的键相同，键第一次出现的位置是编码列。
+     */
+    public static List<String> getHeadKeys(String relationId) {
+        String[] headData = getHeadDataInfo(relationId).getLeft().get(0);
+        return Arrays.stream(headData).map(head -> head.substring(head.lastIndexOf('(') + 1, head.lastIndexOf(')')))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * 方案中使用属性的维度：维度编码 - 自定义属性ID
+     */
+    public static Map<String, String> getRelationProperties(String relationId) {
+        Map<String, String> properties = new HashMap<>(16);
+        for (DynamicObject object : getRelationDimension(relationId)) {
+            long propertyId = object.getLong("entryentity.dimproperty");
+            if (propertyId != 0L) {
+                properties.put(object.getString("entryentity.dimension.number"), String.valueOf(propertyId));
+            }
+        }
+        return properties;
+    }
+
     private static CellDropdown getDimRangeDropdown(int colIndex){
         CellDropdown cellDropdown = new CellDropdown();
         cellDropdown.setColIndex(colIndex);
