@@ -55,3 +55,17 @@ INSERT INTO t_eb_businessmodel (fid, fmodelid, fnumber, fname) VALUES (8101, 100
 INSERT INTO t_eb_businessmodelentry (fentryid, fid, fdimensionid, fviewid, fviewgroupid) VALUES
  (8111, 8101, 2101, 6101, 0),
  (8112, 8101, 2102, 0, 0);
+
+-- Long numbers (root!parent!member) and leaf flags of the member trees, as the member tables keep them.
+UPDATE t_eb_structofentity SET flongnumber = fnumber WHERE flevel = 1;
+UPDATE t_eb_structofentity c SET flongnumber = (SELECT p.flongnumber || '!' || c.fnumber FROM t_eb_structofentity p WHERE p.fid = c.fparentid) WHERE flevel = 2;
+UPDATE t_eb_structofentity c SET flongnumber = (SELECT p.flongnumber || '!' || c.fnumber FROM t_eb_structofentity p WHERE p.fid = c.fparentid) WHERE flevel = 3;
+UPDATE t_eb_structofentity c SET fisleaf = NOT EXISTS (SELECT 1 FROM t_eb_structofentity k WHERE k.fparentid = c.fid);
+UPDATE t_eb_structofaccount SET flongnumber = fnumber WHERE flevel = 1;
+UPDATE t_eb_structofaccount c SET flongnumber = (SELECT p.flongnumber || '!' || c.fnumber FROM t_eb_structofaccount p WHERE p.fid = c.fparentid) WHERE flevel = 2;
+UPDATE t_eb_structofaccount c SET flongnumber = (SELECT p.flongnumber || '!' || c.fnumber FROM t_eb_structofaccount p WHERE p.fid = c.fparentid) WHERE flevel = 3;
+UPDATE t_eb_structofaccount c SET fisleaf = NOT EXISTS (SELECT 1 FROM t_eb_structofaccount k WHERE k.fparentid = c.fid);
+UPDATE t_eb_structofdefined SET flongnumber = fnumber WHERE flevel = 1;
+UPDATE t_eb_structofdefined c SET flongnumber = (SELECT p.flongnumber || '!' || c.fnumber FROM t_eb_structofdefined p WHERE p.fid = c.fparentid) WHERE flevel = 2;
+UPDATE t_eb_structofdefined c SET flongnumber = (SELECT p.flongnumber || '!' || c.fnumber FROM t_eb_structofdefined p WHERE p.fid = c.fparentid) WHERE flevel = 3;
+UPDATE t_eb_structofdefined c SET fisleaf = NOT EXISTS (SELECT 1 FROM t_eb_structofdefined k WHERE k.fparentid = c.fid);

@@ -47,7 +47,8 @@ import kd.bos.threads.ThreadPools;
  * </pre>
  * 1. runs each seed SQL file on the database; 2. creates the request context (first account of
  * the eb.accounts setting, user eb.user); 3. starts the application (the eb.starter setting);
- * 4. runs the calls: TARGET is a service name that ServiceFactory resolves or a class name, the
+ * 4. runs the calls: TARGET is a service name that ServiceFactory resolves or a class name (or
+ * CLASS::FACTORY(JSON-ARRAY): the instance that a static factory makes), the
  * arguments are converted with fastjson to the method's parameter types and the result is printed
  * as one JSON line; "--form ..." (an argument or a line of the calls file, run in the order given with
  * the calls file's lines) opens a form, see {@link #form};
@@ -122,7 +123,10 @@ public class HostRunner {
     public static String call(String target, String methodName, String jsonArgs) throws Exception {
         Object instance = null;
         Class<?> clazz;
-        if (target.contains(".")) {
+        if (target.contains("::")) {
+            instance = factory(target);
+            clazz = instance.getClass();
+        } else if (target.contains(".")) {
             clazz = Class.forName(target);
         } else {
             instance = Class.forName(SERVICE_FACTORY).getMethod("getService", String.class).invoke(null, target);
@@ -248,8 +252,10 @@ public class HostRunner {
                     && ((java.lang.reflect.ParameterizedType) types[i]).getRawType() == Class.class;
             try {
                 values[i] = arg == null ? null
-                        : isClass ? Class.forName(arg.toString()) : JSON.parseObject(JSON.toJSONString(arg), types[i]);
-            } catch (ClassNotFoundException e) {
+                        : isClass ? Class.forName(arg.toString())
+                        : arg instanceof String && stringConstructor(types[i]) != null ? stringConstructor(types[i]).newInstance(arg)
+                        : JSON.parseObject(JSON.toJSONString(arg), types[i]);
+            } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException(e);
             }
         }
@@ -269,5 +275,35 @@ public class HostRunner {
             }
         }
         return methods;
+    }
+
+    /**
+     * A TARGET "CLASS::FACTORY(JSON-ARRAY)" (issue 11: MemberUpdateImpl::get(["member-update"])): the instance is made by
+     * the class's static factory, called with those arguments.
+     */
+    private static Object factory(String target) throws Exception {
+        String[] parts = target.split("::", 2);
+        int open = parts[1].indexOf('(');
+        String name = open < 0 ? parts[1] : parts[1].substring(0, open);
+        JSONArray args = JSON.parseArray(open < 0 ? "[]" : parts[1].substring(open + 1, parts[1].lastIndexOf(')')));
+        for (Method candidate : findMethods(Class.forName(parts[0]), name, args.size())) {
+            if (Modifier.isStatic(candidate.getModifiers())) {
+                candidate.setAccessible(true);
+                return candidate.invoke(null, convert(args, candidate.getGenericParameterTypes()));
+            }
+        }
+        throw new NoSuchMethodException(target);
+    }
+
+    /** The public (String) constructor of an application type (not java.*): a JSON text given for it is passed to it; else null. */
+    private static java.lang.reflect.Constructor<?> stringConstructor(Type type) {
+        if (!(type instanceof Class) || ((Class<?>) type).getName().startsWith("java.")) {
+            return null;
+        }
+        try {
+            return ((Class<?>) type).getConstructor(String.class);
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
     }
 }

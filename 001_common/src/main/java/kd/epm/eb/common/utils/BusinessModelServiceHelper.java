@@ -184,4 +184,11 @@ public class BusinessModelServiceHelper {
         }
         return result;
     }
+
+    /**
+     * 维度编码 -> 业务模型编辑该维度成员所用的视图：业务模型分录为该维度指定的视图（同 getViewIds）
+     */
+    public static Map<String, Long> getEditViewIds(Long busModelId) {
+        return getViewIds(busModelId);
+    }
 }

@@ -15,6 +15,7 @@ import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.impl.AbstractTree;
 import kd.epm.eb.common.cache.impl.AbstractView;
 import kd.epm.eb.common.cache.impl.Dataset;
+import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.cache.impl.Model;
 import kd.epm.eb.common.shrek.controller.ShrekOlapServiceHelper;
@@ -48,18 +49,29 @@ public class ShrekCubeServiceHelper {
 
     /**
      * Creates the dataset's cube when it does not exist yet, then brings its dimensions and members
-     * up to the model: missing dimensions and members are created, existing ones are kept.
+     * up to the model: missing dimensions and members are created, existing ones are kept, and the
+     * storage types and aggregation factors of every dimension's members are set anew.
      */
     public static void updateCube(Model model, Dataset dataset, IModelCacheHelper modelCacheHelper, ShrekConfig config) {
         LogStats stats = new LogStats("budget-shrek-log : ");
         stats.addInfo("begin-update-cube.");
+        String cubeNumber = ShrekOlapUtils.getCubeNumber(dataset);
+        OlapConnection conn = null;
         try {
             if (!ShrekOlapServiceHelper.existCube(model, dataset)) {
                 createCube(model, dataset);
-                stats.addInfo("create-cube:" + ShrekOlapUtils.getCubeNumber(dataset));
+                stats.addInfo("create-cube:" + cubeNumber);
             }
             ShrekDimensionServiceHelper.addCubeDimensions(model, dataset, modelCacheHelper, config);
+
+            List<Dimension> dimensions = model.isModelByEB() ? modelCacheHelper.getDimensionList() : modelCacheHelper.getDimensionList(dataset.getId());
+            conn = ShrekOlapServiceHelper.getConnection(model, dataset);
+            for (Dimension dimension : dimensions) {
+                ShrekServiceFactory.SHREK_DIMENSION.updateDimension(model, conn, cubeNumber, dimension.getNumber(), modelCacheHelper,
+                        null, dataset, config, stats, true);
+            }
         } finally {
+            ShrekOlapUtils.close(conn);
             stats.addInfo("end-update-cube.");
             log.info(stats.toString());
         }
