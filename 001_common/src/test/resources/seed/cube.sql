@@ -69,3 +69,9 @@ INSERT INTO t_eb_datasetentry (fentryid, fid, fdimensionid) VALUES
 -- Platform parameter BG078: at most 1000000 cells per cube query
 INSERT INTO t_epbs_preset_param (fid, fnumber) VALUES (9901, 'BG078');
 INSERT INTO t_epbs_param_set (fentryid, fid, fmodelid, fparams, fmodifytime) VALUES (9911, 9901, 0, '1000000', CURRENT_TIMESTAMP);
+-- The dataset's dimensions besides Account, as AbstractImpl.verifyDimensions reads them (t_eb_datasetdim)
+INSERT INTO t_eb_datasetdim (fentryid, fid, fdatasetdim) VALUES
+ (9321, 9301, 2301), (9323, 9301, 2303), (9324, 9301, 2304), (9325, 9301, 2305), (9326, 9301, 2306), (9327, 9301, 2307);
+-- User 1 administers model 3 (so the open API's member permission checks let it read and write)
+INSERT INTO t_eb_modelperm (fid, fmodelid) VALUES (9401, 1003);
+INSERT INTO t_eb_modelpermentry (fentryid, fid, fusers) VALUES (9411, 9401, 1);

@@ -17,8 +17,8 @@ public class SqlBuilder {
         return this;
     }
 
-    /** Appends "field in (?, ...)"; an empty value list matches nothing. */
-    public SqlBuilder appendIn(String field, Object[] values) {
+    /** Appends "field in (?, ...)" (values as an array or listed, as the host takes them); an empty value list matches nothing. */
+    public SqlBuilder appendIn(String field, Object... values) {
         if (values == null || values.length == 0) {
             sql.append(' ').append(field).append(" in (null)");
             return this;

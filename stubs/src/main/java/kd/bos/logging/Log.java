@@ -15,4 +15,6 @@ public interface Log {
     boolean isInfoEnabled();
     /** Message with "{}" placeholders filled by the arguments in order. */
     void info(String format, Object... args);
+    /** Warning with "{}" placeholders filled by the arguments in order. */
+    void warn(String format, Object... args);
 }

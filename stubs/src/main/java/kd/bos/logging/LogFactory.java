@@ -28,6 +28,12 @@ public class LogFactory {
             public boolean isDebugEnabled() { return DEBUG; }
             public boolean isInfoEnabled() { return true; }
             public void info(String format, Object... args) {
+                out("INFO", format(format, args), null);
+            }
+            public void warn(String format, Object... args) {
+                out("WARN", format(format, args), null);
+            }
+            private String format(String format, Object... args) {
                 StringBuilder msg = new StringBuilder(format);
                 for (Object arg : args) {
                     int at = msg.indexOf("{}");
@@ -36,7 +42,7 @@ public class LogFactory {
                     }
                     msg.replace(at, at + 2, String.valueOf(arg));
                 }
-                out("INFO", msg.toString(), null);
+                return msg.toString();
             }
         };
     }

@@ -414,7 +414,7 @@ public final class OrmEngine {
         return value == null ? Collections.emptyList() : Collections.singletonList(value);
     }
 
-    /** A value as stored: objects by id, texts in the current language, booleans in text columns as 1/0. */
+    /** A value as stored: objects by id, texts in the current language, booleans in text columns as 1/0, lists in text columns as their values joined by commas. */
     private static Object dbValue(Object value, String table, String column) {
         if (value instanceof DynamicObject) {
             return ((DynamicObject) value).getPkValue();
@@ -424,6 +424,14 @@ public final class OrmEngine {
         }
         if (value instanceof Boolean && table != null && isCharColumn(table, column)) {
             return (Boolean) value ? "1" : "0";
+        }
+        // a list given for a text field (the ids of a multi-value field) is stored as its values joined by commas
+        if (value instanceof Collection && table != null && isCharColumn(table, column)) {
+            StringBuilder text = new StringBuilder();
+            for (Object v : (Collection<?>) value) {
+                text.append(text.length() == 0 ? "" : ",").append(v);
+            }
+            return text.toString();
         }
         if (value instanceof Enum) {
             return ((Enum<?>) value).name();

@@ -87,6 +87,13 @@ public class BizModel {
     }
 
     /**
+     * 体系的缓存
+     */
+    public IModelCacheHelper getModelCache() {
+        return ModelCacheContext.getOrCreate(id);
+    }
+
+    /**
      * 体系的创建人（epm_model.creator）的名称；没有创建人时为 null
      */
     public String getCreator() {

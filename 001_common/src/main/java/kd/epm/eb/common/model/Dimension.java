@@ -22,6 +22,7 @@ public class Dimension implements Serializable {
     private Long modelId;
     private int seq;
     private String fieldMapped;
+    private Long viewId;
 
     public Dimension() {
     }
@@ -147,6 +148,17 @@ public class Dimension implements Serializable {
      */
     public int getSeq() {
         return seq;
+    }
+
+    /**
+     * 维度在数据集中使用的视图（数据集所属业务模型的视图）；没有视图时为 null 或 0
+     */
+    public Long getViewId() {
+        return viewId;
+    }
+
+    public void setViewId(Long viewId) {
+        this.viewId = viewId;
     }
 
     /**

@@ -58,6 +58,7 @@ public class DatasetServiceHelper {
         for (Dimension dimension : ModelCacheContext.getOrCreate(modelId).getDimensionList(datasetId)) {
             kd.epm.eb.common.model.Dimension dim = kd.epm.eb.common.model.Dimension.loadFormCache(dimension);
             dim.setModelId(modelId);
+            dim.setViewId(ModelCacheContext.getOrCreate(modelId).getViewsByDataSet(datasetId).get(dimension.getNumber()));
             list.add(dim);
         }
         return list;

@@ -628,7 +628,7 @@ public class VersionCopyApiServiceImpl implements VersionCopyApiService {
             // Source and target versions are stored only when both are known.
             if (versionCopyEntity.getVersion_1_id() != null && versionCopyEntity.getVersion_2() != null) {
                 record.set("srcversion", versionCopyEntity.getVersion_1_id());
-                record.set("tarversion", versionCopyEntity.getVersion_2());
+                record.set("tarversion", versionCopyEntity.getVersion_2_id());
             }
             List<String> datatypeList = new ArrayList<>(16);
             List<String> periodList = new ArrayList<>(16);
@@ -869,6 +869,10 @@ public class VersionCopyApiServiceImpl implements VersionCopyApiService {
         Member srcVersion = modelCache.getMember(SysDimensionEnum.Version.getNumber(), null, requestEntry.getSrcVersion());
         // 目标版本
         Member tarVersion = modelCache.getMember(SysDimensionEnum.Version.getNumber(), null, requestEntry.getTargetVersion());
+        // A version number the model does not hold is refused here, before its name and id are read.
+        if (srcVersion == null || tarVersion == null) {
+            return EBApiResult.fail(ResManager.loadKDString("未查询到相应的版本，请检查。", "VersionCopyApiServiceImpl_9", "epm-eb-mservice", new Object[0]));
+        }
         versionCopyEntity.setModelId(modelId);
         versionCopyEntity.setBusinessModelId(Collections.singletonList(businessModel.getLong("id")));
         List<Long> dataSetIdByBusModelIds = DatasetServiceHelper.getDataSetIdByBusModelIds(Collections.singleton(businessModel.getLong("id")));
@@ -977,6 +981,11 @@ public class VersionCopyApiServiceImpl implements VersionCopyApiService {
                     continue;
                 }
                 conditions.add(new MemberCondition(member.getId(), member.getNumber(), member.getName(), null, RangeEnum.ONLY.getIndStr()));
+            }
+            // Period numbers that name no period of the model leave nothing to copy: refused as no period given.
+            if (conditions.isEmpty()) {
+                return EBApiResult.fail(
+                        ResManager.loadKDString("传入的预期期间编码为空,请检查。", "VersionCopyApiServiceImpl_6", "epm-eb-mservice", new Object[0]));
             }
             versionCopyConditionDto.setConditions(conditions);
             versionCopyConditionDtos.add(versionCopyConditionDto);

@@ -18,6 +18,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.context.RequestContext;
 import kd.bos.db.Jdbc;
 import kd.bos.exception.KDBizException;
@@ -26,6 +28,8 @@ import kd.epm.eb.common.cache.threadlocal.EpmThreadLocalUtils;
 import kd.epm.eb.common.dao.memberQuote.MemberQuoteDao;
 import kd.epm.eb.common.enums.memberQuote.MemberQuoteResourceEnum;
 import kd.epm.eb.common.enums.memberQuote.MemberTypeEnum;
+import kd.epm.eb.common.rule.ruleFunction.RuleFunction;
+import kd.epm.eb.common.rule.ruleFunction.RuleFunctionFactory;
 import kd.epm.eb.servicehelper.ServiceFactory;
 
 /**
@@ -180,6 +184,23 @@ class MemberQuoteServiceImplTest {
     }
 
     // ---- rules
+
+    @Test
+    void aRuleFunctionsQuotesAreSavedWithTheirView() {
+        Map<String, Object> vals = new HashMap<>();
+        vals.put("dimensionlist", "Entity");
+        vals.put("dimmember", "Q21");
+        vals.put("allvals_view_id", String.valueOf(VIEW));
+        RuleFunction children = RuleFunctionFactory.getFunction("k", JSON.toJSONString(vals), "Children");
+        service.save(children.genFunctionRefQuote(MODEL, BIZMODEL, 12871L));
+        assertEquals(set(12871L), service.queryQuote(MODEL, ENTITY, set(Q21), BIZRULE));
+        // only business rules checked (other tests quote Q21 by other resources): quoted in view QV
+        Map<String, Object> onlyRules = opt("viewId", VIEW, "onlyCurrView", true, "checkReport", false, "dataCheck", false,
+                "excludeViewMember", "1");
+        assertEquals("成员“Q21”已被业务规则引用，不能修改或删除。",
+                service.checkQuoteResult(MODEL, ENTITY, Q21, MemberTypeEnum.Member, onlyRules).getRight());
+        assertTrue(service.delete(BIZRULE, Collections.singleton(12871L)));
+    }
 
     @Test
     void saveReplacesTheQuotesOfEachResourceAndNeedsCompleteQuotes() {
