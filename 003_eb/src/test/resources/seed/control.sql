@@ -18,11 +18,11 @@ INSERT INTO t_eb_dimension (fid, fmodelid, fnumber, fname, fshortnumber, fdseq, 
  (2309, 1003, 'Metric', 'Metric', 'MET', 9, NULL, 'epm_metricmembertree', TRUE, 1),
  (2310, 1003, 'Project', 'Project', 'PRJ', 10, 'userdefinedid.1', 'epm_userdefinedmembertree', FALSE, 1);
 
-INSERT INTO t_eb_structofentity (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, flevel, fdseq, fdisable, fenable) VALUES
- (3300, 1003, 2301, 'Entity', 'All entities', 0, 1, 1, FALSE, TRUE),
- (3301, 1003, 2301, 'C1', 'Company', 3300, 2, 1, FALSE, TRUE),
- (3311, 1003, 2301, 'C11', 'Branch one', 3301, 3, 1, FALSE, TRUE),
- (3312, 1003, 2301, 'C12', 'Branch two', 3301, 3, 2, FALSE, TRUE);
+INSERT INTO t_eb_structofentity (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, flevel, fdseq, fdisable, fenable, fisexchangerate) VALUES
+ (3300, 1003, 2301, 'Entity', 'All entities', 0, 1, 1, FALSE, TRUE, FALSE),
+ (3301, 1003, 2301, 'C1', 'Company', 3300, 2, 1, FALSE, TRUE, FALSE),
+ (3311, 1003, 2301, 'C11', 'Branch one', 3301, 3, 1, FALSE, TRUE, FALSE),
+ (3312, 1003, 2301, 'C12', 'Branch two', 3301, 3, 2, FALSE, TRUE, FALSE);
 INSERT INTO t_eb_structofaccount (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, faggoprt, flevel, fdseq, fdisable, fenable, fdrcrdirect) VALUES
  (4300, 1003, 2302, 'Account', 'All accounts', 0, '+', 1, 1, FALSE, TRUE, '1'),
  (4301, 1003, 2302, 'X1', 'Expenses', 4300, '+', 2, 1, FALSE, TRUE, '1'),
@@ -87,3 +87,7 @@ INSERT INTO t_er_dailyapplyentry (fentryid, fid, fseq, fexpenseitem, famount) VA
  (9212, 9201, 2, 'X12', 200),
  (9221, 9202, 1, 'X11', 800),
  (9231, 9203, 1, 'X11', 100);
+
+-- Platform parameter BG078 (cube query row limit, model 0): BgmdOlapReader refuses every row when it is unset (0).
+INSERT INTO t_epbs_preset_param (fid, fnumber) VALUES (9301, 'BG078');
+INSERT INTO t_epbs_param_set (fentryid, fid, fmodelid, fmodifytime, fparams) VALUES (9302, 9301, 0, TIMESTAMP '2024-01-01 00:00:00', '1000000');

@@ -116,7 +116,7 @@ public class HostRunner {
         } catch (Throwable e) {
             log.error("app start failed: " + Settings.starter(), e);
         }
-        ThreadPools.awaitIdle();
+        awaitIdle();
     }
 
     /** Calls one method and answers its result as JSON. */
@@ -162,7 +162,26 @@ public class HostRunner {
             // an object met again (a parent of a child...) is printed as a {"$ref": path}
             return JSON.toJSONString(result, SerializerFeature.WriteMapNullValue);
         } finally {
-            ThreadPools.awaitIdle();
+            awaitIdle();
+        }
+    }
+
+    /**
+     * Waits until the work a call handed to threads has ended: the host's pools are idle, and no worker of
+     * the application's own executors (threads "pool-N-thread-M") is running.
+     */
+    private static void awaitIdle() throws InterruptedException {
+        ThreadPools.awaitIdle();
+        long until = System.currentTimeMillis() + 60_000L;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < until) {
+            boolean busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                busy |= t.getName().startsWith("pool-")
+                        && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED);
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(20);
         }
     }
 

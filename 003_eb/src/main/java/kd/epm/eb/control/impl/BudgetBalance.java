@@ -103,10 +103,6 @@ public class BudgetBalance implements IBudgetBalance {
         return sum;
     }
 
-    public Map<String, Member> getCell() {
-        return cell;
-    }
-
     /**
      * 附加到 toMap 的信息（如期间类型）
      */

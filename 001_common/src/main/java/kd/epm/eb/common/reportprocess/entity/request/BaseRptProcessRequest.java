@@ -1,5 +1,7 @@
 package kd.epm.eb.common.reportprocess.entity.request;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -103,8 +105,9 @@ public class BaseRptProcessRequest {
     }
 
     /**
-     * 未设置时取模型缓存。
+     * 未设置时取模型缓存（不随请求序列化）。
      */
+    @JSONField(serialize = false)
     public IModelCacheHelper getModelCacheHelper() {
         if (modelCacheHelper == null) {
             modelCacheHelper = ModelCacheContext.getOrCreate(modelId);
