@@ -455,3 +455,5 @@ CREATE TABLE IF NOT EXISTS t_eb_schemerecorddelentity (fid BIGINT PRIMARY KEY, f
 CREATE TABLE IF NOT EXISTS t_sec_userposition (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fcompanyid BIGINT,
   fdptid BIGINT, fposition VARCHAR(255), fispartjob BOOLEAN DEFAULT FALSE);
 -- ===== end issue 18
+-- ===== shared members of a dimension (entity eb_dimsharemember, loaded by Model when an EB model is built)
+CREATE TABLE IF NOT EXISTS t_eb_dimsharemember (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), flongnumber VARCHAR(1000), flevel INT, fmemberid BIGINT, fparentid BIGINT);
