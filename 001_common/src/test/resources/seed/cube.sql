@@ -1,6 +1,6 @@
--- Seed of the cube data tests (issue 7), run after models.sql: model 3 (BGMD) with the dimensions a budget cube needs,
--- member trees of three levels where it matters, one business model BM3 and its dataset DS3 (cube CUBEDS39301), an
--- entity view EV3 for data lock cases, and the platform parameter BG078 (cube query limit).
+-- Seed of the cube data tests (issue 7: CubeDataTest after models.sql, 003_eb's ShrekServiceImplTest alone): model 3 (BGMD)
+-- with the dimensions a budget cube needs, member trees of three levels where it matters, one business model BM3 and its
+-- dataset DS3 (cube CUBEDS39301), an entity view EV3 for data lock cases, and the platform parameter BG078 (cube query limit).
 INSERT INTO t_eb_model (fid, fnumber, fname, fshownumber, freporttype, fversion, fdatasourceid, fcreatorid) VALUES
  (1003, 'CUBE_M3', 'Model three', 'M3', '7', 1, 0, 1);
 

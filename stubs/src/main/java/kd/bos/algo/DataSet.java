@@ -56,10 +56,6 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return rows.isEmpty();
     }
 
-    public DataSet copy() {
-        return new DataSet(rowMeta, new ArrayList<>(rows.subList(position, rows.size())));
-    }
-
     @Override
     public Iterator<Row> iterator() {
         return new Iterator<Row>() {

@@ -10,11 +10,6 @@ public class ValueMapItem {
     public ValueMapItem() {
     }
 
-    public ValueMapItem(String value, LocaleString name) {
-        this.value = value;
-        this.name = name;
-    }
-
     public String getValue() {
         return value;
     }

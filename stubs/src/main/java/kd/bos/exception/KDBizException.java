@@ -11,8 +11,4 @@ public class KDBizException extends KDException {
     public KDBizException(ErrorCode errorCode, Object... args) {
         super(errorCode, args);
     }
-
-    public KDBizException(Throwable cause, ErrorCode errorCode, Object... args) {
-        super(cause, errorCode, args);
-    }
 }

@@ -11,12 +11,4 @@ public class CloseCallBack {
         this.plugin = plugin;
         this.actionId = actionId;
     }
-
-    public IFormPlugin getPlugin() {
-        return plugin;
-    }
-
-    public String getActionId() {
-        return actionId;
-    }
 }

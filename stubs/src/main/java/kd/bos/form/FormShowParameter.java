@@ -18,10 +18,6 @@ public class FormShowParameter {
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
 
-    public String getFormId() {
-        return formId;
-    }
-
     public void setFormId(String formId) {
         this.formId = formId;
     }
@@ -58,32 +54,16 @@ public class FormShowParameter {
         this.checkRightAppId = checkRightAppId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
         this.caption = caption;
-    }
-
-    public Object getCustomParam(String key) {
-        return customParams.get(key);
     }
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
     }
 
-    public Map<String, Object> getCustomParams() {
-        return customParams;
-    }
-
     public OpenStyle getOpenStyle() {
         return openStyle;
-    }
-
-    public CloseCallBack getCloseCallBack() {
-        return closeCallBack;
     }
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {

@@ -5,16 +5,8 @@ public class OpenStyle {
     private ShowType showType;
     private StyleCss inlineStyleCss;
 
-    public ShowType getShowType() {
-        return showType;
-    }
-
     public void setShowType(ShowType showType) {
         this.showType = showType;
-    }
-
-    public StyleCss getInlineStyleCss() {
-        return inlineStyleCss;
     }
 
     public void setInlineStyleCss(StyleCss inlineStyleCss) {

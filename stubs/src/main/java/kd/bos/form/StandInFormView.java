@@ -14,7 +14,8 @@ import kd.bos.form.plugin.IFormPlugin;
 /**
  * Stand-in for the host platform's form view, made by the runner (or a test) for a form to open: it holds
  * the show parameter, the data model, a page cache, the controls by key and the plugins, and records the
- * forms and tip notifications shown, so that the caller can read them. Open views are found by page id.
+ * tip notifications shown, so that the caller can read them. A form shown from it gets its page id as
+ * parent page id (no dialog opens here). Open views are found by page id.
  */
 public class StandInFormView implements IFormView {
     private static final Map<String, IFormView> OPEN_VIEWS = new ConcurrentHashMap<>();
@@ -24,7 +25,6 @@ public class StandInFormView implements IFormView {
     private final IPageCache pageCache = new StandInPageCache();
     private final Map<String, Control> controls = new HashMap<>();
     private final FormViewPluginProxy pluginProxy = new FormViewPluginProxy();
-    private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> tipNotifications = new ArrayList<>();
 
     public StandInFormView(FormShowParameter formShowParameter, IDataModel model) {
@@ -46,11 +46,6 @@ public class StandInFormView implements IFormView {
     public void addPlugin(IFormPlugin plugin) {
         plugin.setView(this);
         pluginProxy.registerPlugin(plugin);
-    }
-
-    /** The forms shown from this view, in order. */
-    public List<FormShowParameter> getShownForms() {
-        return shownForms;
     }
 
     /** The tip notifications shown on this view, in order. */
@@ -91,7 +86,6 @@ public class StandInFormView implements IFormView {
         if (parameter.getParentPageId() == null) {
             parameter.setParentPageId(formShowParameter.getPageId());
         }
-        shownForms.add(parameter);
     }
 
     @Override

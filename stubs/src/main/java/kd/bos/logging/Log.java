@@ -11,8 +11,6 @@ public interface Log {
     void error(String msg, Throwable t);
     void error(String msg, Object arg);
     void error(Throwable t);
-    boolean isDebugEnabled();
-    boolean isInfoEnabled();
     /** Message with "{}" placeholders filled by the arguments in order. */
     void info(String format, Object... args);
     /** Warning with "{}" placeholders filled by the arguments in order. */

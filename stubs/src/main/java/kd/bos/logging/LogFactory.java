@@ -25,8 +25,6 @@ public class LogFactory {
             public void error(String msg, Throwable t) { out("ERROR", msg, t); }
             public void error(String msg, Object arg) { out("ERROR", msg + " " + arg, null); }
             public void error(Throwable t) { out("ERROR", String.valueOf(t), t); }
-            public boolean isDebugEnabled() { return DEBUG; }
-            public boolean isInfoEnabled() { return true; }
             public void info(String format, Object... args) {
                 out("INFO", format(format, args), null);
             }

@@ -139,10 +139,6 @@ public final class OrmEngine {
         return e;
     }
 
-    public static boolean hasEntity(String name) {
-        return name != null && entities().containsKey(name.toLowerCase(Locale.ROOT));
-    }
-
     // ---------------------------------------------------------------- types
 
     /** The entity type of an entity of eb-entities.json, its properties typed by the schema's columns. */

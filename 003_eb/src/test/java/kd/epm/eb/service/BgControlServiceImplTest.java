@@ -23,7 +23,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -48,9 +47,7 @@ class BgControlServiceImplTest {
 
     @BeforeAll
     static void seed() {
-        UpgradeTestDb.use("bgcontrol");
-        RequestContext.get().setAccountId("eb");
-        UpgradeTestDb.seed("control.sql");
+        TestDb.open("bgcontrol", "control.sql");
         writeBudget("X11", 1000);
         writeBudget("X12", 500);
         service = (BgControlService) ServiceFactory.getService("BgControlService");
@@ -72,11 +69,11 @@ class BgControlServiceImplTest {
 
     @BeforeEach
     void clearRecords() {
-        UpgradeTestDb.exec("delete from t_eb_bgcontrolrecord");
+        TestDb.exec("delete from t_eb_bgcontrolrecord");
     }
 
     static int records(String bizId) {
-        return UpgradeTestDb.count("select count(1) from t_eb_bgcontrolrecord where fbizid = ?", bizId);
+        return TestDb.count("select count(1) from t_eb_bgcontrolrecord where fbizid = ?", bizId);
     }
 
     static Map<String, JSONObject> balances(String json) {
@@ -185,7 +182,7 @@ class BgControlServiceImplTest {
 
         service.requestBudget(BILL, "9201", "submit");
         service.requestSuccess(BILL, new HashSet<>(Collections.singletonList("9201")));
-        assertEquals(2, UpgradeTestDb.count("select count(1) from t_eb_bgcontrolrecord where fbizid = '9201' and fstatus = '1'"));
+        assertEquals(2, TestDb.count("select count(1) from t_eb_bgcontrolrecord where fbizid = '9201' and fstatus = '1'"));
         service.budgetRollBack(BILL, new HashSet<>(Collections.singletonList("9201")));
         assertEquals(2, records("9201"));
     }
@@ -202,8 +199,6 @@ class BgControlServiceImplTest {
         assertEquals(new HashSet<>(Arrays.asList("id", "billno", "org", "bizdate", "expenseentryentity.expenseitem",
                 "expenseentryentity.amount")), service.getQueryField(BILL));
         assertFalse(service.isSimpleField(BILL));
-        service.clearCentralizedCache(1003L);
-        service.clearCentralizedCache(1003L, 2301L);
     }
 
     @Test
@@ -252,7 +247,7 @@ class BgControlServiceImplTest {
 
     @Test
     void overBudgetPermittedBooksWithAWarning() {
-        UpgradeTestDb.exec("update t_eb_bgcontrolparam set fcanbeyond = '1' where fid = 9121");
+        TestDb.exec("update t_eb_bgcontrolparam set fcanbeyond = '1' where fid = 9121");
         try {
             service.requestBudget(BILL, "9201", "submit");
             JSONObject tip = service.isBeyond(new DynamicObject[]{bill(9202L)}, "submit");
@@ -263,7 +258,7 @@ class BgControlServiceImplTest {
             assertEquals(1, records("9202"));
             assertEquals(0, new BigDecimal("-100").compareTo(balances(service.queryBalance(BILL, "9202")).get("X11").getBigDecimal("balance")));
         } finally {
-            UpgradeTestDb.exec("update t_eb_bgcontrolparam set fcanbeyond = '0' where fid = 9121");
+            TestDb.exec("update t_eb_bgcontrolparam set fcanbeyond = '0' where fid = 9121");
         }
     }
 
@@ -274,7 +269,7 @@ class BgControlServiceImplTest {
         assertEquals("error-reviewocc-closed", code(() -> service.requestBudget(BILL, "9201", "submit")));
         service.requestBudget(BILL, "9202", "submit");
         assertEquals("EB090001", code(() -> service.reopenBudget(BILL, "9201", "unclose")));
-        assertEquals(2, UpgradeTestDb.count("select count(1) from t_eb_bgcontrolrecord where fbizid = '9201' and fstatus = '2'"));
+        assertEquals(2, TestDb.count("select count(1) from t_eb_bgcontrolrecord where fbizid = '9201' and fstatus = '2'"));
     }
 
     @Test
@@ -287,11 +282,11 @@ class BgControlServiceImplTest {
         // DA-001 booked as downstream of DA-002: DA-002 can no longer be returned
         ((BgControlServiceImpl) service).requestBudget1(bill(9201L), "submit", "9202");
         assertEquals("error-exist-write-off", code(() -> service.returnBudget(BILL, "9202", "unsubmit")));
-        UpgradeTestDb.exec("update t_er_dailyapplybill set forgid = 9003 where fid = 9203");
+        TestDb.exec("update t_er_dailyapplybill set forgid = 9003 where fid = 9203");
         try {
             assertEquals("error-not-exist-member", code(() -> service.requestBudget(BILL, "9203", "submit")));
         } finally {
-            UpgradeTestDb.exec("update t_er_dailyapplybill set forgid = 9002 where fid = 9203");
+            TestDb.exec("update t_er_dailyapplybill set forgid = 9002 where fid = 9203");
         }
         assertThrows(KDBizException.class, () -> service.isControl("", 9001L));
         assertThrows(KDBizException.class, () -> service.isControl(BILL, 0L));

@@ -117,10 +117,6 @@ public class DynamicObject {
         return get(name);
     }
 
-    public void set(IDataEntityProperty property, Object value) {
-        set(property.getName(), value);
-    }
-
     public void set(String name, Object value) {
         IDataEntityProperty p = type.getProperty(name);
         if (p == null && name.toLowerCase().endsWith("_id")) {
@@ -192,11 +188,6 @@ public class DynamicObject {
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         return (DynamicObjectCollection) get(name);
-    }
-
-    public ILocaleString getLocaleString(String name) {
-        Object v = get(name);
-        return v == null || v instanceof ILocaleString ? (ILocaleString) v : new LocaleString(v.toString());
     }
 
     /** The primary key value: the primary key property, else the "id" property. */

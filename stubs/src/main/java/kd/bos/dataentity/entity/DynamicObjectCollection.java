@@ -1,7 +1,6 @@
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
@@ -22,18 +21,9 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.parent = parent;
     }
 
-    public DynamicObjectCollection(DynamicObjectType itemType, Object parent, Collection<DynamicObject> items) {
-        this(itemType, parent);
-        addAll(items);
-    }
-
     /** The type of the rows. */
     public DynamicObjectType getDynamicObjectType() {
         return itemType;
-    }
-
-    public Object getParent() {
-        return parent;
     }
 
     /** Adds a new row of the item type and returns it. */

@@ -7,8 +7,4 @@ public interface IDataEntityProperty {
     String getAlias();
 
     boolean isDbIgnore();
-
-    Object getValue(Object dataEntity);
-
-    void setValue(Object dataEntity, Object value);
 }

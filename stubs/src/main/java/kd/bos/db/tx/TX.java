@@ -31,10 +31,6 @@ public final class TX {
         return begin();
     }
 
-    public static TXHandle requiresNew() {
-        return begin();
-    }
-
     public static TXHandle requiresNew(String name) {
         return begin();
     }

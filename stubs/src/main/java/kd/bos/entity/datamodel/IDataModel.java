@@ -1,12 +1,11 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
 
 /**
- * Stand-in for the host platform's data model of a form: the form's entity type, its field values by field key and its
- * entry rows by entry key; and the data entity the form edits (the object loaded for it, null for none).
+ * Stand-in for the host platform's data model of a form: the form's entity type, its field values by field key
+ * and the data entity the form edits (the object loaded for it, null for none).
  */
 public interface IDataModel {
     MainEntityType getDataEntityType();
@@ -14,8 +13,6 @@ public interface IDataModel {
     Object getValue(String key);
 
     void setValue(String key, Object value);
-
-    DynamicObjectCollection getEntryEntity(String entryKey);
 
     DynamicObject getDataEntity();
 }

@@ -11,14 +11,6 @@ public class ListSelectedRow {
         this.primaryKeyValue = primaryKeyValue;
     }
 
-    public Object getPrimaryKeyValue() {
-        return primaryKeyValue;
-    }
-
-    public Map<String, Object> getDataMap() {
-        return dataMap;
-    }
-
     public void setDataMap(Map<String, Object> dataMap) {
         this.dataMap = dataMap;
     }

@@ -4,19 +4,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
 
 /**
  * Stand-in for the host platform's data model, made by the runner (or a test) with the view of a form:
- * it holds the form's entity type, the field values set on it by field key, and one row collection per
- * entry (empty until rows are added to it). The object a form edits (the runner loads it) is kept as the data
- * entity: its fields and entry rows are read and changed on that object.
+ * it holds the form's entity type and the field values set on it by field key. The object a form edits (the runner
+ * loads it) is kept as the data entity: its fields and entry rows are read and changed on that object.
  */
 public class StandInDataModel implements IDataModel {
     private final MainEntityType dataEntityType;
     private final Map<String, Object> values = new HashMap<>();
-    private final Map<String, DynamicObjectCollection> entries = new HashMap<>();
     private DynamicObject dataEntity;
 
     public StandInDataModel(MainEntityType dataEntityType) {
@@ -36,11 +33,6 @@ public class StandInDataModel implements IDataModel {
     @Override
     public void setValue(String key, Object value) {
         values.put(key, value);
-    }
-
-    @Override
-    public DynamicObjectCollection getEntryEntity(String entryKey) {
-        return entries.computeIfAbsent(entryKey, k -> new DynamicObjectCollection());
     }
 
     @Override

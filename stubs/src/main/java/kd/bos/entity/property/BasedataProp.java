@@ -30,10 +30,6 @@ public class BasedataProp extends DynamicComplexProperty {
         this.displayProp = displayProp;
     }
 
-    public String getNumberProp() {
-        return numberProp;
-    }
-
     public void setNumberProp(String numberProp) {
         this.numberProp = numberProp;
     }

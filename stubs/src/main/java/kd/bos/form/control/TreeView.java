@@ -19,11 +19,6 @@ public class TreeView extends Control {
     private final Set<String> expandedNodeIds = new LinkedHashSet<>();
     private final TreeState treeState = new TreeState();
 
-    /** The top-level nodes the tree shows. */
-    public List<TreeNode> getNodes() {
-        return nodes;
-    }
-
     public Set<String> getExpandedNodeIds() {
         return expandedNodeIds;
     }

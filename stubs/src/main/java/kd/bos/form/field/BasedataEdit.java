@@ -15,10 +15,6 @@ public class BasedataEdit extends FieldEdit {
         this.displayProp = displayProp;
     }
 
-    public QFilter getQFilter() {
-        return qFilter;
-    }
-
     public void setQFilter(QFilter qFilter) {
         this.qFilter = qFilter;
     }

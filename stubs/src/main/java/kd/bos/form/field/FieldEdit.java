@@ -7,16 +7,8 @@ public class FieldEdit extends Control {
     private String fieldKey;
     private String entryKey;
 
-    public String getFieldKey() {
-        return fieldKey;
-    }
-
     public void setFieldKey(String fieldKey) {
         this.fieldKey = fieldKey;
-    }
-
-    public String getEntryKey() {
-        return entryKey;
     }
 
     public void setEntryKey(String entryKey) {

@@ -8,7 +8,6 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
-import kd.bos.form.events.ClosedCallBackEvent;
 
 /**
  * Stand-in for the host platform's base form plugin: it holds the view it is attached to (its model and
@@ -43,10 +42,6 @@ public abstract class AbstractFormPlugin implements IFormPlugin {
     }
 
     @Override
-    public void afterCreateNewData(EventObject e) {
-    }
-
-    @Override
     public void beforeBindData(EventObject e) {
     }
 
@@ -64,9 +59,5 @@ public abstract class AbstractFormPlugin implements IFormPlugin {
 
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs e) {
-    }
-
-    @Override
-    public void closedCallBack(ClosedCallBackEvent e) {
     }
 }

@@ -7,7 +7,6 @@ import java.util.List;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
-import kd.bos.form.events.ClosedCallBackEvent;
 
 /**
  * Stand-in for the host platform's plugin proxy of a form view: it holds the view's plugins in the order
@@ -33,10 +32,6 @@ public class FormViewPluginProxy {
         plugIns.forEach(p -> p.registerListener(e));
     }
 
-    public void fireAfterCreateNewData(EventObject e) {
-        plugIns.forEach(p -> p.afterCreateNewData(e));
-    }
-
     public void fireBeforeBindData(EventObject e) {
         plugIns.forEach(p -> p.beforeBindData(e));
     }
@@ -60,9 +55,5 @@ public class FormViewPluginProxy {
 
     public void fireAfterDoOperation(AfterDoOperationEventArgs e) {
         plugIns.forEach(p -> p.afterDoOperation(e));
-    }
-
-    public void fireClosedCallBack(ClosedCallBackEvent e) {
-        plugIns.forEach(p -> p.closedCallBack(e));
     }
 }

@@ -6,7 +6,6 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
-import kd.bos.form.events.ClosedCallBackEvent;
 
 /** Stand-in for the host platform's form plugin: the view it works on and the form events it handles. */
 public interface IFormPlugin {
@@ -15,8 +14,6 @@ public interface IFormPlugin {
     void initialize();
 
     void registerListener(EventObject e);
-
-    void afterCreateNewData(EventObject e);
 
     void beforeBindData(EventObject e);
 
@@ -27,6 +24,4 @@ public interface IFormPlugin {
     void beforeDoOperation(BeforeDoOperationEventArgs e);
 
     void afterDoOperation(AfterDoOperationEventArgs e);
-
-    void closedCallBack(ClosedCallBackEvent e);
 }

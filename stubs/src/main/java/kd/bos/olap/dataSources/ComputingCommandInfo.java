@@ -41,10 +41,6 @@ public class ComputingCommandInfo extends CommandInfo {
         this.mainMeaName = mainMeaName;
     }
 
-    public String getMainDimName() {
-        return mainDimName;
-    }
-
     public void setMainDimName(String mainDimName) {
         this.mainDimName = mainDimName;
     }

@@ -9,7 +9,6 @@ import java.io.Closeable;
  */
 public class OlapConnection implements Closeable {
     private final String cubeName;
-    private boolean open;
     private Cube sandbox;
 
     public OlapConnection(String cubeName) {
@@ -20,16 +19,11 @@ public class OlapConnection implements Closeable {
         return cubeName;
     }
 
+    /** Nothing to connect to: the cube store is in this JVM. */
     public void Open() {
-        open = true;
-    }
-
-    public boolean isOpen() {
-        return open;
     }
 
     public void Close() {
-        open = false;
         sandbox = null;
     }
 

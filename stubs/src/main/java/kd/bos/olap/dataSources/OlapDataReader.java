@@ -30,10 +30,6 @@ public class OlapDataReader implements Closeable {
         System.arraycopy(rows.get(index), 0, values, 0, Math.min(values.length, fieldCount));
     }
 
-    public Object getValue(int i) {
-        return rows.get(index)[i];
-    }
-
     @Override
     public void close() {
         index = rows.size();

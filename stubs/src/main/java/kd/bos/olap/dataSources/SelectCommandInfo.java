@@ -18,6 +18,7 @@ public class SelectCommandInfo extends CommandInfo {
     private boolean excludeDynamicCalcResult;
     private boolean excludeNullOrDefault;
     private int top;
+    /** Set by the project through reflection (BgmdShrekDao); the store computes dynamic members one way for both. */
     private DynamicCalcVersion _dynamicCalcVersion = DynamicCalcVersion.V1;
 
     public void addFilter(String dimension, String[] members) {
@@ -83,10 +84,6 @@ public class SelectCommandInfo extends CommandInfo {
     /** At most this many rows; 0 means no limit. */
     public void setTop(int top) {
         this.top = top;
-    }
-
-    public DynamicCalcVersion getDynamicCalcVersion() {
-        return _dynamicCalcVersion;
     }
 
     @Override

@@ -1,18 +1,9 @@
 package kd.bos.orm.query;
 
-/** Stand-in for the host platform's filter operators. */
+/** Stand-in for the host platform's filter operators: those the project names. */
 public final class QCP {
     public static final String equals = "=";
-    public static final String not_equals = "!=";
     public static final String in = "in";
-    public static final String not_in = "not in";
-    public static final String like = "like";
-    public static final String large_than = ">";
-    public static final String less_than = "<";
-    public static final String large_equals = ">=";
-    public static final String less_equals = "<=";
-    public static final String is_null = "is null";
-    public static final String is_notnull = "is not null";
 
     private QCP() {
     }

@@ -1,17 +1,11 @@
 package kd.bos.servicehelper.permission;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * Stand-in for the host platform's permission service. The stand-in keeps permission answers read
- * from the permission tables in an in-process cache; clearAllCache empties it so that changed
- * permission rows are read again.
+ * Stand-in for the host platform's permission service. The project only asks it to clear its
+ * permission cache; this stand-in keeps no permission answers (the project's own checks read the
+ * permission tables each time), so there is nothing to clear.
  */
 public class PermissionServiceHelper {
-    private static final Map<String, Object> CACHE = new ConcurrentHashMap<>();
-
     public static void clearAllCache() {
-        CACHE.clear();
     }
 }

@@ -260,6 +260,6 @@ public class DimMembPermHelper {
                         readPermMembIds(userId, dimension.getNumber(), modelId, bizModelId, null, permType));
             }
         }
-        return permMembers.isEmpty() ? null : new DimMemberPermChecker(permType, permMembers);
+        return permMembers.isEmpty() ? null : new DimMemberPermChecker(permMembers);
     }
 }

@@ -1,29 +1,23 @@
 package kd.epm.eb.common.enums;
 
 /**
- * 数据单位：index 为单位在数据和参数中存的值（文本形式）。
+ * 数据单位（元、千元、万元、百万元、亿元）：index 为单位在数据和参数中存的值（文本形式）。
  */
 public enum DataUnitEnum {
-    YUAN(1, new MultiLangEnumBridge("元", "DataUnitEnum_0", "epm-eb-common")),
-    THOUSAND(2, new MultiLangEnumBridge("千元", "DataUnitEnum_1", "epm-eb-common")),
-    TENTHOUSAND(3, new MultiLangEnumBridge("万元", "DataUnitEnum_2", "epm-eb-common")),
-    MILLION(4, new MultiLangEnumBridge("百万元", "DataUnitEnum_3", "epm-eb-common")),
-    HUNDREDMILLION(5, new MultiLangEnumBridge("亿元", "DataUnitEnum_4", "epm-eb-common"));
+    YUAN(1),
+    THOUSAND(2),
+    TENTHOUSAND(3),
+    MILLION(4),
+    HUNDREDMILLION(5);
 
     private final int index;
-    private final MultiLangEnumBridge name;
 
-    DataUnitEnum(int index, MultiLangEnumBridge name) {
+    DataUnitEnum(int index) {
         this.index = index;
-        this.name = name;
     }
 
     public int getIndex() {
         return index;
-    }
-
-    public String getName() {
-        return name.loadKDString();
     }
 
     /**

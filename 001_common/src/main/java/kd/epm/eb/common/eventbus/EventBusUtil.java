@@ -15,8 +15,4 @@ public class EventBusUtil {
     public static void register(Object listener) {
         EVENT_BUS.register(listener);
     }
-
-    public static void post(Object event) {
-        EVENT_BUS.post(event);
-    }
 }

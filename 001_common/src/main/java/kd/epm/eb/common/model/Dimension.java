@@ -24,9 +24,6 @@ public class Dimension implements Serializable {
     private String fieldMapped;
     private Long viewId;
 
-    public Dimension() {
-    }
-
     public Dimension(Long id, String number, String name) {
         this.id = id;
         this.number = number;
@@ -96,40 +93,20 @@ public class Dimension implements Serializable {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public String getNumber() {
         return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getShortNumber() {
         return shortNumber;
     }
 
-    public void setShortNumber(String shortNumber) {
-        this.shortNumber = shortNumber;
-    }
-
     public String getMemberModel() {
         return memberModel;
-    }
-
-    public void setMemberModel(String memberModel) {
-        this.memberModel = memberModel;
     }
 
     /**

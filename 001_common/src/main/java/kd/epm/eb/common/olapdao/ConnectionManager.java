@@ -23,7 +23,7 @@ public class ConnectionManager {
         if (model == null) {
             throw new KDBizException("model is null.");
         }
-        return new ShrekDataSource(model.getId(), model.getNumber(), model.getCubeNumber(), model.getDataSourceId());
+        return new ShrekDataSource(model.getCubeNumber());
     }
 
     /**

@@ -1,8 +1,8 @@
 package kd.epm.eb.common.olapdao;
 
 /**
- * Flags for an OLAP write. By default values replace what is stored, data locks apply, and a write
- * into a locked range is refused with an error rather than skipped.
+ * Flags for an OLAP write. By default values replace what is stored and data locks apply; a write
+ * into a locked range is always refused with an error rather than skipped.
  */
 public class OlapWriteOption {
     /**
@@ -14,7 +14,7 @@ public class OlapWriteOption {
      */
     private boolean ignoreDataLock;
     /**
-     * 写入锁定数据时报错（关闭时锁定范围内的单元格不写入）
+     * 写入锁定数据时报错，而不是跳过锁定范围内的单元格
      */
     private boolean dataLockThrowErr = true;
 
@@ -38,10 +38,5 @@ public class OlapWriteOption {
 
     public boolean isDataLockThrowErr() {
         return dataLockThrowErr;
-    }
-
-    public OlapWriteOption setDataLockThrowErr(boolean dataLockThrowErr) {
-        this.dataLockThrowErr = dataLockThrowErr;
-        return this;
     }
 }

@@ -24,11 +24,8 @@ import kd.epm.eb.common.permission.enums.PermGroupEnum;
  */
 public class MembPermRecordUtil {
 
-    /** 明细的权限对象：成员 */
+    /** 明细的权限对象：成员（其他值为自定义属性值） */
     public static final String MEMBTYPE_MEMBER = "1";
-
-    /** 明细的权限对象：自定义属性值 */
-    public static final String MEMBTYPE_PROPVALUE = "2";
 
     /**
      * 读取用户(组)在维度组合上的权限行

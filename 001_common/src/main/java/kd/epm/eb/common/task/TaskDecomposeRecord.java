@@ -39,10 +39,6 @@ public class TaskDecomposeRecord implements Serializable {
         this.id = id;
     }
 
-    public Long getModelId() {
-        return modelId;
-    }
-
     public void setModelId(Long modelId) {
         this.modelId = modelId;
     }
@@ -71,10 +67,6 @@ public class TaskDecomposeRecord implements Serializable {
         this.orgViewId = orgViewId;
     }
 
-    public Long getParentDecomposeId() {
-        return parentDecomposeId;
-    }
-
     public void setParentDecomposeId(Long parentDecomposeId) {
         this.parentDecomposeId = parentDecomposeId;
     }
@@ -85,10 +77,6 @@ public class TaskDecomposeRecord implements Serializable {
 
     public void setStatus(TaskDecomposeStatus status) {
         this.status = status;
-    }
-
-    public Long getManagerId() {
-        return managerId;
     }
 
     public void setManagerId(Long managerId) {
@@ -127,24 +115,12 @@ public class TaskDecomposeRecord implements Serializable {
         this.decomposeRootOrgId = decomposeRootOrgId;
     }
 
-    public String getDecomposeRootOrgNumber() {
-        return decomposeRootOrgNumber;
-    }
-
     public void setDecomposeRootOrgNumber(String decomposeRootOrgNumber) {
         this.decomposeRootOrgNumber = decomposeRootOrgNumber;
     }
 
-    public Long getModifier() {
-        return modifier;
-    }
-
     public void setModifier(Long modifier) {
         this.modifier = modifier;
-    }
-
-    public Date getModifyDate() {
-        return modifyDate;
     }
 
     public void setModifyDate(Date modifyDate) {

@@ -26,13 +26,11 @@ public class ReportVarUtil {
      */
     public static Map<String, VariableDto> queryAllVariable(Long modelId) {
         Map<String, VariableDto> variables = new LinkedHashMap<>();
-        DynamicObjectCollection rows = QueryServiceHelper.query(ENTITY, "id, number, name, dimension.number, value",
+        DynamicObjectCollection rows = QueryServiceHelper.query(ENTITY, "number, dimension.number, value",
                 new QFilter("model", "=", modelId).toArray(), "number");
         for (DynamicObject row : rows) {
             VariableDto variable = new VariableDto();
-            variable.setId(row.getLong("id"));
             variable.setNumber(row.getString("number"));
-            variable.setName(row.getString("name"));
             variable.setDimensionNumber(row.getString("dimension.number"));
             variable.setValues(splitValue(row.getString("value")));
             variables.put(variable.getNumber(), variable);

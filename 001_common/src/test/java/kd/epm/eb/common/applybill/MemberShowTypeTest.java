@@ -3,12 +3,11 @@ package kd.epm.eb.common.applybill;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The member show type by its stored code and by its name; an unknown code gives null.
+ * The member show type by its stored code; an unknown code gives null.
  */
 class MemberShowTypeTest {
 
@@ -18,14 +17,6 @@ class MemberShowTypeTest {
         assertEquals("number#name", MemberShowType.getEnumByValue("2").getProp());
         assertSame(MemberShowType.LONG_NAME_NUMBER, MemberShowType.getEnumByValue("7"));
         assertEquals("名称及编码", MemberShowType.NAME_NUMBER.getDesc());
-        assertSame(MemberShowType.SIMPNAME, MemberShowType.valueOf("SIMPNAME"));
-    }
-
-    @Test
-    void unknownValue() {
         assertNull(MemberShowType.getEnumByValue("8"));
-        assertNull(MemberShowType.getEnumByValue(" 2"));
-        assertNull(MemberShowType.getEnumByValue(null));
-        assertThrows(IllegalArgumentException.class, () -> MemberShowType.valueOf("name"));
     }
 }

@@ -13,11 +13,10 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.db.Jdbc;
 import kd.bos.exception.KDBizException;
 import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.enums.RangeEnum;
+import kd.epm.eb.common.TestDb;
 
 /**
  * The model cache built from seed/models.sql through ModelCacheContext.getOrCreate: dimensions, member trees and levels,
@@ -27,9 +26,7 @@ class ModelCacheContextTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:modelcache;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        RequestContext.get().setAccountId("eb");
-        Jdbc.runScript("classpath:seed/models.sql");
+        TestDb.open("modelcache", "models.sql");
     }
 
     private static List<String> numbers(List<Member> members) {

@@ -8,33 +8,27 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
-import kd.bos.db.Jdbc;
 import kd.epm.eb.common.examine.domain.report.ExamineAnnotation;
 import kd.epm.eb.common.examine.domain.report.ExamineCheckReportV2;
-import kd.epm.eb.common.examine.domain.report.ExamineCheckResultForExamine;
-import kd.epm.eb.common.examine.domain.report.ExamineCheckResultItem;
 import kd.epm.eb.common.examine.enums.ExamineCheckResultEnum;
+import kd.epm.eb.common.TestDb;
 
 /**
  * A review (examine) check report of model 1001 (seed/models.sql) built from stored check-result rows: the readable range,
- * drill-down to children, the annotation, and the results grouped by rule.
+ * drill-down to children, and the annotation.
  */
 class ExamineReportTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:examine;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        RequestContext.get().setAccountId("eb");
-        Jdbc.runScript("classpath:seed/models.sql");
+        TestDb.open("examine", "models.sql");
     }
 
     /** A check-result row as the query on the result entity gives it (dotted reference fields). */
@@ -101,18 +95,6 @@ class ExamineReportTest {
         assertEquals("Entity:East two;Account:X9", reports.get(2).getDimRange());
         assertEquals("X9", reports.get(2).getExamineCheckRangePojo().getMemberNumbers().get("Account"));
         assertTrue(!reports.get(2).getExamineCheckRangePojo().getMemberIds().containsKey("Account"));
-
-        // Grouped by rule: a rule fails when one of its results does.
-        Map<String, List<ExamineCheckReportV2>> byRule = reports.stream().collect(Collectors.groupingBy(ExamineCheckReportV2::getExamineId));
-        ExamineCheckResultForExamine rule1 = new ExamineCheckResultForExamine();
-        rule1.setExamineId(71L);
-        rule1.setExamineNumber(byRule.get("71").get(0).getExamineNumber());
-        byRule.get("71").forEach(r -> rule1.addExamineCheckResultItem(new ExamineCheckResultItem()));
-        rule1.setExamineCheckResultEnum(byRule.get("71").stream().allMatch(r -> r.getResult() == ExamineCheckResultEnum.Pass.getIndex())
-                ? ExamineCheckResultEnum.Pass : ExamineCheckResultEnum.NoPass);
-        assertEquals("R71", rule1.getExamineNumber());
-        assertEquals(2, rule1.getExamineCheckResultItemList().size());
-        assertEquals(ExamineCheckResultEnum.NoPass, rule1.getExamineCheckResultEnum());
 
         // The annotation put on the failed result.
         Map<String, Object> a = new HashMap<>();

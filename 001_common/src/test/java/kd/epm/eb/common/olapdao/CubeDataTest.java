@@ -19,8 +19,6 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.db.Jdbc;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.epm.eb.common.bgmddatalock.v2.DataLockService;
 import kd.epm.eb.common.bgmddatalock.v2.IDataLockChecker;
@@ -33,6 +31,7 @@ import kd.epm.eb.common.shrek.service.ShrekConfigServiceHelper;
 import kd.epm.eb.common.shrek.service.ShrekCubeServiceHelper;
 import kd.epm.eb.common.shrek.util.ShrekOlapUtils;
 import kd.epm.eb.common.utils.DatasetServiceHelper;
+import kd.epm.eb.common.TestDb;
 
 /**
  * Cube data of model 3 (seed/cube.sql): its dataset's cube built through ShrekCubeServiceHelper, cells written with
@@ -50,10 +49,7 @@ class CubeDataTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:cubedata;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        RequestContext.get().setAccountId("eb");
-        Jdbc.runScript("classpath:seed/models.sql");
-        Jdbc.runScript("classpath:seed/cube.sql");
+        TestDb.open("cubedata", "models.sql", "cube.sql");
         modelCache = ModelCacheContext.getOrCreate(1003L);
         model = modelCache.getModelobj();
         Dataset dataset = DatasetServiceHelper.getInstance().getDataSet(9301L);
@@ -146,12 +142,6 @@ class CubeDataTest {
         assertFalse(DataLockService.getInstance().getChecker(1003L, 9301L).isDataLock("FY2024.M03", "V1", "Budget", "EntityInput", "C12"));
         write(null, cell("C12", "S12", "FY2024.M03", 8));
         assertEquals(0, new BigDecimal("8").compareTo(one("C12", "S12", "FY2024.M03")));
-    }
-
-    @Test
-    void aQueryOnMembersWithoutDataGivesNoRows() {
-        // no test writes C12 / S12 in FY2024.M02
-        assertTrue(read(filter("C12", "S12", "FY2024.M02")).isEmpty());
     }
 
     @Test

@@ -17,13 +17,12 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.db.Jdbc;
 import kd.epm.eb.common.permission.enums.DimMembPermType;
 import kd.epm.eb.common.permission.enums.PermGroupEnum;
 import kd.epm.eb.common.permission.membPerm.DimMembPermFilterReader;
 import kd.epm.eb.common.permission.pojo.DimMembPermTreeNode;
 import kd.epm.eb.common.permission.pojo.PermDimGroup;
+import kd.epm.eb.common.TestDb;
 
 /**
  * Member permissions on seed/models.sql and seed/perm.sql: the permission tree of a user, the members a
@@ -39,10 +38,7 @@ class DimMembPermUtilTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:membperm;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        RequestContext.get().setAccountId("eb");
-        Jdbc.runScript("classpath:seed/models.sql");
-        Jdbc.runScript("classpath:seed/perm.sql");
+        TestDb.open("membperm", "models.sql", "perm.sql");
     }
 
     /** member number -> permission value of every node of the tree */

@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.Jdbc;
 import kd.bos.exception.KDBizException;
 import kd.epm.eb.common.enums.BgTaskStateEnum;
 import kd.epm.eb.common.enums.RangeEnum;
@@ -27,6 +26,7 @@ import kd.epm.eb.common.reportprocess.entity.dto.TemplateEntityDto;
 import kd.epm.eb.common.reportprocess.entity.request.BaseRptProcessRequest;
 import kd.epm.eb.common.reportprocess.entity.request.UpdateRptProcessStatusRequest;
 import kd.epm.eb.common.reportprocess.service.impl.ReportProcessAggService;
+import kd.epm.eb.common.TestDb;
 
 /**
  * Report processes of model 1001 (seed/models.sql + seed/task.sql): saved for two templates on E1 and its subtree, their
@@ -40,11 +40,8 @@ class ReportProcessJobTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:rpjob;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        RequestContext.get().setAccountId("eb");
+        TestDb.open("rpjob", "models.sql", "task.sql");
         RequestContext.get().setUserId("13");
-        Jdbc.runScript("classpath:seed/models.sql");
-        Jdbc.runScript("classpath:seed/task.sql");
     }
 
     @BeforeEach

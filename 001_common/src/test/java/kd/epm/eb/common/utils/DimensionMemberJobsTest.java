@@ -18,8 +18,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.db.Jdbc;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
@@ -36,6 +34,7 @@ import kd.epm.eb.common.member.f7.MemberParamsUtils;
 import kd.epm.eb.common.model.Dimension;
 import kd.epm.eb.common.utils.tree.TreeSearchUtils;
 import kd.epm.eb.common.utils.viewgroup.ViewGroupServiceHelper;
+import kd.epm.eb.common.TestDb;
 
 /**
  * The dimension and member jobs on seed/models.sql and seed/members.sql: querying dimensions and members, checking a
@@ -45,10 +44,7 @@ class DimensionMemberJobsTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:dimmembers;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        RequestContext.get().setAccountId("eb");
-        Jdbc.runScript("classpath:seed/models.sql");
-        Jdbc.runScript("classpath:seed/members.sql");
+        TestDb.open("dimmembers", "models.sql", "members.sql");
     }
 
     @Test

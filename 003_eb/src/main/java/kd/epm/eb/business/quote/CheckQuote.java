@@ -69,16 +69,8 @@ public class CheckQuote {
         this.onlyCurrView = onlyCurrView;
     }
 
-    public boolean isCheckReport() {
-        return checkReport;
-    }
-
     public void setCheckReport(boolean checkReport) {
         this.checkReport = checkReport;
-    }
-
-    public boolean isDataCheck() {
-        return dataCheck;
     }
 
     public void setDataCheck(boolean dataCheck) {

@@ -5,21 +5,15 @@ package kd.epm.eb.common.enums;
  * 开放接口发起的复制没有方案，记为数据生效。
  */
 public enum SchemeTypeEnum {
-    DATA_VALIDATION("2", new MultiLangEnumBridge("数据生效", "SchemeTypeEnum_1", "epm-eb-common"));
+    DATA_VALIDATION("2");
 
     private final String value;
-    private final MultiLangEnumBridge name;
 
-    SchemeTypeEnum(String value, MultiLangEnumBridge name) {
+    SchemeTypeEnum(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getValue() {
         return value;
-    }
-
-    public String getName() {
-        return name.loadKDString();
     }
 }

@@ -21,10 +21,6 @@ public class VersionCopyConditionDto implements Serializable {
 
     private List<MemberCondition> conditions = new ArrayList<>(16);
 
-    public Long getDimId() {
-        return dimId;
-    }
-
     public void setDimId(Long dimId) {
         this.dimId = dimId;
     }

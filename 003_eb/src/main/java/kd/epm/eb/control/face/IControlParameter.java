@@ -12,6 +12,4 @@ public interface IControlParameter {
     CalcMemberParameter getCalcParameter();
 
     void setQueryCentralized(boolean queryCentralized);
-
-    boolean isQueryCentralized();
 }

@@ -3,7 +3,7 @@ package kd.epm.eb.control.impl;
 import kd.epm.eb.control.face.IControlParameter;
 
 /**
- * 预算余额查询参数：要查询的成员与是否集中查询。
+ * 预算余额查询参数：要查询的成员与调用方给出的是否集中查询（此处的余额查询不按它区分）。
  */
 public class ControlParameter implements IControlParameter {
 
@@ -24,10 +24,5 @@ public class ControlParameter implements IControlParameter {
     @Override
     public void setQueryCentralized(boolean queryCentralized) {
         this.queryCentralized = queryCentralized;
-    }
-
-    @Override
-    public boolean isQueryCentralized() {
-        return queryCentralized;
     }
 }

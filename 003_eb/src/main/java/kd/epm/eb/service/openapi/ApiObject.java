@@ -6,9 +6,12 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.epm.eb.common.cache.impl.Model;
 import kd.epm.eb.common.enums.SysDimensionEnum;
 import kd.epm.eb.common.model.BizModel;
 import kd.epm.eb.common.permission.pojo.UserInfo;
+import kd.epm.eb.common.shrek.util.ShrekOlapUtils;
+import kd.epm.eb.common.utils.DatasetServiceHelper;
 
 /**
  * 开放接口一次请求校验后的对象：AbstractImpl.verify 按校验项逐个填入，各接口实现再取用。
@@ -63,6 +66,16 @@ public class ApiObject {
 	 */
 	public boolean hasEbModel() {
 		return BizModel.isEBByModel(model);
+	}
+
+	/**
+	 * 多维数据所在的立方体：预算（EB）体系为体系的立方体，否则为请求中数据集的立方体
+	 */
+	public String getCubeNumber(Model modelObj) {
+		if (hasEbModel()) {
+			return modelObj.getCubeNumber();
+		}
+		return ShrekOlapUtils.getCubeNumber(DatasetServiceHelper.getInstance().getDataSet(datasetMap.get(datasetNumber).getLong("id")));
 	}
 
 	/**

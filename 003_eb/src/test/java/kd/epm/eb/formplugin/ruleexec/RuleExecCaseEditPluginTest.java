@@ -2,6 +2,7 @@ package kd.epm.eb.formplugin.ruleexec;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.epm.eb.service.TestDb.cell;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -12,7 +13,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -22,7 +22,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContextCreator;
-import kd.bos.db.Jdbc;
 import kd.bos.host.HostRunner;
 import kd.bos.olap.common.CommandTypes;
 import kd.bos.olap.dataSources.MetadataCommandInfo;
@@ -33,7 +32,6 @@ import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Dataset;
 import kd.epm.eb.common.cache.impl.Model;
-import kd.epm.eb.common.olapdao.BGCell;
 import kd.epm.eb.common.olapdao.BgmdOlapWriter;
 import kd.epm.eb.common.olapdao.BgmdShrekDao;
 import kd.epm.eb.common.rule.ruleFunction.RuleFunctionUtils;
@@ -42,6 +40,7 @@ import kd.epm.eb.common.shrek.service.ShrekConfigServiceHelper;
 import kd.epm.eb.common.shrek.service.ShrekCubeServiceHelper;
 import kd.epm.eb.common.shrek.util.ShrekOlapUtils;
 import kd.epm.eb.common.utils.DatasetServiceHelper;
+import kd.epm.eb.service.TestDb;
 
 /**
  * The rule execution case form, opened through the runner on seed/rule.sql (case RC1: Entity the details of R1,
@@ -53,7 +52,6 @@ import kd.epm.eb.common.utils.DatasetServiceHelper;
 class RuleExecCaseEditPluginTest {
 
     private static final String PLUGIN = RuleExecCaseEditPlugin.class.getName();
-    private static final List<String> DIMS = Arrays.asList("Entity", "Account", "BudgetPeriod", "Version", "DataType", "AuditTrail", "Metric");
     private static final Long DATASET = 13901L;
     private static final Long BIZ_MODEL = 13801L;
 
@@ -63,24 +61,21 @@ class RuleExecCaseEditPluginTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:ruleexeccaseform;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        Jdbc.runScript("classpath:seed/models.sql");
-        Jdbc.runScript("classpath:seed/rule.sql");
-        Jdbc.runScript("classpath:seed/ruleform.sql");
+        TestDb.open("ruleexeccaseform", "models.sql", "rule.sql", "ruleform.sql");
         RequestContextCreator.createBatch("eb", "eb", 1L);
         modelCache = ModelCacheContext.getOrCreate(1013L);
         model = modelCache.getModelobj();
         dataset = DatasetServiceHelper.getInstance().getDataSet(DATASET);
         dropCube();
         ShrekCubeServiceHelper.updateCube(model, dataset, modelCache, ShrekConfigServiceHelper.getDefaultConfig(model));
-        try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(modelCache, ShrekOlapUtils.getCubeNumber(dataset), DIMS, null)) {
+        try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(modelCache, ShrekOlapUtils.getCubeNumber(dataset), TestDb.DIMS, null)) {
             for (String entity : Arrays.asList("R11", "R12")) {
                 int base = "R11".equals(entity) ? 100 : 200;
                 for (String period : Arrays.asList("FY2024.M01", "FY2024.M02")) {
-                    writer.addValue(cell(entity, "Sales", period, base + (period.endsWith("M01") ? 0 : 10)), BIZ_MODEL);
-                    writer.addValue(cell(entity, "Service", period, 20), BIZ_MODEL);
-                    writer.addValue(cell(entity, "Cost", period, 40), BIZ_MODEL);
-                    writer.addValue(cell(entity, "Profit", period, -1), BIZ_MODEL);
+                    writer.addValue(cell(entity, "Sales", period, "V1", base + (period.endsWith("M01") ? 0 : 10)), BIZ_MODEL);
+                    writer.addValue(cell(entity, "Service", period, "V1", 20), BIZ_MODEL);
+                    writer.addValue(cell(entity, "Cost", period, "V1", 40), BIZ_MODEL);
+                    writer.addValue(cell(entity, "Profit", period, "V1", -1), BIZ_MODEL);
                 }
             }
         }
@@ -98,18 +93,6 @@ class RuleExecCaseEditPluginTest {
         } finally {
             ShrekOlapUtils.close(conn);
         }
-    }
-
-    private static BGCell cell(String entity, String account, String period, Object value) {
-        Map<String, String> members = new HashMap<>();
-        members.put("Entity", entity);
-        members.put("Account", account);
-        members.put("BudgetPeriod", period);
-        members.put("Version", "V1");
-        members.put("DataType", "Budget");
-        members.put("AuditTrail", "EntityInput");
-        members.put("Metric", "Amount");
-        return new BGCell(members, value);
     }
 
     /** The Profit cells: "entity!period" -> value. */

@@ -1,8 +1,8 @@
 package kd.epm.eb.service.Language;
 
-import static kd.epm.eb.service.UpgradeTestDb.column;
-import static kd.epm.eb.service.UpgradeTestDb.count;
-import static kd.epm.eb.service.UpgradeTestDb.exec;
+import static kd.epm.eb.service.TestDb.column;
+import static kd.epm.eb.service.TestDb.count;
+import static kd.epm.eb.service.TestDb.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.service.upgrade.UpgradeResult;
-import kd.epm.eb.service.UpgradeTestDb;
+import kd.epm.eb.service.TestDb;
 
 /**
  * The language upgrade as the host calls it: language rows for all models or one, no duplicates on
@@ -25,12 +25,12 @@ class DimLanguageUpgradeImplTest {
 
     @BeforeAll
     static void database() {
-        UpgradeTestDb.use("upg_lang");
+        TestDb.use("upg_lang");
     }
 
     @BeforeEach
     void seed() {
-        UpgradeTestDb.seed("upg_lang.sql");
+        TestDb.seed("upg_lang.sql");
     }
 
     private static UpgradeResult upgrade(String ver) {

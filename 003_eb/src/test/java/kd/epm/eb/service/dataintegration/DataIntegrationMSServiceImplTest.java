@@ -26,7 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.extsystem.ExternalSystemService;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.threadlocal.EpmThreadLocalUtils;
-import kd.epm.eb.service.UpgradeTestDb;
+import kd.epm.eb.service.TestDb;
 
 /**
  * The jobs of DataIntegrationMSService (from ServiceFactory) on seed/integration.sql: input scheme IN01 takes table
@@ -47,7 +47,7 @@ class DataIntegrationMSServiceImplTest {
     @BeforeEach
     void emptyCube() {
         DataIntegrationTestSupport.clearCube();
-        UpgradeTestDb.exec("delete from t_ext_systemrow where fsystem = 'BI'");
+        TestDb.exec("delete from t_ext_systemrow where fsystem = 'BI'");
     }
 
     /** What the host does at the end of each request. */
@@ -100,7 +100,7 @@ class DataIntegrationMSServiceImplTest {
         assertEquals(cells("C11!S11", 105, "C12!S11", 50, "C11!S12", 30, "C1!S11", 155, "C1!S12", 30, "C11!S1", 75, "C12!S1", 50,
                 "C1!S1", 125), sent);
         assertEquals(8, rows.size());
-        Set<String> batches = new HashSet<>(UpgradeTestDb.column("select fbatchid from t_ext_systemrow where fsystem = 'BI'"));
+        Set<String> batches = new HashSet<>(TestDb.column("select fbatchid from t_ext_systemrow where fsystem = 'BI'"));
         assertEquals(1, batches.size());
         assertTrue(Long.parseLong(batches.iterator().next()) > 0);
     }

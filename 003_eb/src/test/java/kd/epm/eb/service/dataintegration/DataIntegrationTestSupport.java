@@ -13,23 +13,17 @@ import java.util.Set;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.context.RequestContext;
-import kd.bos.db.Jdbc;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Dataset;
-import kd.epm.eb.common.olapdao.BGCell;
-import kd.epm.eb.common.olapdao.BGCells;
-import kd.epm.eb.common.olapdao.BgmdOlapReader;
 import kd.epm.eb.common.olapdao.BgmdOlapWriter;
 import kd.epm.eb.common.olapdao.BgmdShrekDao;
-import kd.epm.eb.common.olapdao.OlapReadOption;
 import kd.epm.eb.common.shrek.controller.ShrekOlapServiceHelper;
 import kd.epm.eb.common.shrek.service.ShrekConfigServiceHelper;
 import kd.epm.eb.common.shrek.service.ShrekCubeServiceHelper;
 import kd.epm.eb.common.shrek.util.ShrekOlapUtils;
 import kd.epm.eb.common.utils.DatasetServiceHelper;
-import kd.epm.eb.service.UpgradeTestDb;
+import kd.epm.eb.service.TestDb;
 import kd.epm.eb.servicehelper.ServiceFactory;
 
 /**
@@ -40,17 +34,13 @@ final class DataIntegrationTestSupport {
 
     static final Long MODEL = 1016L;
     static final Long DATASET = 16901L;
-    static final List<String> DIMS = Arrays.asList("Entity", "Account", "BudgetPeriod", "Version", "DataType", "AuditTrail", "Metric");
 
     private DataIntegrationTestSupport() {
     }
 
     /** A fresh in-memory database of this name with both seeds; the service from ServiceFactory. */
     static DataIntegrationMSService start(String dbName) {
-        UpgradeTestDb.use(dbName);
-        RequestContext.get().setAccountId("eb");
-        Jdbc.runScript("classpath:seed/models.sql");
-        UpgradeTestDb.seed("integration.sql");
+        TestDb.open(dbName, "models.sql", "integration.sql");
         return (DataIntegrationMSService) ServiceFactory.getService("DataIntegrationMSService");
     }
 
@@ -112,21 +102,9 @@ final class DataIntegrationTestSupport {
 
     /** Writes one cell of V1 / Budget / EntityInput / Amount. */
     static void write(String entity, String account, String period, Object value) {
-        try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(modelCache(), cube(), DIMS, null)) {
-            writer.addValue(new BGCell(members(entity, account, period), value), 16801L);
+        try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(modelCache(), cube(), TestDb.DIMS, null)) {
+            writer.addValue(TestDb.cell(entity, account, period, "V1", value), 16801L);
         }
-    }
-
-    private static Map<String, String> members(String entity, String account, String period) {
-        Map<String, String> members = new HashMap<>();
-        members.put("Entity", entity);
-        members.put("Account", account);
-        members.put("BudgetPeriod", period);
-        members.put("Version", "V1");
-        members.put("DataType", "Budget");
-        members.put("AuditTrail", "EntityInput");
-        members.put("Metric", "Amount");
-        return members;
     }
 
     /** The leaf cells with data, keyed "entity!account!period". */
@@ -135,19 +113,10 @@ final class DataIntegrationTestSupport {
         filter.put("Entity", new HashSet<>(Arrays.asList("C11", "C12")));
         filter.put("Account", new HashSet<>(Arrays.asList("S11", "S12")));
         filter.put("BudgetPeriod", new HashSet<>(Arrays.asList("FY2024.M01", "FY2024.M02", "FY2024.M03", "FY2024.M04")));
-        Map<String, BigDecimal> cells = new HashMap<>();
         if (!ShrekOlapServiceHelper.existCube(modelCache().getModelobj(), DatasetServiceHelper.getInstance().getDataSet(DATASET))) {
-            return cells;
+            return new HashMap<>();
         }
-        try (BgmdOlapReader reader = BgmdShrekDao.getInstance().read(modelCache().getModelobj(), cube(), filter, DIMS, new OlapReadOption())) {
-            while (reader.hasNext()) {
-                BGCell cell = BGCells.of(reader.next(), DIMS);
-                if (cell.getValue() != null) {
-                    cells.put(cell.getKey(DIMS.subList(0, 3)), new BigDecimal(cell.getValue().toString()).stripTrailingZeros());
-                }
-            }
-        }
-        return cells;
+        return TestDb.cells(modelCache().getModelobj(), cube(), filter);
     }
 
     static Map<String, BigDecimal> cells(Object... keyValues) {

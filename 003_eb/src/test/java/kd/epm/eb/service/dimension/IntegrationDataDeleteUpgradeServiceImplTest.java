@@ -1,8 +1,8 @@
 package kd.epm.eb.service.dimension;
 
-import static kd.epm.eb.service.UpgradeTestDb.column;
-import static kd.epm.eb.service.UpgradeTestDb.count;
-import static kd.epm.eb.service.UpgradeTestDb.exec;
+import static kd.epm.eb.service.TestDb.column;
+import static kd.epm.eb.service.TestDb.count;
+import static kd.epm.eb.service.TestDb.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.service.upgrade.UpgradeResult;
-import kd.epm.eb.service.UpgradeTestDb;
+import kd.epm.eb.service.TestDb;
 
 /**
  * The data-delete permission upgrade as the host calls it: the users of report models of type 6
@@ -24,12 +24,12 @@ class IntegrationDataDeleteUpgradeServiceImplTest {
 
     @BeforeAll
     static void database() {
-        UpgradeTestDb.use("upg_integration");
+        TestDb.use("upg_integration");
     }
 
     @BeforeEach
     void seed() {
-        UpgradeTestDb.seed("upg_integration.sql");
+        TestDb.seed("upg_integration.sql");
     }
 
     private static UpgradeResult upgrade() {

@@ -20,8 +20,6 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.context.RequestContext;
-import kd.bos.db.Jdbc;
 import kd.bos.exception.KDBizException;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.threadlocal.EpmThreadLocalUtils;
@@ -30,6 +28,7 @@ import kd.epm.eb.common.enums.memberQuote.MemberQuoteResourceEnum;
 import kd.epm.eb.common.enums.memberQuote.MemberTypeEnum;
 import kd.epm.eb.common.rule.ruleFunction.RuleFunction;
 import kd.epm.eb.common.rule.ruleFunction.RuleFunctionFactory;
+import kd.epm.eb.service.TestDb;
 import kd.epm.eb.servicehelper.ServiceFactory;
 
 /**
@@ -53,10 +52,7 @@ class MemberQuoteServiceImplTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:memberquote;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        RequestContext.get().setAccountId("eb");
-        Jdbc.runScript("classpath:seed/models.sql");
-        Jdbc.runScript("classpath:seed/quote.sql");
+        TestDb.open("memberquote", "models.sql", "quote.sql");
         service = (MemberQuoteService) ServiceFactory.getService("MemberQuoteService");
     }
 

@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContextCreator;
-import kd.bos.db.DB;
-import kd.bos.db.Jdbc;
 import kd.bos.threads.ThreadPools;
 import kd.epm.eb.common.cache.ModelCacheContext;
-import kd.epm.eb.common.constant.BgBaseConstant;
 import kd.epm.eb.common.permission.EBPermissionUtils;
+import kd.epm.eb.service.TestDb;
 
 /**
  * The start as the host does it: EpmAppStarter loads the permission items, registers the listeners and loads
@@ -21,9 +19,9 @@ class EpmAppStarterTest {
 
     @Test
     void startLoadsPermissionItemsAndTheAccountsModels() throws Exception {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:appstart;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        Jdbc.runScript("classpath:seed/models.sql");
-        DB.execute(BgBaseConstant.epm, "insert into t_perm_permitem (fid, fnumber) values ('P1', 'BGMD_DATA_DELETE')");
+        TestDb.use("appstart");
+        TestDb.seed("models.sql");
+        TestDb.exec("insert into t_perm_permitem (fid, fnumber) values ('P1', 'BGMD_DATA_DELETE')");
         RequestContextCreator.createBatch("eb", "eb", 1L);
 
         new EpmAppStarter().start();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.epm.eb.service.TestDb.cell;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -27,7 +28,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import kd.bos.context.RequestContextCreator;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.Jdbc;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.host.HostRunner;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -37,7 +37,6 @@ import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Dataset;
 import kd.epm.eb.common.cache.impl.Model;
-import kd.epm.eb.common.olapdao.BGCell;
 import kd.epm.eb.common.olapdao.BgmdOlapWriter;
 import kd.epm.eb.common.olapdao.BgmdShrekDao;
 import kd.epm.eb.common.rule.ruleFunction.RuleFunctionUtils;
@@ -46,6 +45,7 @@ import kd.epm.eb.common.shrek.service.ShrekCubeServiceHelper;
 import kd.epm.eb.common.shrek.util.ShrekOlapUtils;
 import kd.epm.eb.common.thread.EpmThreadPools;
 import kd.epm.eb.common.utils.DatasetServiceHelper;
+import kd.epm.eb.service.TestDb;
 import kd.epm.eb.formplugin.ruleexec.entity.RuleCase;
 import kd.epm.eb.formplugin.ruleexec.entity.RuleCaseExecContext;
 import kd.epm.eb.formplugin.ruleexec.service.RuleExecLogService;
@@ -60,7 +60,6 @@ import kd.epm.eb.olap.impl.bizrule.entity.RuleDto;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RuleExecCaseServiceTest {
 
-    private static final List<String> DIMS = Arrays.asList("Entity", "Account", "BudgetPeriod", "Version", "DataType", "AuditTrail", "Metric");
     private static final Long MODEL = 1013L;
     private static final Long DATASET = 13901L;
     private static final Long BIZ_MODEL = 13801L;
@@ -69,37 +68,23 @@ class RuleExecCaseServiceTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:ruleexeccase;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        Jdbc.runScript("classpath:seed/models.sql");
-        Jdbc.runScript("classpath:seed/rule.sql");
+        TestDb.open("ruleexeccase", "models.sql", "rule.sql");
         RequestContextCreator.createBatch("eb", "eb", 1L);
         modelCache = ModelCacheContext.getOrCreate(MODEL);
         Model model = modelCache.getModelobj();
         Dataset dataset = DatasetServiceHelper.getInstance().getDataSet(DATASET);
         ShrekCubeServiceHelper.updateCube(model, dataset, modelCache, ShrekConfigServiceHelper.getDefaultConfig(model));
-        try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(modelCache, ShrekOlapUtils.getCubeNumber(dataset), DIMS, null)) {
+        try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(modelCache, ShrekOlapUtils.getCubeNumber(dataset), TestDb.DIMS, null)) {
             for (String entity : Arrays.asList("R11", "R12")) {
                 int base = "R11".equals(entity) ? 100 : 200;
                 for (String period : Arrays.asList("FY2024.M01", "FY2024.M02")) {
                     int add = period.endsWith("M01") ? 0 : 10;
-                    writer.addValue(cell(entity, "Sales", period, base + add), BIZ_MODEL);
-                    writer.addValue(cell(entity, "Service", period, 20), BIZ_MODEL);
-                    writer.addValue(cell(entity, "Cost", period, 40), BIZ_MODEL);
+                    writer.addValue(cell(entity, "Sales", period, "V1", base + add), BIZ_MODEL);
+                    writer.addValue(cell(entity, "Service", period, "V1", 20), BIZ_MODEL);
+                    writer.addValue(cell(entity, "Cost", period, "V1", 40), BIZ_MODEL);
                 }
             }
         }
-    }
-
-    private static BGCell cell(String entity, String account, String period, Object value) {
-        Map<String, String> members = new HashMap<>();
-        members.put("Entity", entity);
-        members.put("Account", account);
-        members.put("BudgetPeriod", period);
-        members.put("Version", "V1");
-        members.put("DataType", "Budget");
-        members.put("AuditTrail", "EntityInput");
-        members.put("Metric", "Amount");
-        return new BGCell(members, value);
     }
 
     /** The cube values of one account: "entity!period" -> value. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.epm.eb.service.TestDb.cell;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -14,7 +15,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,7 +26,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import kd.bos.context.RequestContextCreator;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.Jdbc;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.HostRunner;
 import kd.bos.orm.query.QFilter;
@@ -36,16 +35,13 @@ import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Dataset;
 import kd.epm.eb.common.cache.impl.Model;
-import kd.epm.eb.common.olapdao.BGCell;
-import kd.epm.eb.common.olapdao.BGCells;
-import kd.epm.eb.common.olapdao.BgmdOlapReader;
 import kd.epm.eb.common.olapdao.BgmdOlapWriter;
 import kd.epm.eb.common.olapdao.BgmdShrekDao;
-import kd.epm.eb.common.olapdao.OlapReadOption;
 import kd.epm.eb.common.shrek.service.ShrekConfigServiceHelper;
 import kd.epm.eb.common.shrek.service.ShrekCubeServiceHelper;
 import kd.epm.eb.common.shrek.util.ShrekOlapUtils;
 import kd.epm.eb.common.utils.DatasetServiceHelper;
+import kd.epm.eb.service.TestDb;
 
 /**
  * Version copy on seed/versioncopy.sql: model VC, business model VBM, dataset VDS; cells of version V1 for entities
@@ -55,7 +51,6 @@ import kd.epm.eb.common.utils.DatasetServiceHelper;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class VersionCopyApiServiceImplTest {
 
-    private static final List<String> DIMS = Arrays.asList("Entity", "Account", "BudgetPeriod", "Version", "DataType", "AuditTrail", "Metric");
     private static final Long MODEL = 1501L;
     private static final Long BIZ_MODEL = 15851L;
 
@@ -65,16 +60,14 @@ class VersionCopyApiServiceImplTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:versioncopy;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        Jdbc.runScript("classpath:seed/models.sql");
-        Jdbc.runScript("classpath:seed/versioncopy.sql");
+        TestDb.open("versioncopy", "models.sql", "versioncopy.sql");
         RequestContextCreator.createBatch("eb", "eb", 1L);
         modelCache = ModelCacheContext.getOrCreate(MODEL);
         model = modelCache.getModelobj();
         Dataset dataset = DatasetServiceHelper.getInstance().getDataSet(15901L);
         ShrekCubeServiceHelper.updateCube(model, dataset, modelCache, ShrekConfigServiceHelper.getDefaultConfig(model));
         cube = ShrekOlapUtils.getCubeNumber(dataset);
-        try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(modelCache, cube, DIMS, null)) {
+        try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(modelCache, cube, TestDb.DIMS, null)) {
             int value = 1;
             for (String entity : Arrays.asList("VE1", "VE2")) {
                 for (String period : Arrays.asList("FY2025.M01", "FY2025.M02")) {
@@ -88,18 +81,6 @@ class VersionCopyApiServiceImplTest {
         }
     }
 
-    private static BGCell cell(String entity, String account, String period, String version, Object value) {
-        Map<String, String> members = new HashMap<>();
-        members.put("Entity", entity);
-        members.put("Account", account);
-        members.put("BudgetPeriod", period);
-        members.put("Version", version);
-        members.put("DataType", "Budget");
-        members.put("AuditTrail", "EntityInput");
-        members.put("Metric", "Amount");
-        return new BGCell(members, value);
-    }
-
     /** The stored cells of a version, keyed "entity!account!period". */
     private static Map<String, BigDecimal> cells(String version) {
         Map<String, Set<String>> filter = new LinkedHashMap<>();
@@ -107,14 +88,7 @@ class VersionCopyApiServiceImplTest {
         filter.put("Account", new HashSet<>(Arrays.asList("VA1", "VA2")));
         filter.put("BudgetPeriod", new HashSet<>(Arrays.asList("FY2025.M01", "FY2025.M02")));
         filter.put("Version", new HashSet<>(Arrays.asList(version)));
-        Map<String, BigDecimal> cells = new LinkedHashMap<>();
-        try (BgmdOlapReader reader = BgmdShrekDao.getInstance().read(model, cube, filter, DIMS, new OlapReadOption())) {
-            while (reader.hasNext()) {
-                BGCell cell = BGCells.of(reader.next(), DIMS);
-                cells.put(cell.getKey(DIMS.subList(0, 3)), new BigDecimal(cell.getValue().toString()));
-            }
-        }
-        return cells;
+        return TestDb.cells(model, cube, filter);
     }
 
     private static JSONObject call(String method, Object... args) throws Exception {

@@ -61,10 +61,6 @@ public class DynamicObjectType implements IDataEntityType {
         this.dbRouteKey = dbRouteKey;
     }
 
-    public String getExtendName() {
-        return extendName;
-    }
-
     public void setExtendName(String extendName) {
         this.extendName = extendName;
     }
@@ -117,10 +113,6 @@ public class DynamicObjectType implements IDataEntityType {
     public DynamicSimpleProperty registerSimpleProperty(DynamicSimpleProperty property) {
         addProperty(property);
         return property;
-    }
-
-    public DynamicObject createInstance() {
-        return new DynamicObject(this);
     }
 
     @Override

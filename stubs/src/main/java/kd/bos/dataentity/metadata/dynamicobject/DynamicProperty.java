@@ -62,16 +62,6 @@ public class DynamicProperty implements IDataEntityProperty {
     }
 
     @Override
-    public Object getValue(Object dataEntity) {
-        return ((DynamicObject) dataEntity).get(name);
-    }
-
-    @Override
-    public void setValue(Object dataEntity, Object value) {
-        ((DynamicObject) dataEntity).set(name, value);
-    }
-
-    @Override
     public String toString() {
         return name;
     }

@@ -27,8 +27,4 @@ public class ChangeData {
     public Object getOldValue() {
         return oldValue;
     }
-
-    public Object getNewValue() {
-        return newValue;
-    }
 }

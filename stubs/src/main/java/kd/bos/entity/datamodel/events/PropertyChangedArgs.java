@@ -15,8 +15,4 @@ public class PropertyChangedArgs {
     public IDataEntityProperty getProperty() {
         return property;
     }
-
-    public ChangeData[] getChangeSet() {
-        return changeSet;
-    }
 }

@@ -5,10 +5,6 @@ public class OperationResult {
     private boolean showMessage;
     private String message;
 
-    public boolean isShowMessage() {
-        return showMessage;
-    }
-
     public void setShowMessage(boolean showMessage) {
         this.showMessage = showMessage;
     }

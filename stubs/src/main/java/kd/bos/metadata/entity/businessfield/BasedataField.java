@@ -34,10 +34,6 @@ public class BasedataField extends Field {
         this.displayProp = displayProp;
     }
 
-    public LocaleString getEmptyText() {
-        return emptyText;
-    }
-
     public void setEmptyText(LocaleString emptyText) {
         this.emptyText = emptyText;
     }

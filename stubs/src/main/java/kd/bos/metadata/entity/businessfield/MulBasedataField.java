@@ -13,10 +13,6 @@ public class MulBasedataField extends BasedataField {
         this.basedataEditStyle = basedataEditStyle;
     }
 
-    public boolean isOpenFuzzyQuery() {
-        return openFuzzyQuery;
-    }
-
     public void setOpenFuzzyQuery(boolean openFuzzyQuery) {
         this.openFuzzyQuery = openFuzzyQuery;
     }

@@ -43,10 +43,6 @@ public class Field {
         this.mustInput = mustInput;
     }
 
-    public EntityMetadata getEntityMetadata() {
-        return entityMetadata;
-    }
-
     public void setEntityMetadata(EntityMetadata entityMetadata) {
         this.entityMetadata = entityMetadata;
     }

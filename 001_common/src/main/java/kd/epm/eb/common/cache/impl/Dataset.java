@@ -9,18 +9,16 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * 数据集缓存：所属业务模型、维度编码、立方体编码，以及取自业务模型的各维度视图。
+ * 数据集缓存：所属体系、业务模型、维度编码、立方体编码，以及取自业务模型的各维度视图。
  */
 public class Dataset extends BaseCache {
 
     private static final long serialVersionUID = 1L;
 
     /** 数据集实体的字段 */
-    public static final String FIELDS = "id, number, name, model.id, model.number";
+    public static final String FIELDS = "id, number, name, model.id";
 
     private Long modelId = null;
-
-    private String modelCubeNumber = null;
 
     private Long busModelId = null;
 
@@ -48,7 +46,6 @@ public class Dataset extends BaseCache {
         dataset.setNumber(object.getString("number"));
         dataset.setName(object.getString("name"));
         dataset.modelId = object.getLong("model.id");
-        dataset.modelCubeNumber = object.getString("model.number");
         return dataset;
     }
 
@@ -67,11 +64,6 @@ public class Dataset extends BaseCache {
 
     public Long getModelId() {
         return modelId;
-    }
-
-    /** 所属体系的立方体编码 */
-    public String getModelCubeNumber() {
-        return modelCubeNumber;
     }
 
     public Long getBusModelId() {

@@ -11,9 +11,6 @@ public class ViewMember extends Member {
 
     private View view = null;
 
-    public ViewMember() {
-    }
-
     public ViewMember(View view) {
         super(view.getDimension());
         this.view = view;
@@ -25,10 +22,6 @@ public class ViewMember extends Member {
 
     public void setVId(Long vid) {
         this.vid = vid;
-    }
-
-    public View getView() {
-        return view;
     }
 
     public Long getViewId() {

@@ -5,25 +5,15 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * 维度变量：编码、名称、所属维度，以及变量的值（成员编码，多值变量有多个）。
+ * 维度变量：编码、所属维度，以及变量的值（成员编码，多值变量有多个）。
  */
 public class VariableDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
     private String number;
-    private String name;
     private String dimensionNumber;
     private Set<String> values = new LinkedHashSet<>();
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
 
     public String getNumber() {
         return number;
@@ -31,14 +21,6 @@ public class VariableDto implements Serializable {
 
     public void setNumber(String number) {
         this.number = number;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getDimensionNumber() {

@@ -20,16 +20,4 @@ public class Tuple<A, B, C> {
     public static <A, B, C> Tuple<A, B, C> create(A item1, B item2, C item3) {
         return new Tuple<>(item1, item2, item3);
     }
-
-    public A getItem1() {
-        return item1;
-    }
-
-    public B getItem2() {
-        return item2;
-    }
-
-    public C getItem3() {
-        return item3;
-    }
 }

@@ -13,14 +13,6 @@ public class MemberChangeEvent implements Serializable {
 
     private Long dimensionId;
 
-    public MemberChangeEvent() {
-    }
-
-    public MemberChangeEvent(Long modelId, Long dimensionId) {
-        this.modelId = modelId;
-        this.dimensionId = dimensionId;
-    }
-
     public Long getModelId() {
         return modelId;
     }

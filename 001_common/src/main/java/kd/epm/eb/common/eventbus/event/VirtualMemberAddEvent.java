@@ -17,16 +17,8 @@ public class VirtualMemberAddEvent implements Serializable {
 
     private Map<String, Set<String>> virtualMemberMap = new HashMap<>();
 
-    public Long getModelId() {
-        return modelId;
-    }
-
     public void setModelId(Long modelId) {
         this.modelId = modelId;
-    }
-
-    public Map<String, Set<String>> getVirtualMemberMap() {
-        return virtualMemberMap;
     }
 
     public void putVirtualMemberMap(String dimensionNumber, String memberNumber) {

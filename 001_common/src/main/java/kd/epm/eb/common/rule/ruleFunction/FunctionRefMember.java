@@ -38,16 +38,8 @@ public class FunctionRefMember {
         this.skip = skip;
     }
 
-    public boolean isLoop() {
-        return loop;
-    }
-
     public void setLoop(boolean loop) {
         this.loop = loop;
-    }
-
-    public FunctionRefMember getOtherFuncRefMem() {
-        return otherFuncRefMem;
     }
 
     public void setOtherFuncRefMem(FunctionRefMember otherFuncRefMem) {

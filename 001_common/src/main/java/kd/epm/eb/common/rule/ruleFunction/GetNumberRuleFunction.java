@@ -28,13 +28,20 @@ public class GetNumberRuleFunction extends RuleFunction {
                                       Map<String, Set<String>> currMemberMap, Map<String, String> leftMemberMap,
                                       Long currDataSetId, boolean yvRelationHasMem) {
         Long viewId = getDimensionViewId(allVals, dimNumber, viewMap, "allvals_view_id");
-        Set<String> numbers = new LinkedHashSet<>(4);
+        Set<String> texts = new LinkedHashSet<>(4);
         for (String number : getItemMembers(FunctionItemEnum.DIMEMBER.getKey(), modelCache, viewMap, dimNumber, currMemberMap, leftMemberMap, currDataSetId, yvRelationHasMem)) {
             Member member = modelCache.getMember(dimNumber, viewId, number);
             if (member != null) {
-                numbers.add(member.getNumber());
+                texts.add(memberText(member));
             }
         }
-        return numbers;
+        return texts;
+    }
+
+    /**
+     * 结果中代表一个成员的文本：本函数为编码。
+     */
+    protected String memberText(Member member) {
+        return member.getNumber();
     }
 }

@@ -29,6 +29,7 @@ import kd.bos.metadata.form.control.EntryAp;
 import kd.bos.metadata.form.control.EntryFieldAp;
 import kd.epm.eb.common.applyTemplate.constants.BussPlanEntryPresetFieldsEnum;
 import kd.epm.eb.common.applytemplatecolumn.FieldTypeEnum;
+import kd.epm.eb.common.TestDb;
 
 /**
  * The builders of CustomControlHelper: each gives the control or property with the key, name, type and
@@ -38,7 +39,7 @@ class CustomControlHelperTest {
 
     @BeforeAll
     static void database() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:customcontrol;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
+        TestDb.open("customcontrol");
     }
 
     @Test

@@ -12,10 +12,9 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.db.Jdbc;
 import kd.bos.exception.KDBizException;
 import kd.epm.eb.common.var.ReportVarUtil;
+import kd.epm.eb.common.TestDb;
 
 /**
  * Variables of a model read through VariableCacheService (seed/members.sql), and how a variable's members are
@@ -25,10 +24,7 @@ class VariableCacheServiceTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:variables;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        RequestContext.get().setAccountId("eb");
-        Jdbc.runScript("classpath:seed/models.sql");
-        Jdbc.runScript("classpath:seed/members.sql");
+        TestDb.open("variables", "models.sql", "members.sql");
     }
 
     @Test

@@ -16,10 +16,9 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.db.Jdbc;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
+import kd.epm.eb.common.TestDb;
 
 /**
  * The rule functions that RuleFunctionFactory knows, on model 1 of seed/models.sql (Entity > E1 > (E11, E12),
@@ -32,10 +31,7 @@ class RuleFunctionTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:rulefunctions;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        RequestContext.get().setAccountId("eb");
-        Jdbc.runScript("classpath:seed/models.sql");
-        Jdbc.runScript("classpath:seed/rulefunctions.sql");
+        TestDb.open("rulefunctions", "models.sql", "rulefunctions.sql");
         modelCache = ModelCacheContext.getOrCreate(1001L);
     }
 

@@ -22,7 +22,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.Jdbc;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -34,6 +33,7 @@ import kd.epm.eb.common.reportprocess.entity.request.BaseRptProcessRequest;
 import kd.epm.eb.common.reportprocess.entity.request.UpdateRptProcessStatusRequest;
 import kd.epm.eb.common.reportprocess.service.impl.ReportProcessAggService;
 import kd.epm.eb.common.task.TaskDecomposeRecord;
+import kd.epm.eb.common.TestDb;
 
 /**
  * Task 9701 (two templates) of seed/task.sql, dispatched to E1: the dispatch becomes the decomposition root, E1 decomposes
@@ -47,11 +47,8 @@ class TaskDispatchJobTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:taskjob;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        RequestContext.get().setAccountId("eb");
+        TestDb.open("taskjob", "models.sql", "task.sql");
         RequestContext.get().setUserId("13");
-        Jdbc.runScript("classpath:seed/models.sql");
-        Jdbc.runScript("classpath:seed/task.sql");
     }
 
     @BeforeEach

@@ -19,10 +19,6 @@ public class GraphNode {
         return nodeId;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof GraphNode && Objects.equals(nodeId, ((GraphNode) o).nodeId);

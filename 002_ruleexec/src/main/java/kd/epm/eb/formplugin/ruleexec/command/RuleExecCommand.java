@@ -54,16 +54,8 @@ public class RuleExecCommand {
         this.ruleCase = ruleCase;
     }
 
-    public RuleCase getRuleCase() {
-        return ruleCase;
-    }
-
     public void setTaskLogId(Long taskLogId) {
         this.taskLogId = taskLogId;
-    }
-
-    public Long getTaskLogId() {
-        return taskLogId;
     }
 
     public void setReleaseRulePushExecution(boolean releaseRulePushExecution) {

@@ -27,7 +27,6 @@ public class RuleCase implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
     private String caseNumber;
     private String caseName;
     private Long modelId;
@@ -45,7 +44,6 @@ public class RuleCase implements Serializable {
      */
     public static RuleCase of(DynamicObject caseObj, boolean withRows) {
         RuleCase ruleCase = new RuleCase();
-        ruleCase.id = caseObj.getLong("id");
         ruleCase.caseNumber = caseObj.getString("number");
         ruleCase.caseName = caseObj.getString("name");
         ruleCase.modelId = caseObj.getLong("model");
@@ -100,10 +98,6 @@ public class RuleCase implements Serializable {
         return range;
     }
 
-    public Long getId() {
-        return id;
-    }
-
     public String getCaseNumber() {
         return caseNumber;
     }
@@ -126,10 +120,6 @@ public class RuleCase implements Serializable {
 
     public Boolean getAllowDisable() {
         return allowDisable;
-    }
-
-    public Map<String, List<MemberCondition>> getMemberConditions() {
-        return memberConditions;
     }
 
     public List<RuleRow> getRowList() {

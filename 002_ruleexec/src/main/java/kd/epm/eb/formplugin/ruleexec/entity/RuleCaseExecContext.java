@@ -9,11 +9,8 @@ public class RuleCaseExecContext implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private RuleCase ruleCase;
-    private Long logId;
-
-    public RuleCaseExecContext() {
-    }
+    private final RuleCase ruleCase;
+    private final Long logId;
 
     public RuleCaseExecContext(RuleCase ruleCase, Long logId) {
         this.ruleCase = ruleCase;
@@ -24,15 +21,7 @@ public class RuleCaseExecContext implements Serializable {
         return ruleCase;
     }
 
-    public void setRuleCase(RuleCase ruleCase) {
-        this.ruleCase = ruleCase;
-    }
-
     public Long getLogId() {
         return logId;
-    }
-
-    public void setLogId(Long logId) {
-        this.logId = logId;
     }
 }

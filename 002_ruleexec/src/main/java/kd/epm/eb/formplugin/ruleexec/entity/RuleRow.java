@@ -39,10 +39,6 @@ public class RuleRow implements Serializable {
         this.fillExecRange = fillExecRange;
     }
 
-    public Map<String, Set<String>> getFillExecRange() {
-        return fillExecRange;
-    }
-
     /**
      * 实际执行范围：方案范围与填入范围逐维度求交；只有一边限定的维度取那一边；未列出的维度不限定。
      */

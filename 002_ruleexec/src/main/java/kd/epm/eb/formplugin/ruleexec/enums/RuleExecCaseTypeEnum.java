@@ -1,10 +1,9 @@
 package kd.epm.eb.formplugin.ruleexec.enums;
 
 /**
- * 规则执行方案的类型：按业务规则设置（列出要执行的规则），或按范围设置。
+ * 规则执行方案的类型：按范围设置（其余为按业务规则设置，即列出要执行的规则）。
  */
 public enum RuleExecCaseTypeEnum {
-    RULE("1"),
     RANGE("2");
 
     private final String code;

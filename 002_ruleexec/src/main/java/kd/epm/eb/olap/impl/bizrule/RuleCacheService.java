@@ -40,7 +40,7 @@ public class RuleCacheService {
             QFilter filter = new QFilter("bizmodel", "=", bizModelId);
             filter.and("status", "=", Boolean.TRUE);
             for (DynamicObject ruleObj : BusinessDataServiceHelper.load("eb_bizrule",
-                    "id,number,name,status,model,bizmodel,dataset,seq,leftmembers,formula,functions", filter.toArray(), "seq,id")) {
+                    "id,number,status,model,bizmodel,dataset,seq,leftmembers,formula,functions", filter.toArray(), "seq,id")) {
                 list.add(RuleDto.of(ruleObj));
             }
             rules = new BizModelRules(fingerprint, Collections.unmodifiableList(list));

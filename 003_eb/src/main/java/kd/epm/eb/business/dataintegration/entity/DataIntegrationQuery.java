@@ -10,12 +10,6 @@ import kd.epm.eb.common.cache.impl.Member;
  */
 public class DataIntegrationQuery {
 
-    /** 执行条件id */
-    private Long queryId;
-
-    /** 执行条件编码 */
-    private String queryNumber;
-
     /** 维度编码 */
     private String dimNumber;
 
@@ -27,22 +21,6 @@ public class DataIntegrationQuery {
 
     /** 执行条件要求先删除该范围的旧数据 */
     private boolean deleteData;
-
-    public Long getQueryId() {
-        return queryId;
-    }
-
-    public void setQueryId(Long queryId) {
-        this.queryId = queryId;
-    }
-
-    public String getQueryNumber() {
-        return queryNumber;
-    }
-
-    public void setQueryNumber(String queryNumber) {
-        this.queryNumber = queryNumber;
-    }
 
     public String getDimNumber() {
         return dimNumber;

@@ -64,8 +64,6 @@ public class DataIntegrationService {
                 members.addAll(modelCache.getMember(dimNumber, viewId, number, range == null ? RangeEnum.ONLY.getIndex() : range));
             }
             DataIntegrationQuery query = new DataIntegrationQuery();
-            query.setQueryId(exeQuery.getLong("id"));
-            query.setQueryNumber(exeQuery.getString("number"));
             query.setDimNumber(dimNumber);
             query.setViewId(toViewId(viewId));
             query.setMembers(new ArrayList<>(members));

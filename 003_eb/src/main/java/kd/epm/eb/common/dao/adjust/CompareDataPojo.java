@@ -4,8 +4,8 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 /**
- * 调整单按单元格（期间、组织等维度组合）汇总的分录数据：首个分录行号、维度编码 -> 成员编码、调整数、提交值（提交时占用的调减数）
- * 与调整后数，用于提交、审核时的可用余额校验。
+ * 调整单按单元格（期间、组织等维度组合）汇总的分录数据：首个分录行号、维度编码 -> 成员编码、调整数与提交值（提交时占用的调减数），
+ * 用于提交、审核时的可用余额校验。
  */
 public class CompareDataPojo {
 
@@ -19,8 +19,6 @@ public class CompareDataPojo {
 
     private BigDecimal submitvalue = BigDecimal.ZERO;
 
-    private BigDecimal finaldata = BigDecimal.ZERO;
-
     public CompareDataPojo(int row, String key, Map<String, String> members) {
         this.row = row;
         this.key = key;
@@ -30,10 +28,9 @@ public class CompareDataPojo {
     /**
      * 同一单元格的分录累加
      */
-    public void add(BigDecimal adjust, BigDecimal submit, BigDecimal fin) {
+    public void add(BigDecimal adjust, BigDecimal submit) {
         adjustdata = adjustdata.add(adjust == null ? BigDecimal.ZERO : adjust);
         submitvalue = submitvalue.add(submit == null ? BigDecimal.ZERO : submit);
-        finaldata = finaldata.add(fin == null ? BigDecimal.ZERO : fin);
     }
 
     public int getRow() {
@@ -54,9 +51,5 @@ public class CompareDataPojo {
 
     public BigDecimal getSubmitvalue() {
         return submitvalue;
-    }
-
-    public BigDecimal getFinaldata() {
-        return finaldata;
     }
 }

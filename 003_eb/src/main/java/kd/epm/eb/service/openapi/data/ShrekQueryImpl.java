@@ -5,14 +5,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.impl.Model;
 import kd.epm.eb.common.olapdao.BgmdOlapReader;
 import kd.epm.eb.common.olapdao.BgmdShrekDao;
 import kd.epm.eb.common.olapdao.OlapReadOption;
-import kd.epm.eb.common.shrek.util.ShrekOlapUtils;
-import kd.epm.eb.common.utils.DatasetServiceHelper;
 import kd.epm.eb.common.utils.LogStats;
 import kd.epm.eb.service.openapi.ApiObject;
 import kd.epm.eb.service.openapi.impl.AbstractImpl;
@@ -43,13 +40,7 @@ public class ShrekQueryImpl extends AbstractImpl {
 
         IModelCacheHelper modelCache = getModelCache(apiObject.model.getLong("id"));
         Model model = modelCache.getModelobj();
-        String cubeNumber;
-        if (apiObject.hasEbModel()) {
-            cubeNumber = model.getCubeNumber();
-        } else {
-            DynamicObject dataset = apiObject.datasetMap.get(apiObject.datasetNumber);
-            cubeNumber = ShrekOlapUtils.getCubeNumber(DatasetServiceHelper.getInstance().getDataSet(dataset.getLong("id")));
-        }
+        String cubeNumber = apiObject.getCubeNumber(model);
         List<String> selectDims = Arrays.asList(apiObject.dimensions);
         List<Object[]> rows = new ArrayList<>(16);
         try (BgmdOlapReader reader = BgmdShrekDao.getInstance().read(model, cubeNumber, apiObject.filters, selectDims, new OlapReadOption())) {

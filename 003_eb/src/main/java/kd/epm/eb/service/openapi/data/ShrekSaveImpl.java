@@ -5,15 +5,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.impl.Model;
 import kd.epm.eb.common.olapdao.BGCell;
 import kd.epm.eb.common.olapdao.BgmdOlapWriter;
 import kd.epm.eb.common.olapdao.BgmdShrekDao;
 import kd.epm.eb.common.olapdao.OlapWriteOption;
-import kd.epm.eb.common.shrek.util.ShrekOlapUtils;
-import kd.epm.eb.common.utils.DatasetServiceHelper;
 import kd.epm.eb.common.utils.LogStats;
 import kd.epm.eb.service.openapi.ApiObject;
 import kd.epm.eb.service.openapi.impl.AbstractImpl;
@@ -53,13 +50,7 @@ public class ShrekSaveImpl extends AbstractImpl {
 
         IModelCacheHelper modelCache = getModelCache(apiObject.model.getLong("id"));
         Model model = modelCache.getModelobj();
-        String cubeNumber;
-        if (apiObject.hasEbModel()) {
-            cubeNumber = model.getCubeNumber();
-        } else {
-            DynamicObject dataset = apiObject.datasetMap.get(apiObject.datasetNumber);
-            cubeNumber = ShrekOlapUtils.getCubeNumber(DatasetServiceHelper.getInstance().getDataSet(dataset.getLong("id")));
-        }
+        String cubeNumber = apiObject.getCubeNumber(model);
         List<String> writeDims = Arrays.asList(apiObject.dimensions);
         OlapWriteOption writeOption = new OlapWriteOption().setIncrement(increment);
         try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(modelCache, cubeNumber, writeDims, null, writeOption)) {

@@ -21,7 +21,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.db.Jdbc;
 import kd.bos.exception.KDBizException;
 import kd.epm.eb.common.adjust.AdjustBill;
 import kd.epm.eb.common.adjust.AdjustBillDetail;
@@ -35,7 +34,7 @@ import kd.epm.eb.common.olapdao.BgmdOlapWriter;
 import kd.epm.eb.common.olapdao.BgmdShrekDao;
 import kd.epm.eb.common.olapdao.OlapReadOption;
 import kd.epm.eb.control.impl.ControlRecordDao;
-import kd.epm.eb.service.UpgradeTestDb;
+import kd.epm.eb.service.TestDb;
 import kd.epm.eb.service.adjust.AdjustBillServiceImpl;
 import kd.epm.eb.service.openapi.adjust.dto.AdjustBillResponseDto;
 import kd.epm.eb.service.openapi.adjust.service.AdjustBillOperateServiceImpl;
@@ -52,10 +51,7 @@ class AdjustBillOperateServiceImplTest {
 
     @BeforeAll
     static void seed() {
-        UpgradeTestDb.use("adjustbill");
-        RequestContext.get().setAccountId("eb");
-        Jdbc.runScript("classpath:seed/models.sql");
-        UpgradeTestDb.seed("adjust.sql");
+        TestDb.open("adjustbill", "models.sql", "adjust.sql");
         RequestContext.get().setUserId("1");
         writeBudget(1009L, "D11", "K11", 1000);
         writeBudget(1009L, "D12", "K12", 500);
@@ -149,12 +145,12 @@ class AdjustBillOperateServiceImplTest {
     }
 
     static String status(String billNumber) {
-        List<String> status = UpgradeTestDb.column("select fbillstatus from t_eb_adjustbill where fbillnumber = ?", billNumber);
+        List<String> status = TestDb.column("select fbillstatus from t_eb_adjustbill where fbillnumber = ?", billNumber);
         return status.isEmpty() ? null : status.get(0);
     }
 
     static List<String> entryColumn(String column, String billNumber) {
-        return UpgradeTestDb.column("select e." + column + " from t_eb_adjustbillentry e join t_eb_adjustbill b on b.fid = e.fid"
+        return TestDb.column("select e." + column + " from t_eb_adjustbillentry e join t_eb_adjustbill b on b.fid = e.fid"
                 + " where b.fbillnumber = ? order by e.fseq", billNumber);
     }
 
@@ -330,7 +326,7 @@ class AdjustBillOperateServiceImplTest {
             assertEquals("A", status(no));
             assertDecimal(0, value(1009L, "D12", "K12", "BudgetOccupation"));
         } finally {
-            UpgradeTestDb.exec("delete from t_eb_bgcontrolrecord where fbizid = 'BIZ-ADJ'");
+            TestDb.exec("delete from t_eb_bgcontrolrecord where fbizid = 'BIZ-ADJ'");
         }
         // without the booking the same bill passes
         assertResponse(SERVICE.submitBill(no), no, "B");

@@ -20,14 +20,13 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.context.RequestContext;
-import kd.bos.db.Jdbc;
 import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.orm.query.QFilter;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.threadlocal.EpmThreadLocalUtils;
 import kd.epm.eb.common.dimension.dimensionrelation.DimensionRelationUtils;
 import kd.epm.eb.common.dimension.dimensionrelation.dao.DimMemRelDao;
+import kd.epm.eb.service.TestDb;
 
 /**
  * The open API bgmd/relation on seed/models.sql + seed/relation.sql (R1: Entity - Product, R2: Entity - Account,
@@ -39,10 +38,7 @@ class DimensionRelationControllerTest {
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:dimrelation;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        RequestContext.get().setAccountId("eb");
-        Jdbc.runScript("classpath:seed/models.sql");
-        Jdbc.runScript("classpath:seed/relation.sql");
+        TestDb.open("dimrelation", "models.sql", "relation.sql");
     }
 
     /** The host ends a request after each call: the per-thread caches go. */

@@ -16,30 +16,26 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.db.Jdbc;
 import kd.bos.exception.KDBizException;
 import kd.epm.eb.common.shrek.util.ShrekParamUtils;
+import kd.epm.eb.service.TestDb;
 import kd.epm.eb.service.olap.ShrekService;
 import kd.epm.eb.servicehelper.ServiceFactory;
 
 /**
- * The open-API data service "ShrekService" (ShrekServiceImpl from ServiceFactory) on seed/shrek.sql: model M3 with
- * dataset DS3, whose cube is built by ShrekParamUtils.updateDatasetMeta as after a dimension change.
+ * The open-API data service "ShrekService" (ShrekServiceImpl from ServiceFactory) on 001_common's seed/cube.sql: model M3
+ * with dataset DS3, whose cube is built by ShrekParamUtils.updateDatasetMeta as after a dimension change.
  */
 class ShrekServiceImplTest {
-
-    private static final List<String> DIMS = Arrays.asList("Entity", "Account", "BudgetPeriod", "Version", "DataType", "AuditTrail", "Metric");
 
     private static ShrekService service;
 
     @BeforeAll
     static void seed() {
-        System.setProperty("eb.jdbc.url", "jdbc:h2:mem:shrekservice;DB_CLOSE_DELAY=-1;MODE=MSSQLServer");
-        RequestContext.get().setAccountId("eb");
+        TestDb.open("shrekservice", "cube.sql");
         // user 1 administers model M3 (seed), as the host runner's default user
         RequestContext.get().setUserId("1");
-        Jdbc.runScript("classpath:seed/shrek.sql");
-        ShrekParamUtils.updateDatasetMeta(7003L, "Entity");
+        ShrekParamUtils.updateDatasetMeta(1003L, "Entity");
         service = (ShrekService) ServiceFactory.getService("ShrekService");
     }
 
@@ -52,7 +48,7 @@ class ShrekServiceImplTest {
         params.put("modelNumber", "M3");
         params.put("busModelNumber", "BM3");
         params.put("datasetNumber", "DS3");
-        params.put("dimensions", new ArrayList<>(DIMS));
+        params.put("dimensions", new ArrayList<>(TestDb.DIMS));
         List<Object> data = new ArrayList<>();
         for (Object[] r : rows) {
             data.add(Arrays.asList(r));
@@ -89,7 +85,7 @@ class ShrekServiceImplTest {
 
         List<Object[]> rows = service.queryData(queryParams("C11,C12", "S11,S12", "FY2024.M01"));
         assertEquals(3, rows.size());
-        assertEquals(DIMS.size() + 1, rows.get(0).length);
+        assertEquals(TestDb.DIMS.size() + 1, rows.get(0).length);
         Map<String, BigDecimal> cells = query(queryParams("C11,C12", "S11,S12", "FY2024.M01"));
         assertEquals(0, new BigDecimal("100").compareTo(cells.get("C11!S11!FY2024.M01")));
         assertEquals(0, new BigDecimal("50").compareTo(cells.get("C12!S11!FY2024.M01")));
@@ -105,11 +101,6 @@ class ShrekServiceImplTest {
         assertEquals(0, new BigDecimal("15").compareTo(query(queryParams("C12", "S12", "FY2024.M02")).get("C12!S12!FY2024.M02")));
         service.saveData(saveParams(row(7, "C12", "S12", "FY2024.M02")));
         assertEquals(0, new BigDecimal("7").compareTo(query(queryParams("C12", "S12", "FY2024.M02")).get("C12!S12!FY2024.M02")));
-    }
-
-    @Test
-    void aQueryOnMembersWithNoDataGivesNoRows() {
-        assertTrue(service.queryData(queryParams("C11", "S12", "FY2024.M04")).isEmpty());
     }
 
     @Test

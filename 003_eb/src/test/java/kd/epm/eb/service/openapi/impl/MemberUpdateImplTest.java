@@ -18,14 +18,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.db.Jdbc;
 import kd.bos.exception.KDBizException;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.propertycache.MemberPropCacheService;
 import kd.epm.eb.common.cache.threadlocal.EpmThreadLocalUtils;
 import kd.epm.eb.common.utils.LogStats;
-import kd.epm.eb.service.UpgradeTestDb;
+import kd.epm.eb.service.TestDb;
 
 /**
  * The member update of the open API (MemberUpdateImpl on AbstractImpl) on seed/models.sql + seed/memberupdate.sql:
@@ -38,10 +37,7 @@ class MemberUpdateImplTest {
 
     @BeforeAll
     static void seed() {
-        UpgradeTestDb.use("memberupdate");
-        RequestContext.get().setAccountId("eb");
-        Jdbc.runScript("classpath:seed/models.sql");
-        UpgradeTestDb.seed("memberupdate.sql");
+        TestDb.open("memberupdate", "models.sql", "memberupdate.sql");
     }
 
     @BeforeEach
@@ -77,7 +73,7 @@ class MemberUpdateImplTest {
     }
 
     static String memberName(String table, String number) {
-        return UpgradeTestDb.column("select fname from " + table + " where fmodelid = ? and fnumber = ?", MODEL, number).get(0);
+        return TestDb.column("select fname from " + table + " where fmodelid = ? and fnumber = ?", MODEL, number).get(0);
     }
 
     @SuppressWarnings("unchecked")
@@ -97,7 +93,7 @@ class MemberUpdateImplTest {
         assertEquals("South-new", memberName("t_eb_structofdefined", "R2"));
         assertEquals("South-new", memberName("t_eb_viewmember", "R2"));
         assertEquals(Collections.singletonList("21962"),
-                UpgradeTestDb.column("select fpropertyvalueid from t_eb_custompropertyrel where fmemberid = 21401 and fpropertyid = 21951"));
+                TestDb.column("select fpropertyvalueid from t_eb_custompropertyrel where fmemberid = 21401 and fpropertyid = 21951"));
 
         endRequest();
         IModelCacheHelper cache = ModelCacheContext.getOrCreate(MODEL);
@@ -123,7 +119,7 @@ class MemberUpdateImplTest {
 
         assertTrue(errors(result).isEmpty(), errors(result).toString());
         assertEquals(Arrays.asList("21702", "3"),
-                UpgradeTestDb.column("select fparentid from t_eb_viewmember where fid = 21711 union all select flevel from t_eb_viewmember where fid = 21711"));
+                TestDb.column("select fparentid from t_eb_viewmember where fid = 21711 union all select flevel from t_eb_viewmember where fid = 21711"));
         endRequest();
         assertEquals(Long.valueOf(21202L), ModelCacheContext.getOrCreate(MODEL).getMember("Entity", 21601L, "E11").getParentId());
     }
@@ -184,7 +180,7 @@ class MemberUpdateImplTest {
         assertEquals("维度成员修改不支持预算期间、版本、度量、线索、变动类型、数据类型等维度。",
                 assertThrows(KDBizException.class, () -> update(version)).getMessage());
 
-        List<String> names = UpgradeTestDb.column("select fname from t_eb_structofversion where fid = 21501");
+        List<String> names = TestDb.column("select fname from t_eb_structofversion where fid = 21501");
         assertEquals(Collections.singletonList("Budget"), names);
     }
 }

@@ -1,8 +1,8 @@
 package kd.epm.eb.service.upgrade.epbs;
 
-import static kd.epm.eb.service.UpgradeTestDb.column;
-import static kd.epm.eb.service.UpgradeTestDb.count;
-import static kd.epm.eb.service.UpgradeTestDb.exec;
+import static kd.epm.eb.service.TestDb.column;
+import static kd.epm.eb.service.TestDb.count;
+import static kd.epm.eb.service.TestDb.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.service.upgrade.UpgradeResult;
-import kd.epm.eb.service.UpgradeTestDb;
+import kd.epm.eb.service.TestDb;
 
 /**
  * A parameter upgrade that fails after it deleted the models' old rows is rolled back whole, is not
@@ -24,8 +24,8 @@ class ParamSetUpgradeRollbackTest {
 
     @BeforeAll
     static void database() {
-        UpgradeTestDb.use("upg_paramset_rollback");
-        UpgradeTestDb.seed("upg_paramset.sql");
+        TestDb.use("upg_paramset_rollback");
+        TestDb.seed("upg_paramset.sql");
     }
 
     @Test

@@ -1,7 +1,7 @@
 package kd.epm.eb.service.upgrade.epbs;
 
-import static kd.epm.eb.service.UpgradeTestDb.column;
-import static kd.epm.eb.service.UpgradeTestDb.count;
+import static kd.epm.eb.service.TestDb.column;
+import static kd.epm.eb.service.TestDb.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.service.upgrade.UpgradeResult;
-import kd.epm.eb.service.UpgradeTestDb;
+import kd.epm.eb.service.TestDb;
 
 /**
  * The parameter setting upgrade as the host calls it: old settings become new parameter rows, the
@@ -27,8 +27,8 @@ class ParamSetUpgradeServiceImplTest {
 
     @BeforeAll
     static void database() {
-        UpgradeTestDb.use("upg_paramset");
-        UpgradeTestDb.seed("upg_paramset.sql");
+        TestDb.use("upg_paramset");
+        TestDb.seed("upg_paramset.sql");
     }
 
     private static String value(long presetId, long modelId) {

@@ -1,7 +1,7 @@
 package kd.epm.eb.common.cache.impl.perm;
 
 /**
- * 两条相交的权限行：来源行与目标行在各自用户(组)记录列表中的下标，以及两行是否拥有所查权限类型
+ * 两条相交的权限行：来源行与目标行在各自用户(组)记录列表中的下标，以及来源行是否拥有所查权限类型（目标行的标志不保留）
  */
 public class RefRowRecord {
 
@@ -11,13 +11,10 @@ public class RefRowRecord {
 
     private final boolean sourceHasPerm;
 
-    private final boolean targetHasPerm;
-
     public RefRowRecord(int sourceIndex, int targetIndex, boolean sourceHasPerm, boolean targetHasPerm) {
         this.sourceIndex = sourceIndex;
         this.targetIndex = targetIndex;
         this.sourceHasPerm = sourceHasPerm;
-        this.targetHasPerm = targetHasPerm;
     }
 
     public int getSourceIndex() {
@@ -30,9 +27,5 @@ public class RefRowRecord {
 
     public boolean isSourceHasPerm() {
         return sourceHasPerm;
-    }
-
-    public boolean isTargetHasPerm() {
-        return targetHasPerm;
     }
 }

@@ -96,10 +96,6 @@ public class MemberProDimensionCache {
         return modelId;
     }
 
-    public String getDimNumber() {
-        return dimNumber;
-    }
-
     public String getVersionId() {
         return versionId;
     }

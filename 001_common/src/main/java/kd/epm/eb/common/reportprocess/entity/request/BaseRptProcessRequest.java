@@ -88,10 +88,6 @@ public class BaseRptProcessRequest {
         return schemeId;
     }
 
-    public void setSchemeId(Long schemeId) {
-        this.schemeId = schemeId;
-    }
-
     public CancelType getCancelType() {
         return cancelType;
     }

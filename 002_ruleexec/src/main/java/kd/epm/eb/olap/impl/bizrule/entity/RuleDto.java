@@ -35,12 +35,10 @@ public class RuleDto implements Serializable {
 
     private Long id;
     private String number;
-    private String name;
     private Boolean status;
     private Long modelId;
     private Long bizModelId;
     private Long datasetId;
-    private int seq;
     private Map<String, Set<String>> leftMembers = new LinkedHashMap<>(8);
     private String formula;
     private Map<String, RuleFunction> functions = new LinkedHashMap<>(8);
@@ -52,12 +50,10 @@ public class RuleDto implements Serializable {
         RuleDto dto = new RuleDto();
         dto.id = ruleObj.getLong("id");
         dto.number = ruleObj.getString("number");
-        dto.name = ruleObj.getString("name");
         dto.status = ruleObj.getBoolean("status");
         dto.modelId = ruleObj.getLong("model");
         dto.bizModelId = ruleObj.getLong("bizmodel");
         dto.datasetId = ruleObj.getLong("dataset");
-        dto.seq = ruleObj.getInt("seq");
         dto.formula = ruleObj.getString("formula");
         String left = ruleObj.getString("leftmembers");
         if (!StringUtils.isEmpty(left)) {
@@ -137,10 +133,6 @@ public class RuleDto implements Serializable {
         return number;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * 是否已发布。
      */
@@ -158,10 +150,6 @@ public class RuleDto implements Serializable {
 
     public Long getDatasetId() {
         return datasetId;
-    }
-
-    public int getSeq() {
-        return seq;
     }
 
     /**

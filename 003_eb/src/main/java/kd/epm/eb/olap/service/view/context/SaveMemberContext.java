@@ -53,10 +53,6 @@ public class SaveMemberContext {
         return voUtils;
     }
 
-    public MemberOperationSourceEnum getOperationSource() {
-        return operationSource;
-    }
-
     public void setOperationSource(MemberOperationSourceEnum operationSource) {
         this.operationSource = operationSource;
     }

@@ -80,7 +80,7 @@ public class AdjustBillUtil {
     }
 
     /**
-     * 总预算表：分录按单元格（期间、组织等维度组合，不含审计线索）汇总的调整数、提交值与调整后数
+     * 总预算表：分录按单元格（期间、组织等维度组合，不含审计线索）汇总的调整数与提交值
      */
     public static List<CompareDataPojo> getFinalDataByPeriodAndOrg(DynamicObject adjustBill) {
         return getCompareData(adjustBill);
@@ -96,13 +96,12 @@ public class AdjustBillUtil {
     private static List<CompareDataPojo> getCompareData(DynamicObject adjustBill) {
         AdjustBill bill = AdjustBillConvertor.dynamic2AdjustBill(adjustBill, true);
         IModelCacheHelper helper = ModelCacheContext.getOrCreate(bill.getModel().getId());
-        List<DynamicObject> rows = adjustBill.getDynamicObjectCollection("adjdetailentity");
         Map<String, CompareDataPojo> result = new LinkedHashMap<>(16);
         for (AdjustBillDetail detail : bill.getDetailList()) {
             Map<String, String> members = AdjustUtil.getRowMembers(helper, bill, detail, null);
             CompareDataPojo pojo = result.computeIfAbsent(AdjustUtil.getKey(members),
                     key -> new CompareDataPojo(detail.getRow(), key, members));
-            pojo.add(detail.getAdjustData(), detail.getSubmitValue(), rows.get(detail.getRow()).getBigDecimal("finaldata"));
+            pojo.add(detail.getAdjustData(), detail.getSubmitValue());
         }
         return new ArrayList<>(result.values());
     }

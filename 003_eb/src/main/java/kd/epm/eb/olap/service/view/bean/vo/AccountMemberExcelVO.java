@@ -13,24 +13,12 @@ public class AccountMemberExcelVO extends MemberExcelVO {
     private String accountType;
     private String drcrdirect;
 
-    public List<String> getMetrics() {
-        return metrics;
-    }
-
     public void addMetric(String metricNumber) {
         metrics.add(metricNumber);
     }
 
-    public String getAccountType() {
-        return accountType;
-    }
-
     public void setAccountType(String accountType) {
         this.accountType = accountType;
-    }
-
-    public String getDrcrdirect() {
-        return drcrdirect;
     }
 
     public void setDrcrdirect(String drcrdirect) {

@@ -44,10 +44,6 @@ public class MemberExcelVO implements IMemberVO {
         this.number = number;
     }
 
-    public String getShowNumber() {
-        return showNumber;
-    }
-
     public void setShowNumber(String showNumber) {
         this.showNumber = showNumber;
     }
