@@ -77,3 +77,11 @@ INSERT INTO t_eb_ruleexeccaserange (fentryid, fid, fseq, fdimensionid, fmemberco
 -- Platform parameter BG078: at most 1000000 cells per cube query
 INSERT INTO t_epbs_preset_param (fid, fnumber) VALUES (13991, 'BG078');
 INSERT INTO t_epbs_param_set (fentryid, fid, fmodelid, fparams, fmodifytime) VALUES (13992, 13991, 0, '1000000', CURRENT_TIMESTAMP);
+
+-- For the open API's data service (ShrekService saveData/queryData from the runner): the dataset's dimensions as it
+-- counts them (all but Account) and user 1 as the model's administrator
+INSERT INTO t_eb_datasetdim (fentryid, fid, fdatasetdim) VALUES
+ (13931, 13901, 13101), (13933, 13901, 13103), (13934, 13901, 13104), (13935, 13901, 13105), (13936, 13901, 13106),
+ (13937, 13901, 13107);
+INSERT INTO t_eb_modelperm (fid, fmodelid) VALUES (13941, 1013);
+INSERT INTO t_eb_modelpermentry (fentryid, fid, fusers) VALUES (13942, 13941, 1);
