@@ -32,13 +32,14 @@ import kd.epm.eb.common.enums.RangeEnum;
 import kd.epm.eb.common.member.f7.MemberF7Parameter;
 import kd.epm.eb.common.member.f7.MemberParamsUtils;
 import kd.epm.eb.common.model.Dimension;
+import kd.epm.eb.common.utils.tree.TreeMoveUtils;
 import kd.epm.eb.common.utils.tree.TreeSearchUtils;
 import kd.epm.eb.common.utils.viewgroup.ViewGroupServiceHelper;
 import kd.epm.eb.common.TestDb;
 
 /**
  * The dimension and member jobs on seed/models.sql and seed/members.sql: querying dimensions and members, checking a
- * new member's number and name, member-selection ranges, searching a member tree, view groups.
+ * new member's number and name, member-selection ranges, searching a member tree, moving members into it, view groups.
  */
 class DimensionMemberJobsTest {
 
@@ -180,6 +181,62 @@ class DimensionMemberJobsTest {
 
         assertEquals(Arrays.asList("3101", "3111", "3112"), TreeNodeUtils.getChildren(e1, true).stream()
                 .map(TreeNode::getId).collect(Collectors.toList()));
+    }
+
+    @Test
+    void movesSourceMembersUnderATargetMember() {
+        TreeNode source = memberNode(null, "s0", "Src", "Source");
+        TreeNode e13 = memberNode("s0", "s1", "E13", "East three");
+        source.addChild(e13);
+        e13.addChild(memberNode("s1", "s11", "E131", "East three one"));
+        source.addChild(memberNode("s0", "s2", "E11", "Other east"));
+        TreeNode root = memberNode(null, "3100", "Entity", "All entities");
+        TreeNode e1 = memberNode("3100", "3101", "E1", "East");
+        root.addChild(e1);
+        e1.addChild(memberNode("3101", "3111", "E11", "East one"));
+
+        StandInFormView view = new StandInFormView(new FormShowParameter(), null);
+        TreeView target = new TreeView();
+        target.setKey("targettree");
+        view.addControl(target);
+        target.addNode(root);
+        TreeSearchUtils.cacheTreeNode(view.getPageCache(), "targetroot", root);
+        TreeMoveUtils.MoveParam move = new TreeMoveUtils.MoveParam();
+        move.sourceRoot = source;
+        move.sourceNodes = Collections.singletonList(e13);
+        move.includeAllChildren = true;
+        move.childFunction = param -> TreeNodeUtils.getChildren(param.currentNode, true);
+        move.TARGET_TREE_KEY = "targettree";
+        move.TARGET_TREE_CACHE_KEY = "targetroot";
+        move.isTargetChecked = true;
+        move.targetNode = e1;
+        move.TARGET_ENTITY_NUMBER = "epm_entitymembertree";
+        move.TARGET_FILTERS = new QFilter[]{new QFilter("model", "=", 1001L), new QFilter("dimension", "=", 2101L)};
+        move.modelId = 1001L;
+        move.manageFunction = node -> true;
+        TreeMoveUtils.Move.get(view, null, move).move();
+        // E13 and its child go under E1 in the cached target tree, coloured as moved
+        TreeNode cached = TreeSearchUtils.getCacheTreeNode(view.getPageCache(), "targetroot");
+        assertEquals(Arrays.asList("3101", "3111", "s1", "s11"), TreeNodeUtils.getChildren(cached.getTreeNode("3101"), true)
+                .stream().map(TreeNode::getId).collect(Collectors.toList()));
+        assertEquals("blue", cached.getTreeNode("s11").getColor());
+        assertTrue(target.getExpandedNodeIds().contains("3101"));
+        assertTrue(view.getTipNotifications().isEmpty());
+
+        // E11 is a member of model 1's Entity already
+        move.sourceNodes = Collections.singletonList(source.getTreeNode("s2"));
+        TreeMoveUtils.Move.get(view, null, move).move();
+        assertEquals(Collections.singletonList("右侧目标树节点上:内码E11已存在。"), view.getTipNotifications());
+        assertNull(TreeSearchUtils.getCacheTreeNode(view.getPageCache(), "targetroot").getTreeNode("s2"));
+    }
+
+    private static TreeNode memberNode(String parentId, String id, String number, String name) {
+        TreeNode node = new TreeNode(parentId, id, name);
+        Map<String, Object> data = new HashMap<>();
+        data.put("number", number);
+        data.put("name", name);
+        node.setData(data);
+        return node;
     }
 
     @Test
