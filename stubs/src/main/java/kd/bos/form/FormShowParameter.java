@@ -26,10 +26,6 @@ public class FormShowParameter {
         return pageId;
     }
 
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
-    }
-
     public String getParentPageId() {
         return parentPageId;
     }
@@ -42,16 +38,8 @@ public class FormShowParameter {
         return appId;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
     public String getCheckRightAppId() {
         return checkRightAppId;
-    }
-
-    public void setCheckRightAppId(String checkRightAppId) {
-        this.checkRightAppId = checkRightAppId;
     }
 
     public void setCaption(String caption) {

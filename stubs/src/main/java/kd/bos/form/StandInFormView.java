@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
@@ -15,11 +14,9 @@ import kd.bos.form.plugin.IFormPlugin;
  * Stand-in for the host platform's form view, made by the runner (or a test) for a form to open: it holds
  * the show parameter, the data model, a page cache, the controls by key and the plugins, and records the
  * tip notifications shown, so that the caller can read them. A form shown from it gets its page id as
- * parent page id (no dialog opens here). Open views are found by page id.
+ * parent page id (no dialog opens here). No other view is open here, so none is found by page id.
  */
 public class StandInFormView implements IFormView {
-    private static final Map<String, IFormView> OPEN_VIEWS = new ConcurrentHashMap<>();
-
     private final FormShowParameter formShowParameter;
     private final IDataModel model;
     private final IPageCache pageCache = new StandInPageCache();
@@ -30,9 +27,6 @@ public class StandInFormView implements IFormView {
     public StandInFormView(FormShowParameter formShowParameter, IDataModel model) {
         this.formShowParameter = formShowParameter;
         this.model = model;
-        if (formShowParameter.getPageId() != null) {
-            OPEN_VIEWS.put(formShowParameter.getPageId(), this);
-        }
     }
 
     /** Adds a control to the view and binds it to this view and its model. */
@@ -51,13 +45,6 @@ public class StandInFormView implements IFormView {
     /** The tip notifications shown on this view, in order. */
     public List<String> getTipNotifications() {
         return tipNotifications;
-    }
-
-    /** Closes the view: it is no longer found by its page id. */
-    public void close() {
-        if (formShowParameter.getPageId() != null) {
-            OPEN_VIEWS.remove(formShowParameter.getPageId());
-        }
     }
 
     @Override
@@ -106,6 +93,6 @@ public class StandInFormView implements IFormView {
 
     @Override
     public IFormView getViewNoPlugin(String pageId) {
-        return pageId == null ? null : OPEN_VIEWS.get(pageId);
+        return null;
     }
 }

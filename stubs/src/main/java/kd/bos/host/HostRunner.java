@@ -7,15 +7,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.google.common.primitives.Primitives;
 
 import kd.bos.context.RequestContextCreator;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -121,6 +125,17 @@ public class HostRunner {
 
     /** Calls one method and answers its result as JSON. */
     public static String call(String target, String methodName, String jsonArgs) throws Exception {
+        try {
+            Object result = asRequest(() -> invoke(target, methodName, jsonArgs));
+            // an object met again (a parent of a child...) is printed as a {"$ref": path}
+            return JSON.toJSONString(result, SerializerFeature.WriteMapNullValue);
+        } finally {
+            awaitIdle();
+        }
+    }
+
+    /** Makes the target (a factory target too) and calls the method, inside the call's request. */
+    private static Object invoke(String target, String methodName, String jsonArgs) throws Exception {
         Object instance = null;
         Class<?> clazz;
         if (target.contains("::")) {
@@ -133,37 +148,52 @@ public class HostRunner {
             clazz = instance.getClass();
         }
         JSONArray args = JSON.parseArray(jsonArgs);
-        Method method = null;
-        Object[] values = null;
-        RuntimeException conversionError = null;
-        for (Method candidate : findMethods(clazz, methodName, args.size())) {
-            try {
-                values = convert(args, candidate.getGenericParameterTypes());
-                method = candidate;
-                break;
-            } catch (RuntimeException e) {
-                conversionError = e;
-            }
-        }
-        if (method == null) {
-            if (conversionError != null) {
-                throw conversionError;
-            }
-            throw new NoSuchMethodException(clazz.getName() + "." + methodName + " with " + args.size() + " arguments");
-        }
+        Object[] values = new Object[args.size()];
+        Method method = resolve(clazz, methodName, args, values, false);
         if (instance == null && !Modifier.isStatic(method.getModifiers())) {
             java.lang.reflect.Constructor<?> constructor = clazz.getDeclaredConstructor();
             constructor.setAccessible(true);
             instance = constructor.newInstance();
         }
         method.setAccessible(true);
-        try {
-            Object result = asRequest(method, instance, values);
-            // an object met again (a parent of a child...) is printed as a {"$ref": path}
-            return JSON.toJSONString(result, SerializerFeature.WriteMapNullValue);
-        } finally {
-            awaitIdle();
+        return method.invoke(instance, values);
+    }
+
+    /**
+     * The first method of that name (static ones only, if asked), in the order of {@link #findMethods}, whose
+     * parameters take the arguments: each converted value is an instance of its parameter's type. The
+     * converted values go into values.
+     */
+    private static Method resolve(Class<?> clazz, String name, JSONArray args, Object[] values, boolean staticOnly)
+            throws NoSuchMethodException {
+        RuntimeException conversionError = null;
+        for (Method candidate : findMethods(clazz, name, args.size())) {
+            if (staticOnly && !Modifier.isStatic(candidate.getModifiers())) {
+                continue;
+            }
+            try {
+                Object[] converted = convert(args, candidate.getGenericParameterTypes());
+                if (fits(converted, candidate.getParameterTypes())) {
+                    System.arraycopy(converted, 0, values, 0, values.length);
+                    return candidate;
+                }
+            } catch (RuntimeException e) {
+                conversionError = e;
+            }
         }
+        if (conversionError != null) {
+            throw conversionError;
+        }
+        throw new NoSuchMethodException(clazz.getName() + "." + name + " taking " + args);
+    }
+
+    private static boolean fits(Object[] values, Class<?>[] types) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == null ? types[i].isPrimitive() : !Primitives.wrap(types[i]).isInstance(values[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -186,12 +216,12 @@ public class HostRunner {
     }
 
     /** Runs the call as one request of its own: on a new thread (no thread-local state of earlier calls), same context. */
-    private static Object asRequest(Method method, Object instance, Object[] values) throws Exception {
+    private static Object asRequest(Callable<Object> work) throws Exception {
         Object[] result = new Object[1];
         Throwable[] error = new Throwable[1];
         Thread request = new Thread(() -> {
             try {
-                result[0] = method.invoke(instance, values);
+                result[0] = work.call();
             } catch (Throwable e) {
                 error[0] = e;
             }
@@ -211,8 +241,8 @@ public class HostRunner {
      * makes the view, attaches the plugin and fires the load events (initialize, registerListener,
      * beforeBindData, afterBindData); then runs each action: {"field":"ENTRY.FIELD" (or a header "FIELD"),
      * "row":N,"value":V} sets the value (a JSON value as its text) and fires propertyChanged; an operation
-     * key ("save") fires beforeDoOperation and, unless a plugin cancels it, does the operation (save: saves
-     * the data entity) and fires afterDoOperation. Answers what the form shows, as JSON: its own field
+     * key ("save") fires beforeDoOperation, does the operation (save: saves the data entity) and fires
+     * afterDoOperation. Answers what the form shows, as JSON: its own field
      * values (those the plugins set) and the tips shown.
      */
     public static String form(String pluginClass, String entity, String id, String jsonActions) throws Exception {
@@ -245,14 +275,11 @@ public class HostRunner {
                 proxy.firePropertyChanged(new PropertyChangedArgs(target.getDataEntityType().getProperty(key),
                         new ChangeData(row, target, old, value)));
             } else {
-                BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(view, action.toString());
-                proxy.fireBeforeDoOperation(before);
-                if (!before.isCancel()) {
-                    if ("save".equals(action)) {
-                        SaveServiceHelper.save(new DynamicObject[]{dataEntity});
-                    }
-                    proxy.fireAfterDoOperation(new AfterDoOperationEventArgs(view, action.toString()));
+                proxy.fireBeforeDoOperation(new BeforeDoOperationEventArgs(view, action.toString()));
+                if ("save".equals(action)) {
+                    SaveServiceHelper.save(new DynamicObject[]{dataEntity});
                 }
+                proxy.fireAfterDoOperation(new AfterDoOperationEventArgs(view, action.toString()));
             }
         }
         Map<String, Object> shown = new LinkedHashMap<>();
@@ -283,16 +310,18 @@ public class HostRunner {
 
     private static List<Method> findMethods(Class<?> clazz, String name, int argCount) {
         List<Method> methods = new ArrayList<>();
-        int privateCount = 0;
         for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
+            Method[] declared = c.getDeclaredMethods();
+            // reflection's order changes between runs: a class's methods are taken by their signatures
+            Arrays.sort(declared, Comparator.comparing(Method::toString));
+            for (Method m : declared) {
                 if (m.getName().equals(name) && m.getParameterCount() == argCount && !m.isBridge()) {
-                    // public methods are tried before the others, as an outside caller sees them
-                    methods.add(Modifier.isPublic(m.getModifiers()) ? methods.size() - privateCount : methods.size(), m);
-                    privateCount += Modifier.isPublic(m.getModifiers()) ? 0 : 1;
+                    methods.add(m);
                 }
             }
         }
+        // public methods are tried before the others, as an outside caller sees them (a stable sort)
+        methods.sort(Comparator.comparing(m -> !Modifier.isPublic(m.getModifiers())));
         return methods;
     }
 
@@ -304,14 +333,12 @@ public class HostRunner {
         String[] parts = target.split("::", 2);
         int open = parts[1].indexOf('(');
         String name = open < 0 ? parts[1] : parts[1].substring(0, open);
-        JSONArray args = JSON.parseArray(open < 0 ? "[]" : parts[1].substring(open + 1, parts[1].lastIndexOf(')')));
-        for (Method candidate : findMethods(Class.forName(parts[0]), name, args.size())) {
-            if (Modifier.isStatic(candidate.getModifiers())) {
-                candidate.setAccessible(true);
-                return candidate.invoke(null, convert(args, candidate.getGenericParameterTypes()));
-            }
-        }
-        throw new NoSuchMethodException(target);
+        String json = open < 0 ? "" : parts[1].substring(open + 1, parts[1].lastIndexOf(')')).trim();
+        JSONArray args = JSON.parseArray(json.isEmpty() ? "[]" : json);
+        Object[] values = new Object[args.size()];
+        Method method = resolve(Class.forName(parts[0]), name, args, values, true);
+        method.setAccessible(true);
+        return method.invoke(null, values);
     }
 
     /** The public (String) constructor of an application type (not java.*): a JSON text given for it is passed to it; else null. */

@@ -77,10 +77,6 @@ public class TreeNode implements Serializable {
         this.expend = expend;
     }
 
-    public boolean getIsOpened() {
-        return isOpened;
-    }
-
     public void setIsOpened(boolean isOpened) {
         this.isOpened = isOpened;
     }

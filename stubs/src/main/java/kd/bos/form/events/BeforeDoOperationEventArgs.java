@@ -2,12 +2,11 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
-/** Stand-in for the host platform's event before a form operation (save...): the operation key, and whether a plugin cancels it. */
+/** Stand-in for the host platform's event before a form operation (save...): the operation key. */
 public class BeforeDoOperationEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private final String operateKey;
-    private boolean cancel;
 
     public BeforeDoOperationEventArgs(Object source, String operateKey) {
         super(source);
@@ -16,13 +15,5 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public String getOperateKey() {
         return operateKey;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

@@ -11,7 +11,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 /**
  * Stand-in for the host platform's plugin proxy of a form view: it holds the view's plugins in the order
  * they were attached and fires each form event on all of them, as the host does while a form is opened,
- * edited and saved. An operation cancelled by a plugin in beforeDoOperation stops there.
+ * edited and saved.
  */
 public class FormViewPluginProxy {
     private final List<IFormPlugin> plugIns = new ArrayList<>();
@@ -45,12 +45,7 @@ public class FormViewPluginProxy {
     }
 
     public void fireBeforeDoOperation(BeforeDoOperationEventArgs e) {
-        for (IFormPlugin plugin : plugIns) {
-            plugin.beforeDoOperation(e);
-            if (e.isCancel()) {
-                return;
-            }
-        }
+        plugIns.forEach(p -> p.beforeDoOperation(e));
     }
 
     public void fireAfterDoOperation(AfterDoOperationEventArgs e) {
