@@ -21,6 +21,11 @@ INSERT INTO t_eb_structofentity (fid, fmodelid, fdimensionid, fnumber, fname, fp
  (13201, 1013, 13101, 'R1', 'Region', 13200, '+', 2, 1, FALSE, TRUE),
  (13211, 1013, 13101, 'R11', 'Shop one', 13201, '+', 3, 1, FALSE, TRUE),
  (13212, 1013, 13101, 'R12', 'Shop two', 13201, '+', 3, 2, FALSE, TRUE);
+-- Entity: Entity > (SHOP_A, SHOP_B, SHOP_C), the shops of the XRange rules
+INSERT INTO t_eb_structofentity (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, faggoprt, flevel, fdseq, fdisable, fenable) VALUES
+ (13221, 1013, 13101, 'SHOP_A', 'Shop A', 13200, '+', 2, 2, FALSE, TRUE),
+ (13222, 1013, 13101, 'SHOP_B', 'Shop B', 13200, '+', 2, 3, FALSE, TRUE),
+ (13223, 1013, 13101, 'SHOP_C', 'Shop C', 13200, '+', 2, 4, FALSE, TRUE);
 -- Account (of dataset RDS): Account > Income > (Sales, Service); Account > Cost; Account > Result > (Profit, Tax)
 INSERT INTO t_eb_structofaccount (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, faggoprt, flevel, fdseq, fdisable, fenable, fdrcrdirect, fdatasetid) VALUES
  (13300, 1013, 13102, 'Account', 'All accounts', 0, '+', 1, 1, FALSE, TRUE, '1', 13901),
@@ -31,6 +36,12 @@ INSERT INTO t_eb_structofaccount (fid, fmodelid, fdimensionid, fnumber, fname, f
  (13303, 1013, 13102, 'Result', 'Result', 13300, '+', 2, 3, FALSE, TRUE, '1', 13901),
  (13321, 1013, 13102, 'Profit', 'Profit', 13303, '+', 3, 1, FALSE, TRUE, '1', 13901),
  (13322, 1013, 13102, 'Tax', 'Tax', 13303, '+', 3, 2, FALSE, TRUE, '1', 13901);
+-- Account, for the XRange rules: Account > Revenue > (Goods, Fees); Account > Share
+INSERT INTO t_eb_structofaccount (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, faggoprt, flevel, fdseq, fdisable, fenable, fdrcrdirect, fdatasetid) VALUES
+ (13304, 1013, 13102, 'Revenue', 'Revenue', 13300, '+', 2, 4, FALSE, TRUE, '1', 13901),
+ (13341, 1013, 13102, 'Goods', 'Goods', 13304, '+', 3, 1, FALSE, TRUE, '1', 13901),
+ (13342, 1013, 13102, 'Fees', 'Fees', 13304, '+', 3, 2, FALSE, TRUE, '1', 13901),
+ (13305, 1013, 13102, 'Share', 'Share', 13300, '+', 2, 5, FALSE, TRUE, '1', 13901);
 -- BudgetPeriod: BudgetPeriod > FY2024 > (FY2024.M01, FY2024.M02)
 INSERT INTO t_eb_structofbperiod (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, faggoprt, flevel, fdseq, fdisable, fenable) VALUES
  (13400, 1013, 13103, 'BudgetPeriod', 'All periods', 0, '+', 1, 1, FALSE, TRUE),
@@ -73,6 +84,20 @@ INSERT INTO t_eb_ruleexeccaseentry (fentryid, fid, fseq, fruleid) VALUES (13611,
 INSERT INTO t_eb_ruleexeccaserange (fentryid, fid, fseq, fdimensionid, fmembercondition) VALUES
  (13621, 13601, 1, 13101, '[{"number":"R1","name":"Region","range":"80"}]'),
  (13622, 13601, 2, 13103, '[{"number":"FY2024","name":"2024","range":"80"}]');
+
+-- Business model RBM2 on the same dataset, with two released XRange rules writing Share, each in a case of its own:
+-- XSHARE: Share = Goods * 100 / XRange(Entity, SHOP_C, Account, Goods) (case RCX1);
+-- XSHAREREV: Share = Goods * 100 / XRange(Entity, SHOP_C, Account, Children(Account, Revenue)) (case RCX2)
+INSERT INTO t_eb_businessmodel (fid, fmodelid, fnumber, fname) VALUES (13802, 1013, 'RBM2', 'XRange business model');
+INSERT INTO t_eb_bizrule (fid, fmodelid, fbizmodelid, fdatasetid, fnumber, fname, fstatus, fseq, fleftmembers, fformula, ffunctions) VALUES
+ (13503, 1013, 13802, 13901, 'XSHARE', 'Share of shop C', TRUE, 1, '{"Account":["Share"]}', '[Account.Goods] * 100 / [Entity.@x1,Account.@x1]',
+  '[{"functionName":"XRange","functionKey":"x1","allVals":{"dimensionlist":"Entity","dimmember":"SHOP_C","dimensionlist2":"Account","dimmember2":"Goods"}}]'),
+ (13504, 1013, 13802, 13901, 'XSHAREREV', 'Share of shop C revenue', TRUE, 2, '{"Account":["Share"]}', '[Account.Goods] * 100 / [Entity.@x2,Account.@x2]',
+  '[{"functionName":"XRange","functionKey":"x2","allVals":{"dimensionlist":"Entity","dimmember":"SHOP_C","dimensionlist2":"Account","childIsFun2":"1","dimmember2":"{\"functionName\":\"Children\",\"functionKey\":\"c1\",\"allVals\":{\"dimensionlist\":\"Account\",\"dimmember\":\"Revenue\"}}"}}]');
+INSERT INTO t_eb_ruleexeccase (fid, fmodelid, fbizmodelid, fnumber, fname, ftype, fallowdisable) VALUES
+ (13605, 1013, 13802, 'RCX1', 'Share of shop C', '1', FALSE),
+ (13606, 1013, 13802, 'RCX2', 'Share of shop C revenue', '1', FALSE);
+INSERT INTO t_eb_ruleexeccaseentry (fentryid, fid, fseq, fruleid) VALUES (13615, 13605, 1, 13503), (13616, 13606, 1, 13504);
 
 -- Platform parameter BG078: at most 1000000 cells per cube query
 INSERT INTO t_epbs_preset_param (fid, fnumber) VALUES (13991, 'BG078');

@@ -55,7 +55,8 @@ import kd.epm.eb.olap.impl.bizrule.entity.RuleDto;
 /**
  * Rule execution cases on seed/rule.sql: case RC1 runs TAX (listed first) and PROFIT; PROFIT = Sales + Service - Cost,
  * TAX = Profit * 0.25, so TAX must run after PROFIT. Cube cells are written in the setup through BgmdOlapWriter.
- * The two jobs share the cube, so the synchronous run goes first.
+ * The two jobs share the cube, so the synchronous run goes first. Cases RCX1, RCX2 (business model RBM2) run XRange rules
+ * on the shops SHOP_A, SHOP_B against SHOP_C.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RuleExecCaseServiceTest {
@@ -166,6 +167,33 @@ class RuleExecCaseServiceTest {
         assertEquals(RuleExecLogService.STATUS_DONE, log.getString("status"));
         assertEquals("规则PROFIT执行完成，写入4个单元格。\n规则TAX执行完成，写入4个单元格。", log.getString("message"));
         assertTrue(log.getDate("endtime") != null);
+    }
+
+    @Test
+    void xRangeReadsItsFixedMembersOrItsNestedFunctionsOnEachSide() {
+        String cube = ShrekOlapUtils.getCubeNumber(DatasetServiceHelper.getInstance().getDataSet(DATASET));
+        try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(modelCache, cube, TestDb.DIMS, null)) {
+            writer.addValue(cell("SHOP_A", "Goods", "FY2024.M01", "V1", 50), BIZ_MODEL);
+            writer.addValue(cell("SHOP_B", "Goods", "FY2024.M01", "V1", 30), BIZ_MODEL);
+            writer.addValue(cell("SHOP_C", "Goods", "FY2024.M01", "V1", 100), BIZ_MODEL);
+            writer.addValue(cell("SHOP_C", "Fees", "FY2024.M01", "V1", 25), BIZ_MODEL);
+        }
+        Map<String, Set<String>> memberInfo = new HashMap<>();
+        memberInfo.put("Entity", new HashSet<>(Arrays.asList("SHOP_A", "SHOP_B")));
+        memberInfo.put("BudgetPeriod", Collections.singleton("FY2024.M01"));
+        Map<String, Set<String>> share = new HashMap<>(memberInfo);
+        share.put("Account", Collections.singleton("Share"));
+
+        // RCX1: Share = Goods * 100 / XRange(Entity, SHOP_C, Account, Goods)
+        assertTrue(execute(params("RM", "RCX1", memberInfo)).getSuccess());
+        Map<String, BigDecimal> cells = TestDb.cells(modelCache.getModelobj(), cube, share);
+        assertEquals(dec("50"), cells.get("SHOP_A!Share!FY2024.M01"));
+        assertEquals(dec("30"), cells.get("SHOP_B!Share!FY2024.M01"));
+        // RCX2: the Account side is Children(Account, Revenue), so SHOP_C's Goods + Fees
+        assertTrue(execute(params("RM", "RCX2", memberInfo)).getSuccess());
+        cells = TestDb.cells(modelCache.getModelobj(), cube, share);
+        assertEquals(dec("40"), cells.get("SHOP_A!Share!FY2024.M01"));
+        assertEquals(dec("24"), cells.get("SHOP_B!Share!FY2024.M01"));
     }
 
     @Test

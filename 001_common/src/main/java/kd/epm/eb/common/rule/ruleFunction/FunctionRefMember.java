@@ -42,6 +42,10 @@ public class FunctionRefMember {
         this.loop = loop;
     }
 
+    public FunctionRefMember getOtherFuncRefMem() {
+        return otherFuncRefMem;
+    }
+
     public void setOtherFuncRefMem(FunctionRefMember otherFuncRefMem) {
         this.otherFuncRefMem = otherFuncRefMem;
     }

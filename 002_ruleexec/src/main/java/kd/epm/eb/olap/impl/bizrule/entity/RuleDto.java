@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -18,6 +19,7 @@ import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.epm.eb.common.cache.IModelCacheHelper;
+import kd.epm.eb.common.rule.ruleFunction.FunctionRefMember;
 import kd.epm.eb.common.rule.ruleFunction.RuleFunction;
 import kd.epm.eb.common.rule.ruleFunction.RuleFunctionFactory;
 import kd.epm.eb.common.utils.StringUtils;
@@ -93,7 +95,8 @@ public class RuleDto implements Serializable {
     }
 
     /**
-     * 一个引用成员在维度上的成员编码：函数（@key）按左侧单元格计算，否则为成员编码本身。
+     * 一个引用成员在维度上的成员编码：函数（@key）按左侧单元格取其引用的成员（genRefMember，含 XRange 另一组维度成员），
+     * 引用中没有该维度时按 analyzeRealMember 计算；否则为成员编码本身。
      *
      * @param currMemberMap 当前范围：维度 -> 成员
      * @param leftMemberMap 正在计算的左侧单元格（可为空）
@@ -106,6 +109,15 @@ public class RuleDto implements Serializable {
         RuleFunction function = functions.get(token.substring(1));
         if (function == null) {
             throw new IllegalArgumentException("rule " + number + ": no function " + token);
+        }
+        Map<String, Set<String>> leftScope = new HashMap<>(currMemberMap);
+        if (leftMemberMap != null) {
+            leftMemberMap.forEach((dim, member) -> leftScope.put(dim, Collections.singleton(member)));
+        }
+        for (FunctionRefMember ref = function.genRefMember(leftScope, modelCache, Collections.emptyMap()); ref != null; ref = ref.getOtherFuncRefMem()) {
+            if (dimNumber.equals(ref.getDimNumber()) && !ref.isSkip()) {
+                return ref.getMembers();
+            }
         }
         Set<String> members = function.analyzeRealMember(modelCache, Collections.emptyMap(), dimNumber, currMemberMap,
                 leftMemberMap, datasetId, false);
