@@ -3,6 +3,7 @@ package kd.epm.eb.common.olapdao;
 import kd.bos.exception.KDBizException;
 import kd.bos.olap.dataSources.OlapConnection;
 import kd.epm.eb.common.cache.impl.Model;
+import kd.epm.eb.common.shrek.controller.EbShrekOlapServiceHelper;
 
 /**
  * Opens connections to the cubes of a model. Every call opens a new connection, which the caller
@@ -19,9 +20,15 @@ public class ConnectionManager {
     private ConnectionManager() {
     }
 
+    /**
+     * The model's data source; an EB model's cube is built here on its first use.
+     */
     public ShrekDataSource getDataSource(Model model) {
         if (model == null) {
             throw new KDBizException("model is null.");
+        }
+        if (model.isModelByEB()) {
+            EbShrekOlapServiceHelper.createCubeIfAbsent(model);
         }
         return new ShrekDataSource(model.getCubeNumber());
     }

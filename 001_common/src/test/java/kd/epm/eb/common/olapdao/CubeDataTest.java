@@ -19,6 +19,7 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.db.DB;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.epm.eb.common.bgmddatalock.v2.DataLockService;
 import kd.epm.eb.common.bgmddatalock.v2.IDataLockChecker;
@@ -26,6 +27,8 @@ import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Dataset;
 import kd.epm.eb.common.cache.impl.Model;
+import kd.epm.eb.common.constant.BgBaseConstant;
+import kd.epm.eb.common.shrek.controller.EbShrekOlapServiceHelper;
 import kd.epm.eb.common.shrek.controller.ShrekOlapServiceHelper;
 import kd.epm.eb.common.shrek.service.ShrekConfigServiceHelper;
 import kd.epm.eb.common.shrek.service.ShrekCubeServiceHelper;
@@ -49,7 +52,7 @@ class CubeDataTest {
 
     @BeforeAll
     static void seed() {
-        TestDb.open("cubedata", "models.sql", "cube.sql");
+        TestDb.open("cubedata", "models.sql", "cube.sql", "ebcube.sql");
         modelCache = ModelCacheContext.getOrCreate(1003L);
         model = modelCache.getModelobj();
         Dataset dataset = DatasetServiceHelper.getInstance().getDataSet(9301L);
@@ -180,5 +183,39 @@ class CubeDataTest {
             }
         }
         assertTrue(missing.isEmpty(), "missing " + missing);
+    }
+
+    /** The value of one Entity member (a parent adds up its leaves) at A1 in the cube of EB model 1004 (seed/ebcube.sql). */
+    private static BigDecimal ebValue(Model eb, String entity) {
+        Map<String, Set<String>> filter = new LinkedHashMap<>();
+        filter.put("Entity", new HashSet<>(Arrays.asList(entity)));
+        filter.put("Account", new HashSet<>(Arrays.asList("A1")));
+        try (BgmdOlapReader reader = BgmdShrekDao.getInstance().read(eb, "CUBE_EB4", filter, Arrays.asList("Entity", "Account"), new OlapReadOption())) {
+            return reader.hasNext() ? new BigDecimal(reader.next()[0].toString()) : null;
+        }
+    }
+
+    @Test
+    void ebModelCubeIsBuiltWithTheMemberTreeOnFirstUseAndFollowsAMove() {
+        IModelCacheHelper eb = ModelCacheContext.getOrCreate(1004L);
+        try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(eb, "CUBE_EB4", Arrays.asList("Entity", "Account", "Metric"), null)) {
+            String[][] cells = {{"E11", "900"}, {"E12", "400"}, {"E21", "5000"}};
+            for (String[] c : cells) {
+                Map<String, String> members = new HashMap<>();
+                members.put("Entity", c[0]);
+                members.put("Account", "A11");
+                members.put("Metric", "Money");
+                writer.addValue(new BGCell(members, new BigDecimal(c[1])), 0L);
+            }
+        }
+        assertEquals(0, new BigDecimal("1300").compareTo(ebValue(eb.getModelobj(), "E1")));
+        assertEquals(0, new BigDecimal("6300").compareTo(ebValue(eb.getModelobj(), "Entity")));
+
+        // E12 moves under E2: the cube takes the rebuilt member tree
+        DB.execute(BgBaseConstant.epm, "update t_eb_structofentity set fparentid = ?, flongnumber = ? where fid = ?",
+                new Object[]{3402L, "Entity!E2!E12", 3412L});
+        EbShrekOlapServiceHelper.updateCube(ModelCacheContext.getOrCreate(1004L, true));
+        assertEquals(0, new BigDecimal("900").compareTo(ebValue(eb.getModelobj(), "E1")));
+        assertEquals(0, new BigDecimal("5400").compareTo(ebValue(eb.getModelobj(), "E2")));
     }
 }

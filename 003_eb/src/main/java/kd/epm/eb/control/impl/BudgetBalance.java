@@ -2,6 +2,7 @@ package kd.epm.eb.control.impl;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,7 +21,7 @@ import kd.epm.eb.common.olapdao.OlapReadOption;
 import kd.epm.eb.control.face.IBudgetBalance;
 
 /**
- * 一个预算单元的余额。预算数：多维数据库中该单元各维度成员（非明细成员取其明细成员）下的数据之和；
+ * 一个预算单元的余额。预算数：多维数据库中该单元的数（非明细成员由多维数据库按成员树汇总其下级）；
  * 占用、执行：控制记录中该单元（成员及其下级）上未关闭记录的金额，按变动类型（Execute 为执行，其余为占用）汇总。
  */
 public class BudgetBalance implements IBudgetBalance {
@@ -50,15 +51,11 @@ public class BudgetBalance implements IBudgetBalance {
         for (Map.Entry<String, Member> e : cell.entrySet()) {
             List<Member> all = new ArrayList<>();
             collect(e.getValue(), all);
-            Set<String> leaves = new HashSet<>();
             Set<Long> ids = new HashSet<>();
             for (Member m : all) {
                 ids.add(m.getId());
-                if (m.getChildren() == null || m.getChildren().isEmpty()) {
-                    leaves.add(m.getNumber());
-                }
             }
-            cubeFilter.put(e.getKey(), leaves);
+            cubeFilter.put(e.getKey(), Collections.singleton(e.getValue().getNumber()));
             String column = ControlRecordDao.column(model.getDimension(e.getKey()));
             if (column != null) {
                 recordFilter.put(column, ids);

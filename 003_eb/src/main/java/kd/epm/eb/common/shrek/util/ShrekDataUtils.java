@@ -8,6 +8,7 @@ import kd.bos.logging.LogFactory;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Dataset;
 import kd.epm.eb.common.cache.impl.Model;
+import kd.epm.eb.common.shrek.controller.EbShrekOlapServiceHelper;
 import kd.epm.eb.common.shrek.controller.ShrekOlapServiceHelper;
 import kd.epm.eb.common.shrek.service.ShrekConfigServiceHelper;
 import kd.epm.eb.common.utils.DatasetServiceHelper;
@@ -22,7 +23,8 @@ public class ShrekDataUtils {
 
     /**
      * 维度成员变化后，把维度同步到用到它的数据集的 cube：科目维度给了数据集时只同步该数据集，否则同步体系中用到该维度的所有数据集。
-     * 预算（EB）体系没有 cube，不处理。同步失败只记日志，不影响已保存的成员（同 ShrekParamUtils.updateDatasetMeta）。
+     * 预算（EB）体系只有体系自身的一个 cube：重建体系缓存后按其全部维度成员更新该 cube。
+     * 同步失败只记日志，不影响已保存的成员（同 ShrekParamUtils.updateDatasetMeta）。
      *
      * @param viewId 成员所在的视图（只记日志：cube 的维度按体系缓存中的成员重建）
      */
@@ -31,10 +33,11 @@ public class ShrekDataUtils {
             return;
         }
         Model model = ModelCacheContext.getOrCreate(modelId).getModelobj();
-        if (model.isModelByEB()) {
-            return;
-        }
         try {
+            if (model.isModelByEB()) {
+                EbShrekOlapServiceHelper.updateCube(ModelCacheContext.getOrCreate(modelId, true));
+                return;
+            }
             List<Dataset> datasets = IDUtils.isNotNull(datasetId)
                     ? Collections.singletonList(DatasetServiceHelper.getInstance().getDataSet(datasetId))
                     : DatasetServiceHelper.getAllDatasets(modelId, dimNumber);
