@@ -1,6 +1,6 @@
 -- Seed of the cube data tests (issue 7: CubeDataTest after models.sql, 003_eb's ShrekServiceImplTest alone): model 3 (BGMD)
 -- with the dimensions a budget cube needs, member trees of three levels where it matters, one business model BM3 and its
--- dataset DS3 (cube CUBEDS39301), an entity view EV3 for data lock cases, and the platform parameter BG078 (cube query limit).
+-- dataset DS3 (cube CUBEDS39301) and an entity view EV3 for data lock cases.
 INSERT INTO t_eb_model (fid, fnumber, fname, fshownumber, freporttype, fversion, fdatasourceid, fcreatorid) VALUES
  (1003, 'CUBE_M3', 'Model three', 'M3', '7', 1, 0, 1);
 
@@ -66,9 +66,6 @@ INSERT INTO t_eb_datasetentry (fentryid, fid, fdimensionid) VALUES
  (9311, 9301, 2301), (9312, 9301, 2302), (9313, 9301, 2303), (9314, 9301, 2304),
  (9315, 9301, 2305), (9316, 9301, 2306), (9317, 9301, 2307);
 
--- Platform parameter BG078: at most 1000000 cells per cube query
-INSERT INTO t_epbs_preset_param (fid, fnumber) VALUES (9901, 'BG078');
-INSERT INTO t_epbs_param_set (fentryid, fid, fmodelid, fparams, fmodifytime) VALUES (9911, 9901, 0, '1000000', CURRENT_TIMESTAMP);
 -- The dataset's dimensions besides Account, as AbstractImpl.verifyDimensions reads them (t_eb_datasetdim)
 INSERT INTO t_eb_datasetdim (fentryid, fid, fdatasetdim) VALUES
  (9321, 9301, 2301), (9323, 9301, 2303), (9324, 9301, 2304), (9325, 9301, 2305), (9326, 9301, 2306), (9327, 9301, 2307);

@@ -69,3 +69,8 @@ UPDATE t_eb_structofdefined SET flongnumber = fnumber WHERE flevel = 1;
 UPDATE t_eb_structofdefined c SET flongnumber = (SELECT p.flongnumber || '!' || c.fnumber FROM t_eb_structofdefined p WHERE p.fid = c.fparentid) WHERE flevel = 2;
 UPDATE t_eb_structofdefined c SET flongnumber = (SELECT p.flongnumber || '!' || c.fnumber FROM t_eb_structofdefined p WHERE p.fid = c.fparentid) WHERE flevel = 3;
 UPDATE t_eb_structofdefined c SET fisleaf = NOT EXISTS (SELECT 1 FROM t_eb_structofdefined k WHERE k.fparentid = c.fid);
+-- The same for the view rows (view-row numbers from the view's root); the F7 lists them all (showself).
+UPDATE t_eb_viewmember SET flongnumber = fnumber WHERE flevel = 1;
+UPDATE t_eb_viewmember c SET flongnumber = (SELECT p.flongnumber || '!' || c.fnumber FROM t_eb_viewmember p WHERE p.fid = c.fparentid) WHERE flevel = 2;
+UPDATE t_eb_viewmember c SET flongnumber = (SELECT p.flongnumber || '!' || c.fnumber FROM t_eb_viewmember p WHERE p.fid = c.fparentid) WHERE flevel = 3;
+UPDATE t_eb_viewmember c SET fisleaf = NOT EXISTS (SELECT 1 FROM t_eb_viewmember k WHERE k.fparentid = c.fid), fshowself = TRUE;

@@ -116,11 +116,9 @@ INSERT INTO t_eb_structofdefined (fid, fmodelid, fdimensionid, fnumber, fname, f
  (95027, 1010, 2960, 'PJ1', 'PJ1', 95026, '+', 2, 2, FALSE, TRUE),
  (95028, 1010, 2960, 'PJ2', 'PJ2', 95026, '+', 2, 3, FALSE, TRUE);
 
--- Parameters (ParamQueryServiceHelper): preset parameters, the platform's cube query limit (BG078, model 0) and the values
--- of both models
-MERGE INTO t_epbs_preset_param (fid, fnumber) KEY (fid) VALUES (99001, 'BG001'), (99003, 'BG003'), (99004, 'BG004'), (99006, 'BG006'), (99011, 'BGC001'), (99012, 'BGC002'), (99078, 'BG078');
+-- Parameters (ParamQueryServiceHelper): preset parameters and the values of both models
+MERGE INTO t_epbs_preset_param (fid, fnumber) KEY (fid) VALUES (99001, 'BG001'), (99003, 'BG003'), (99004, 'BG004'), (99006, 'BG006'), (99011, 'BGC001'), (99012, 'BGC002');
 INSERT INTO t_epbs_param_set (fentryid, fid, fmodelid, fmodifytime, fparams) VALUES
- (99199, 99078, 0, TIMESTAMP '2025-01-01 00:00:00', '100000'),
  (99101, 99001, 1009, TIMESTAMP '2025-01-01 00:00:00', '{"adjust_small":90025,"adjust_show":90025}'),
  (99102, 99003, 1009, TIMESTAMP '2025-01-01 00:00:00', '0'),
  (99103, 99004, 1009, TIMESTAMP '2025-01-01 00:00:00', '{"adjust_small":90025,"adjust_show":90025}'),

@@ -88,10 +88,6 @@ INSERT INTO t_er_dailyapplyentry (fentryid, fid, fseq, fexpenseitem, famount) VA
  (9221, 9202, 1, 'X11', 800),
  (9231, 9203, 1, 'X11', 100);
 
--- Platform parameter BG078 (cube query row limit, model 0): BgmdOlapReader refuses every row when it is unset (0).
-INSERT INTO t_epbs_preset_param (fid, fnumber) VALUES (9301, 'BG078');
-INSERT INTO t_epbs_param_set (fentryid, fid, fmodelid, fmodifytime, fparams) VALUES (9302, 9301, 0, TIMESTAMP '2024-01-01 00:00:00', '1000000');
-
 -- User 1 (the runner's user) administers model CTL, so the open API's data service (ShrekService saveData) may
 -- write the budget cells from the runner
 INSERT INTO t_eb_modelperm (fid, fmodelid) VALUES (9951, 1003);

@@ -2,7 +2,7 @@
 -- budget cube, business model DI_BM and its dataset DI_DS (cube CUBEDI_DS16901); an entity view EV16 (not the dataset's);
 -- input scheme IN01 (enabled) and IN02 (disabled) reading table gl_balance of external system GL, output scheme OUT01
 -- writing table budget_out of system BI; execute queries Q01 (IN01's default), Q02 (IN01, Entity in view EV16) and Q03
--- (OUT01's default); the rows of gl_balance; and the platform parameter BG078 (cube query limit).
+-- (OUT01's default); and the rows of gl_balance.
 INSERT INTO t_eb_model (fid, fnumber, fname, fshownumber, freporttype, fversion, fdatasourceid, fcreatorid) VALUES
  (1016, 'DI_M', 'Integration model', 'DIM', '7', 1, 0, 1);
 
@@ -105,7 +105,3 @@ INSERT INTO t_ext_systemrow (fsystem, ftable, fdata) VALUES
  ('GL', 'gl_balance', '{"org":"C11","acct":"S11","period":"FY2024.M01","amount":5}'),
  ('GL', 'gl_balance', '{"org":"C12","acct":"S12","period":"FY2024.M03","amount":"12.5"}'),
  ('GL', 'gl_balance', '{"org":"C99","acct":"S11","period":"FY2024.M04","amount":1}');
-
--- Platform parameter BG078: at most 1000000 cells per cube query
-INSERT INTO t_epbs_preset_param (fid, fnumber) VALUES (16991, 'BG078');
-INSERT INTO t_epbs_param_set (fentryid, fid, fmodelid, fparams, fmodifytime) VALUES (16992, 16991, 0, '1000000', CURRENT_TIMESTAMP);

@@ -54,6 +54,11 @@ INSERT INTO t_eb_viewmember (fid, fmodelid, fdimensionid, fviewid, fmemberid, fn
  (21743, 1021, 21103, 21603, 21403, 'R3', 'Central', 21740, 2, 3, '+', FALSE, TRUE),
  (21760, 1021, 21104, 21604, 21500, 'Version', 'All versions', 0, 1, 1, '+', FALSE, TRUE),
  (21761, 1021, 21104, 21604, 21501, 'BUDGET', 'Budget', 21760, 2, 1, '+', FALSE, TRUE);
+-- Long numbers (view-row numbers from the view's root) and leaf flags of the view rows
+UPDATE t_eb_viewmember SET flongnumber = fnumber WHERE fmodelid = 1021 AND flevel = 1;
+UPDATE t_eb_viewmember c SET flongnumber = (SELECT p.flongnumber || '!' || c.fnumber FROM t_eb_viewmember p WHERE p.fid = c.fparentid) WHERE fmodelid = 1021 AND flevel = 2;
+UPDATE t_eb_viewmember c SET flongnumber = (SELECT p.flongnumber || '!' || c.fnumber FROM t_eb_viewmember p WHERE p.fid = c.fparentid) WHERE fmodelid = 1021 AND flevel = 3;
+UPDATE t_eb_viewmember c SET fisleaf = NOT EXISTS (SELECT 1 FROM t_eb_viewmember k WHERE k.fparentid = c.fid) WHERE fmodelid = 1021;
 
 -- Business model BM1 edits every dimension in its base view; dataset DS1 of BM1 holds all four dimensions
 INSERT INTO t_eb_businessmodel (fid, fmodelid, fnumber, fname) VALUES (21901, 1021, 'BM1', 'Business model one');

@@ -74,10 +74,6 @@ INSERT INTO t_eb_ruleexeccaserange (fentryid, fid, fseq, fdimensionid, fmemberco
  (13621, 13601, 1, 13101, '[{"number":"R1","name":"Region","range":"80"}]'),
  (13622, 13601, 2, 13103, '[{"number":"FY2024","name":"2024","range":"80"}]');
 
--- Platform parameter BG078: at most 1000000 cells per cube query
-INSERT INTO t_epbs_preset_param (fid, fnumber) VALUES (13991, 'BG078');
-INSERT INTO t_epbs_param_set (fentryid, fid, fmodelid, fparams, fmodifytime) VALUES (13992, 13991, 0, '1000000', CURRENT_TIMESTAMP);
-
 -- For the open API's data service (ShrekService saveData/queryData from the runner): the dataset's dimensions as it
 -- counts them (all but Account) and user 1 as the model's administrator
 INSERT INTO t_eb_datasetdim (fentryid, fid, fdatasetdim) VALUES

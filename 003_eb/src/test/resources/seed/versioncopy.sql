@@ -1,6 +1,6 @@
 -- Seed of the version copy tests (issue 15), run after models.sql: model VC (BGMD) with the dimensions of a budget cube,
 -- versions V1 and V2, two entities and two periods; one business model VBM and its dataset VDS (cube CUBEVDS15901), an
--- entity view VEV for data lock cases, and the platform parameter BG078 (cube query limit). The cube cells are written by
+-- entity view VEV for data lock cases. The cube cells are written by
 -- the tests (or the runner's first call).
 INSERT INTO t_eb_model (fid, fnumber, fname, fshownumber, freporttype, fversion, fdatasourceid, fcreatorid) VALUES
  (1501, 'VC_M', 'Version copy model', 'VC', '7', 1, 0, 1);
@@ -68,10 +68,6 @@ INSERT INTO t_eb_datasetdim (fentryid, fid, fdatasetdim) VALUES
 -- User 1 (the runner's and the tests' user) administers model VC: the data service lets it write every member
 INSERT INTO t_eb_modelperm (fid, fmodelid) VALUES (15931, 1501);
 INSERT INTO t_eb_modelpermentry (fentryid, fid, fusers) VALUES (15932, 15931, 1);
-
--- Platform parameter BG078: at most 1000000 cells per cube query
-INSERT INTO t_epbs_preset_param (fid, fnumber) VALUES (15991, 'BG078');
-INSERT INTO t_epbs_param_set (fentryid, fid, fmodelid, fparams, fmodifytime) VALUES (15992, 15991, 0, '1000000', CURRENT_TIMESTAMP);
 
 -- Long numbers and leaf flags of model VC's member trees
 UPDATE t_eb_structofentity SET flongnumber = fnumber WHERE fmodelid = 1501 AND flevel = 1;

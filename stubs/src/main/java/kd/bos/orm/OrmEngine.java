@@ -48,11 +48,13 @@ import kd.bos.servicehelper.DBServiceHelper;
  * metadata in the classpath resource /eb-entities.json (entity to table, field to column, reference
  * field to entity, entry to child table; format in the project's notes). Queries become SQL with
  * joins for dotted fields and entries and with the filter values as parameters; objects are
- * loaded with their entry rows and saved by id (insert or update; entry rows replaced).
+ * loaded with their entry rows and saved by id (insert or update; entry rows replaced; an unset field as the host saves it).
  */
 public final class OrmEngine {
     private static final Pattern FUNC = Pattern.compile("(\\w+)\\s*\\((.*)\\)");
     private static final Pattern AS = Pattern.compile("\\s+as\\s+", Pattern.CASE_INSENSITIVE);
+    private static final List<String> NUMBER_TYPES = Arrays.asList("BIGINT", "INTEGER", "SMALLINT", "TINYINT", "NUMERIC",
+            "DECIMAL", "DOUBLE PRECISION", "REAL", "DECFLOAT");
     private static volatile Map<String, EntityInfo> entities;
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, Object[]>> COLUMNS = new ConcurrentHashMap<>();
@@ -734,7 +736,7 @@ public final class OrmEngine {
             }
             Object v = obj.get(e.refs.containsKey(f.getKey()) ? f.getKey() + "_id" : f.getKey());
             columns.add(f.getValue());
-            params.add(dbValue(v, e.table, f.getValue()));
+            params.add(v == null ? unsetValue(e, f.getKey(), f.getValue()) : dbValue(v, e.table, f.getValue()));
         }
         StringBuilder sql = new StringBuilder();
         if (update) {
@@ -756,6 +758,16 @@ public final class OrmEngine {
             sql.append(')');
         }
         update(sql.toString(), params);
+    }
+
+    /** What the host saves for an unset field: an empty text in a text column, 0 for a number or a reference, else nothing. */
+    private static Object unsetValue(EntityInfo e, String field, String column) {
+        if (isCharColumn(e.table, column)) {
+            return "";
+        }
+        Object[] col = columns(e.table).get(column.toLowerCase(Locale.ROOT));
+        String dataType = col == null ? "" : (String) col[0];
+        return e.refs.containsKey(field) || NUMBER_TYPES.contains(dataType) ? (Object) 0L : null;
     }
 
     /** Deletes the matching objects and their entry rows; returns how many objects. */

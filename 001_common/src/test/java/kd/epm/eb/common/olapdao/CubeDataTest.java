@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,7 +20,10 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.epm.eb.common.bgmddatalock.v2.DataLockService;
 import kd.epm.eb.common.bgmddatalock.v2.IDataLockChecker;
 import kd.epm.eb.common.cache.IModelCacheHelper;
@@ -162,6 +166,21 @@ class CubeDataTest {
         BgmdShrekDao.getInstance().delete(model, cube, range);
         assertNull(one("C11", "S12", "FY2024.M02"));
         assertEquals(0, new BigDecimal("4").compareTo(one("C12", "S11", "FY2024.M02")));
+    }
+
+    @Test
+    void aReadBeyondThePlatformsQueryLimitIsRefused() {
+        write(null, cell("C11", "S11", "FY2024.M05", 1), cell("C12", "S11", "FY2024.M05", 2));
+        // the schema presets BG078 (1000000 cells, model 0); a platform value stored later allows one cell
+        DB.execute(DBRoute.of("epm"), "insert into t_epbs_param_set (fentryid, fid, fmodelid, fmodifytime, fparams)"
+                + " select 9991, fid, 0, ?, '1' from t_epbs_preset_param where fnumber = 'BG078'",
+                new Object[]{new Timestamp(System.currentTimeMillis() + 60000L)});
+        try {
+            KDBizException e = assertThrows(KDBizException.class, () -> read(filter("C11,C12", "S11", "FY2024.M05")));
+            assertEquals("数据量超过预算多维数据查询限制【1】。", e.getMessage());
+        } finally {
+            DB.execute(DBRoute.of("epm"), "delete from t_epbs_param_set where fentryid = 9991");
+        }
     }
 
     @Test

@@ -24,6 +24,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.StandInFormView;
 import kd.bos.form.control.TreeView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.dao.formula.MemberCondition;
@@ -120,6 +121,36 @@ class DimensionMemberJobsTest {
                 AnalyzeRangeUtils.analyzeMemberConditionToMember2("Entity", range.getCon_list(), null, cache, null, null, true));
 
         assertEquals(new HashSet<>(Arrays.asList(2101L, 2103L)), MemberParamsUtils.getF7Params(1001L).getSelectedDims());
+    }
+
+    @Test
+    void listsAndQueriesTheMembersOfAView() {
+        // the member F7 list on view V1 (the default business model's view of Entity)
+        assertEquals(Arrays.asList("E2", "E11", "E21"), f7List(1001L, 2101L));
+
+        assertEquals(Arrays.asList("E21", "E11"), Arrays.stream(MemberServiceHelper.queryViewAllChildrenByLongNumber(1001L, 2101L,
+                6101L, Collections.singletonList("Entity_V1!E2"), "id,number")).map(m -> m.getString("number")).collect(Collectors.toList()));
+        Map<String, Map<String, Object>> byNumber = MemberServiceHelper.queryByNums(1001L,
+                BgDimensionServiceHelper.getDimensionByModel(1001L).get(0), 6101L, Collections.singleton("E11"));
+        assertEquals(3111L, ((Number) byNumber.get("E11").get("id")).longValue());
+        assertEquals("Entity_V1!E2!E11", byNumber.get("E11").get("longnumber"));
+    }
+
+    @Test
+    void theF7ListsMembersSavedWithoutASource() {
+        // model 2 has no business model, so its Entity is listed from the member table; the seed gives no source
+        assertEquals(Arrays.asList("Entity", "N1", "N11"), f7List(1002L, 2201L));
+    }
+
+    /** The member numbers of the F7 list of a dimension, as the host's list form queries them. */
+    private static List<String> f7List(long modelId, long dimensionId) {
+        MemberF7Parameter f7 = new MemberF7Parameter();
+        f7.setModelId(modelId);
+        f7.setDimensionId(dimensionId);
+        f7.setVerifyPermission(false);
+        f7.loadData();
+        return QueryServiceHelper.query(f7.entityNumber(), f7.fields(), f7.listFilter().toArrays(), f7.orderBy()).stream()
+                .map(m -> m.getString("number")).collect(Collectors.toList());
     }
 
     @Test

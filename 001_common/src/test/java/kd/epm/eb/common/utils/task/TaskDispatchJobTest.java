@@ -133,6 +133,13 @@ class TaskDispatchJobTest {
     }
 
     @Test
+    void theDispatchRootIsFoundAsARecordWithoutParent() {
+        TaskDispatchService.getInstance().saveTaskDecomposeRootRecord(MODEL, TASKS, Collections.singleton(E1));
+        // the root's unset parent is saved as 0, as the host saves an unset reference
+        assertTrue(TaskDecomposeService.getInstance().existDecomposeRecord(0L, TASK, E1));
+    }
+
+    @Test
     void cancelRemovesOpenProcessesAndChildRecordsOnly() {
         TaskDecomposeService decomposeService = TaskDecomposeService.getInstance();
         TaskDispatchService dispatch = TaskDispatchService.getInstance();

@@ -120,6 +120,9 @@ class MemberUpdateImplTest {
         assertTrue(errors(result).isEmpty(), errors(result).toString());
         assertEquals(Arrays.asList("21702", "3"),
                 TestDb.column("select fparentid from t_eb_viewmember where fid = 21711 union all select flevel from t_eb_viewmember where fid = 21711"));
+        // its long number follows, its old parent E1 is a leaf now
+        assertEquals(Collections.singletonList("Entity!E2!E11 TRUE"), TestDb.column("select v.flongnumber || ' ' || p.fisleaf"
+                + " from t_eb_viewmember v, t_eb_viewmember p where v.fid = 21711 and p.fid = 21701"));
         endRequest();
         assertEquals(Long.valueOf(21202L), ModelCacheContext.getOrCreate(MODEL).getMember("Entity", 21601L, "E11").getParentId());
     }

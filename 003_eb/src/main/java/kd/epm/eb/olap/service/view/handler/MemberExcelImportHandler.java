@@ -259,7 +259,7 @@ public class MemberExcelImportHandler {
     }
 
     /**
-     * 把成员移到新的上级成员之下（排在最后）：成员及其下级的级次（成员表还有长编码）随之改变，成员表中新旧上级的明细标识也随之改变
+     * 把成员移到新的上级成员之下（排在最后）：成员及其下级的级次与长编码随之改变，新旧上级的明细标识也随之改变
      */
     private void move(TreeRow row, long parentId) {
         String table = treeTable();
@@ -270,15 +270,14 @@ public class MemberExcelImportHandler {
         Map<Long, TreeRow> moved = new LinkedHashMap<>(descendants.size() + 1);
         moved.put(row.id, row);
         moved.putAll(descendants);
-        boolean withLongNumber = !hasView();
         List<Object[]> params = new ArrayList<>(moved.size());
         for (TreeRow r : moved.values()) {
             TreeRow p = r == row ? parent : moved.get(r.parentId);
             r.level = p.level + 1;
             r.longNumber = StringUtils.isEmpty(p.longNumber) ? r.number : p.longNumber + "!" + r.number;
-            params.add(withLongNumber ? new Object[]{r.level, r.longNumber, r.id} : new Object[]{r.level, r.id});
+            params.add(new Object[]{r.level, r.longNumber, r.id});
         }
-        DB.executeBatch(BgBaseConstant.epm, "update " + table + " set flevel = ?" + (withLongNumber ? ", flongnumber = ?" : "") + " where fid = ?", params);
+        DB.executeBatch(BgBaseConstant.epm, "update " + table + " set flevel = ?, flongnumber = ? where fid = ?", params);
         int seq = 0;
         try (DataSet ds = DB.queryDataSet("queryMaxSeq", BgBaseConstant.epm, "select max(fdseq) from " + table + " where fparentid = ?", new Object[]{parent.id})) {
             if (ds != null && ds.hasNext()) {
@@ -287,11 +286,9 @@ public class MemberExcelImportHandler {
             }
         }
         DB.execute(BgBaseConstant.epm, "update " + table + " set fparentid = ?, fdseq = ? where fid = ?", new Object[]{parent.id, seq + 1, row.id});
-        if (!hasView()) {
-            DB.execute(BgBaseConstant.epm, "update " + table + " set fisleaf = ? where fid = ?", new Object[]{false, parent.id});
-            DB.execute(BgBaseConstant.epm, "update " + table + " set fisleaf = ? where fid = ?",
-                    new Object[]{queryRows("fparentid", new Object[]{oldParentId}).isEmpty(), oldParentId});
-        }
+        DB.execute(BgBaseConstant.epm, "update " + table + " set fisleaf = ? where fid = ?", new Object[]{false, parent.id});
+        DB.execute(BgBaseConstant.epm, "update " + table + " set fisleaf = ? where fid = ?",
+                new Object[]{queryRows("fparentid", new Object[]{oldParentId}).isEmpty(), oldParentId});
     }
 
     /**
@@ -332,7 +329,7 @@ public class MemberExcelImportHandler {
         Long datasetId = getDatasetId();
         SqlBuilder sql = new SqlBuilder();
         if (view) {
-            sql.append("select fid, fmemberid, fnumber, fparentid, flevel from " + VIEW_TABLE + " where fmodelid = ? and fviewid = ? and fdimensionid = ?",
+            sql.append("select fid, fmemberid, fnumber, fparentid, flevel, flongnumber from " + VIEW_TABLE + " where fmodelid = ? and fviewid = ? and fdimensionid = ?",
                     getModelId(), ctx.getViewId(), getDimensionId());
             if (datasetId != null) {
                 // 科目成员按数据集区分（根成员不属于数据集）
@@ -357,7 +354,7 @@ public class MemberExcelImportHandler {
                     row.parentId = parentId == null ? 0L : parentId;
                     Integer level = r.getInteger("flevel");
                     row.level = level == null ? 0 : level;
-                    row.longNumber = view ? null : r.getString("flongnumber");
+                    row.longNumber = r.getString("flongnumber");
                     rows.add(row);
                 }
             }
