@@ -99,10 +99,6 @@ INSERT INTO t_eb_ruleexeccase (fid, fmodelid, fbizmodelid, fnumber, fname, ftype
  (13606, 1013, 13802, 'RCX2', 'Share of shop C revenue', '1', FALSE);
 INSERT INTO t_eb_ruleexeccaseentry (fentryid, fid, fseq, fruleid) VALUES (13615, 13605, 1, 13503), (13616, 13606, 1, 13504);
 
--- Platform parameter BG078: at most 1000000 cells per cube query
-INSERT INTO t_epbs_preset_param (fid, fnumber) VALUES (13991, 'BG078');
-INSERT INTO t_epbs_param_set (fentryid, fid, fmodelid, fparams, fmodifytime) VALUES (13992, 13991, 0, '1000000', CURRENT_TIMESTAMP);
-
 -- For the open API's data service (ShrekService saveData/queryData from the runner): the dataset's dimensions as it
 -- counts them (all but Account) and user 1 as the model's administrator
 INSERT INTO t_eb_datasetdim (fentryid, fid, fdatasetdim) VALUES
