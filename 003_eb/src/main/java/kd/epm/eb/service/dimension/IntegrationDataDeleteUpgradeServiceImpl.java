@@ -73,7 +73,8 @@ public class IntegrationDataDeleteUpgradeServiceImpl implements IUpgradeService 
         // Only models of report type 6 or 7 are upgraded; the type is kept per model to choose the
         // page and app later.
         sqlBuilder.append("select fid,freporttype from t_eb_model where freporttype in('6','7')");
-        try(DataSet modelDataSet = DB.queryDataSet("querymodel", DBRoute.of("epm"), sqlBuilder)) {
+        DataSet modelDataSet = DB.queryDataSet("querymodel", DBRoute.of("epm"), sqlBuilder);
+        try(modelDataSet) {
             for (Row row : modelDataSet) {
                 Long modelId = row.getLong("fid");
                 modelIds.add(modelId);
@@ -93,7 +94,8 @@ public class IntegrationDataDeleteUpgradeServiceImpl implements IUpgradeService 
         // Users are collected across all entries of every permission record of the qualifying
         // models; duplicates collapse in the set.
         sqlBuilder.appendIn(" and a.fmodelid", modelIds.toArray());
-        try(DataSet permDataSet = DB.queryDataSet("querymodelperm", DBRoute.of("epm"), sqlBuilder)) {
+        DataSet permDataSet = DB.queryDataSet("querymodelperm", DBRoute.of("epm"), sqlBuilder);
+        try(permDataSet) {
             for (Row row : permDataSet) {
                 Long userId = row.getLong("fusers");
                 userIds.add(userId);
@@ -113,7 +115,8 @@ public class IntegrationDataDeleteUpgradeServiceImpl implements IUpgradeService 
         // The model id is matched against forgid, so only user-permission rows scoped to one of
         // these models are extended.
         sqlBuilder.appendIn(" and forgid", modelIds.toArray());
-        try(DataSet userPermDataSet = DB.queryDataSet("queryuserperm", dbRoute, sqlBuilder)) {
+        DataSet userPermDataSet = DB.queryDataSet("queryuserperm", dbRoute, sqlBuilder);
+        try(userPermDataSet) {
             for (Row row : userPermDataSet) {
                 String id = row.getString("fid");
                 String userId = row.getString("fuserid");
@@ -132,7 +135,8 @@ public class IntegrationDataDeleteUpgradeServiceImpl implements IUpgradeService 
         // Only the permission item numbered BGMD_DATA_DELETE is granted; if it is not found,
         // permIds stays empty and nothing is inserted.
         sqlBuilder.appendIn(" fnumber", new Object[]{"BGMD_DATA_DELETE"});
-        try(DataSet permItemDataSet = DB.queryDataSet("querypermitem", dbRoute, sqlBuilder)) {
+        DataSet permItemDataSet = DB.queryDataSet("querypermitem", dbRoute, sqlBuilder);
+        try(permItemDataSet) {
             for(Row row : permItemDataSet) {
                 String id = row.getString("fid");
                 permIds.add(id);

@@ -19,7 +19,7 @@ public class CompressParams {
     //属性输出时，指定额外输出的属性
     private String[] extProperties = null;
 
-    public void setExtProperties(String[] extProperties) {
+    public void setExtProperties(String... extProperties) {
         this.extProperties = extProperties;
     }
 
@@ -46,7 +46,7 @@ public class CompressParams {
         return asDefault(null, null);
     }
 
-    public static CompressParams asDefault(String[] compressProperties) {
+    public static CompressParams asDefault(String... compressProperties) {
         return asDefault(null, compressProperties);
     }
 

@@ -988,13 +988,13 @@ public class TreeMoveUtils {
         protected void cacheTargetRoot(@NotNull TreeNode targetRoot) {
             // With a source view, view-specific display properties are kept. Otherwise the id is
             // kept instead.
-            CompressParams compressParams = CompressParams.asDefault(new String[]{"parent", "isSystem"});
+            CompressParams compressParams = CompressParams.asDefault("parent,isSystem");
             if (IDUtils.isNotNull(getMoveParam().SOURCE_VIEW_ID)) {
-                compressParams.setExtProperties(new String[]{"isSystem", "view", "shownumber",
-                        "memberid", "aggoprt", "disable", "refview"});
+                compressParams.setExtProperties("isSystem", "view", "shownumber",
+                        "memberid", "aggoprt", "disable", "refview");
             } else {
-                compressParams.setExtProperties(new String[]{"id", "isSystem", "view",
-                        "memberid", "refview"});
+                compressParams.setExtProperties("id", "isSystem", "view",
+                        "memberid", "refview");
             }
             TreeSearchUtils.cacheTreeNode(getView().getPageCache(), getMoveParam().TARGET_TREE_CACHE_KEY, targetRoot, compressParams);
         }
