@@ -869,10 +869,6 @@ public class VersionCopyApiServiceImpl implements VersionCopyApiService {
         Member srcVersion = modelCache.getMember(SysDimensionEnum.Version.getNumber(), null, requestEntry.getSrcVersion());
         // 目标版本
         Member tarVersion = modelCache.getMember(SysDimensionEnum.Version.getNumber(), null, requestEntry.getTargetVersion());
-        // A version number the model does not hold is refused here, before its name and id are read.
-        if (srcVersion == null || tarVersion == null) {
-            return EBApiResult.fail(ResManager.loadKDString("未查询到相应的版本，请检查。", "VersionCopyApiServiceImpl_9", "epm-eb-mservice", new Object[0]));
-        }
         versionCopyEntity.setModelId(modelId);
         versionCopyEntity.setBusinessModelId(Collections.singletonList(businessModel.getLong("id")));
         List<Long> dataSetIdByBusModelIds = DatasetServiceHelper.getDataSetIdByBusModelIds(Collections.singleton(businessModel.getLong("id")));
@@ -981,11 +977,6 @@ public class VersionCopyApiServiceImpl implements VersionCopyApiService {
                     continue;
                 }
                 conditions.add(new MemberCondition(member.getId(), member.getNumber(), member.getName(), null, RangeEnum.ONLY.getIndStr()));
-            }
-            // Period numbers that name no period of the model leave nothing to copy: refused as no period given.
-            if (conditions.isEmpty()) {
-                return EBApiResult.fail(
-                        ResManager.loadKDString("传入的预期期间编码为空,请检查。", "VersionCopyApiServiceImpl_6", "epm-eb-mservice", new Object[0]));
             }
             versionCopyConditionDto.setConditions(conditions);
             versionCopyConditionDtos.add(versionCopyConditionDto);

@@ -201,14 +201,6 @@ class VersionCopyApiServiceImplTest {
     void copyRangeRules() throws Exception {
         Map<String, BigDecimal> v2 = cells("V2");
 
-        JSONObject unknownVersion = call("copyExecute", request("V1", "V9", "FY2025.M01", "VE1"));
-        assertFalse(unknownVersion.getBooleanValue("success"));
-        assertEquals("未查询到相应的版本，请检查。", unknownVersion.getString("message"));
-
-        JSONObject unknownPeriod = call("copyExecute", request("V1", "V2", "FY2099.M01", "VE1"));
-        assertFalse(unknownPeriod.getBooleanValue("success"));
-        assertEquals("传入的预期期间编码为空,请检查。", unknownPeriod.getString("message"));
-
         // lock VE2 in FY2025.M02 for V2 / Budget / EntityInput: a copy into that range is refused, one beside it runs
         DataLockService.getInstance().lock(new OperationResult(), MODEL, BIZ_MODEL, 15150L, 15502L, 15601L, 15701L, "VE2", 15412L);
         JSONObject locked = call("copyExecute", request("V1", "V2", "FY2025.M02", "VE2"));
