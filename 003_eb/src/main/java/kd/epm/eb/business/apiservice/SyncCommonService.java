@@ -17,10 +17,10 @@ public class SyncCommonService {
     }
 
     /**
-     * 按编码取体系（id, number, name）；没有该编码的体系时为 null
+     * 按显示编码（shownumber）取体系（id, number, name）；没有该编码的体系时为 null
      */
     public DynamicObject getModelObj(String modelNumber) {
         return QueryServiceHelper.queryOne("epm_model", "id,number,name",
-                new QFilter("number", QCP.equals, modelNumber).toArray());
+                new QFilter("shownumber", QCP.equals, modelNumber).toArray());
     }
 }

@@ -44,10 +44,10 @@ final class DataIntegrationTestSupport {
         return (DataIntegrationMSService) ServiceFactory.getService("DataIntegrationMSService");
     }
 
-    /** A request of model DI_M: scheme number, then key/value pairs. */
+    /** A request of model DI_M by its shown number DIM: scheme number, then key/value pairs. */
     static String request(String number, Object... keyValues) {
         JSONObject req = new JSONObject(new LinkedHashMap<>());
-        req.put("modelNumber", "DI_M");
+        req.put("modelNumber", "DIM");
         req.put("number", number);
         for (int i = 0; i < keyValues.length; i += 2) {
             req.put((String) keyValues[i], keyValues[i + 1]);
