@@ -66,20 +66,44 @@ public abstract class Element implements Serializable {
         return area;
     }
 
+    public void setArea(Area area) {
+        this.area = area;
+    }
+
     public Entry getEntry() {
         return entry;
+    }
+
+    public void setEntry(Entry entry) {
+        this.entry = entry;
     }
 
     public boolean isQuickAddNew() {
         return quickAddNew;
     }
 
+    public void setQuickAddNew(boolean quickAddNew) {
+        this.quickAddNew = quickAddNew;
+    }
+
     public boolean isDragable() {
         return dragable;
     }
 
+    public void setDragable(boolean dragable) {
+        this.dragable = dragable;
+    }
+
     public boolean isDropable() {
         return dropable;
+    }
+
+    public void setDropable(boolean dropable) {
+        this.dropable = dropable;
+    }
+
+    public void setLock(String lock) {
+        this.lock = lock;
     }
 
     /**
