@@ -88,6 +88,10 @@ public class BaseRptProcessRequest {
         return schemeId;
     }
 
+    public void setSchemeId(Long schemeId) {
+        this.schemeId = schemeId;
+    }
+
     public CancelType getCancelType() {
         return cancelType;
     }
@@ -98,6 +102,10 @@ public class BaseRptProcessRequest {
 
     public boolean isHasDisableEntity() {
         return hasDisableEntity;
+    }
+
+    public void setHasDisableEntity(boolean hasDisableEntity) {
+        this.hasDisableEntity = hasDisableEntity;
     }
 
     /**
