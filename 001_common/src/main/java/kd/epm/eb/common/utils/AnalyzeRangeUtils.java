@@ -190,7 +190,7 @@ public class AnalyzeRangeUtils {
             // A condition whose number is a dimension variable is resolved through the assigned
             // variable values. The message is passed on for the case where the variable has no
             // value.
-            if (TemplateVarCommonUtil.checkIsVar(memberCondition.getNumber(), dimensionNumberString)) {
+            if (TemplateVarCommonUtil.checkIsVar(memberCondition.getNumber(), dimensionNumberString, modelCacheHelper.getModelobj().getId())) {
                 String messageString = ResManager.loadResFormat("规则上设置的“%1”维度变量“%2”没有设置值，请在规则列表-变量赋值中设置。", "RuleService_1", "epm-eb-olap", dimensionNumberString, memberCondition.getNumber());
                 // The "_var_" and "_mem_" parts keep a variable and a plain member with the same
                 // number from sharing a cache entry.

@@ -10,13 +10,13 @@ import kd.epm.eb.common.utils.StringUtils;
 public class TemplateVarCommonUtil {
 
     /**
-     * Whether the number is the number of a variable of that dimension.
+     * Whether the number is the number of a variable of that dimension in the model.
      */
-    public static boolean checkIsVar(String number, String dimNumber) {
+    public static boolean checkIsVar(String number, String dimNumber, Long modelId) {
         if (StringUtils.isEmpty(number) || StringUtils.isEmpty(dimNumber)) {
             return false;
         }
-        QFilter filter = new QFilter("number", "=", number).and("dimension.number", "=", dimNumber);
+        QFilter filter = new QFilter("number", "=", number).and("dimension.number", "=", dimNumber).and("model", "=", modelId);
         return QueryServiceHelper.exists(ReportVarUtil.ENTITY, filter.toArray());
     }
 }

@@ -136,6 +136,10 @@ class DimensionMemberJobsTest {
                 Collections.singletonList(f7Condition("VarEnt", RangeEnum.DIRECTSUB_EXCLUDE, null)),
                 cache, null, null, null, false, null, new HashMap<>());
         assertEquals(new HashSet<>(Arrays.asList("E11", "E12")), byVar);
+        // model 1002 has no VarEnt: the number is no variable there
+        assertEquals(Collections.emptySet(), AnalyzeRangeUtils.analyzeMemberConditionToMember("Entity", 0L,
+                Collections.singletonList(f7Condition("VarEnt", RangeEnum.DIRECTSUB_EXCLUDE, null)),
+                ModelCacheContext.getOrCreate(1002L), null, null, null, false, null, new HashMap<>()));
     }
 
     private static kd.epm.eb.common.f7.MemberCondition f7Condition(String number, RangeEnum range, Boolean remove) {
