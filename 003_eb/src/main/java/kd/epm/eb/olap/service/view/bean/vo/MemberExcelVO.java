@@ -3,7 +3,6 @@ package kd.epm.eb.olap.service.view.bean.vo;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.enums.AggOprtEnum;
 import kd.epm.eb.olap.service.view.context.SaveMemberContext;
 
@@ -69,7 +68,7 @@ public class MemberExcelVO implements IMemberVO {
     }
 
     /**
-     * 汇总方式：可传符号（+、-、~）或运算名（PLUS、SUBTRACT、SKIP）；没有权重的维度（Dimension.hasWeight 为假）只能汇总相加。
+     * 汇总方式：可传符号（+、-、~）或运算名（PLUS、SUBTRACT、SKIP）。
      */
     public void transAggoprt(String value, SaveMemberContext saveCtx) {
         AggOprtEnum agg = AggOprtEnum.getAggOprtEnumBySign(value);
@@ -79,10 +78,6 @@ public class MemberExcelVO implements IMemberVO {
                     agg = e;
                 }
             }
-        }
-        Dimension dimension = saveCtx.getModelCache().getDimension(saveCtx.getDimNumber());
-        if (agg != null && agg != AggOprtEnum.ADD && dimension != null && !dimension.hasWeight()) {
-            agg = null;
         }
         this.aggoprt = agg != null ? agg.getSign() : value;
     }
