@@ -2,9 +2,8 @@ package kd.epm.eb.common.utils;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.db.DB;
+import kd.bos.entity.property.TextProp;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.epm.eb.common.constant.BgBaseConstant;
 
 /**
  * 实体元数据工具
@@ -21,13 +20,10 @@ public class MetaUtils {
         }
         DynamicObjectType type = BusinessDataServiceHelper.newDynamicObject(entityNumber).getDynamicObjectType();
         IDataEntityProperty property = type.getProperty(field);
-        if (property == null) {
+        if (!(property instanceof TextProp)) {
             return true;
         }
-        Integer maxLength = DB.query(BgBaseConstant.epm,
-                "select character_maximum_length from information_schema.columns where lower(table_name) = ? and lower(column_name) = ?",
-                new Object[]{type.getAlias().toLowerCase(), property.getAlias().toLowerCase()},
-                rs -> rs.next() && rs.getObject(1) != null ? rs.getInt(1) : null);
-        return maxLength == null || value.length() <= maxLength;
+        int maxLength = ((TextProp) property).getMaxLenth();
+        return maxLength <= 0 || value.length() <= maxLength;
     }
 }
