@@ -122,7 +122,7 @@ public class BgControlCallerImpl implements IBgControlCaller {
         }
         List<IResultCause> causes = check(bill, false);
         return new ControlResult(causes.isEmpty() ? ControlResultEnum.SUCCESS : ControlResultEnum.BEYOND, causes,
-                bill.setting.isShowBeyondMessage(), null);
+                bill.setting.isShowBeyondMessage());
     }
 
     private IControlResult book(DynamicObject bizObj, String operation, String upstreamId, boolean force, boolean negative) {
@@ -161,12 +161,12 @@ public class BgControlCallerImpl implements IBgControlCaller {
             Collections.sort(active);
             Collections.sort(requested);
             if (!active.isEmpty() && active.equals(requested)) {
-                return new ControlResult(ControlResultEnum.IDEMPOTENT, null, bill.setting.isShowBeyondMessage(), null);
+                return new ControlResult(ControlResultEnum.IDEMPOTENT, null, bill.setting.isShowBeyondMessage());
             }
             List<IResultCause> causes = negative ? new ArrayList<>(0) : check(bill, force);
             boolean refused = causes.stream().anyMatch(c -> c.getCause() == ControlCauseEnum.BYOND);
             if (refused) {
-                return new ControlResult(ControlResultEnum.BEYOND, causes, bill.setting.isShowBeyondMessage(), null);
+                return new ControlResult(ControlResultEnum.BEYOND, causes, bill.setting.isShowBeyondMessage());
             }
             String requestId = UUID.randomUUID().toString();
             try (TXHandle tx = TX.required("bgcontrol")) {
@@ -180,12 +180,12 @@ public class BgControlCallerImpl implements IBgControlCaller {
                 }
             }
             return new ControlResult(causes.isEmpty() ? ControlResultEnum.SUCCESS : ControlResultEnum.BEYOND, causes,
-                    bill.setting.isShowBeyondMessage(), requestId);
+                    bill.setting.isShowBeyondMessage());
         }
     }
 
     private static IControlResult noControl() {
-        return new ControlResult(ControlResultEnum.NO_CONTROL, null, Boolean.FALSE, null);
+        return new ControlResult(ControlResultEnum.NO_CONTROL, null, Boolean.FALSE);
     }
 
     /**

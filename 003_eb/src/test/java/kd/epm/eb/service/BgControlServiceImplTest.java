@@ -174,10 +174,11 @@ class BgControlServiceImplTest {
 
     @Test
     void rollbackAndSuccess() {
-        IControlResult first = (IControlResult) service.requestBudget(BILL, "9201", "submit");
+        service.requestBudget(BILL, "9201", "submit");
         service.budgetRollBack(BILL, new HashSet<>(Collections.singletonList("9201")), "another-request");
         assertEquals(2, records("9201"));
-        service.budgetRollBack(BILL, new HashSet<>(Collections.singletonList("9201")), first.getRequestId());
+        String requestId = TestDb.column("select distinct frequestid from t_eb_bgcontrolrecord where fbizid = '9201'").get(0);
+        service.budgetRollBack(BILL, new HashSet<>(Collections.singletonList("9201")), requestId);
         assertEquals(0, records("9201"));
 
         service.requestBudget(BILL, "9201", "submit");

@@ -16,12 +16,6 @@ public interface IBudgetBalance {
      */
     Map<String, String> getMembers();
 
-    BigDecimal getBudget();
-
-    BigDecimal getOccupation();
-
-    BigDecimal getExecute();
-
     BigDecimal getBalance();
 
     /**

@@ -17,9 +17,4 @@ public interface IControlResult {
      * 是否在超预算提示中显示超额金额（单据类型与组织的控制参数）
      */
     Boolean getShowBeyondMessage();
-
-    /**
-     * 本次申请的请求标识（控制记录的 frequestid），用于确认或回滚
-     */
-    String getRequestId();
 }

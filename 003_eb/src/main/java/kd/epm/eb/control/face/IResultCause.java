@@ -15,11 +15,6 @@ public interface IResultCause {
     IBudgetBalance getBalance();
 
     /**
-     * 本次申请在该预算单元上的金额
-     */
-    java.math.BigDecimal getRequestAmount();
-
-    /**
      * 超出金额：申请金额减可用余额
      */
     java.math.BigDecimal getBeyondAmount();

@@ -118,21 +118,6 @@ public class BudgetBalance implements IBudgetBalance {
     }
 
     @Override
-    public BigDecimal getBudget() {
-        return budget;
-    }
-
-    @Override
-    public BigDecimal getOccupation() {
-        return occupation;
-    }
-
-    @Override
-    public BigDecimal getExecute() {
-        return execute;
-    }
-
-    @Override
     public BigDecimal getBalance() {
         return budget.subtract(occupation).subtract(execute);
     }

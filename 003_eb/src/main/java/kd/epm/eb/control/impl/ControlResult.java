@@ -15,13 +15,11 @@ public class ControlResult implements IControlResult {
     private final ControlResultEnum result;
     private final List<IResultCause> cause;
     private final Boolean showBeyondMessage;
-    private final String requestId;
 
-    public ControlResult(ControlResultEnum result, List<IResultCause> cause, Boolean showBeyondMessage, String requestId) {
+    public ControlResult(ControlResultEnum result, List<IResultCause> cause, Boolean showBeyondMessage) {
         this.result = result;
         this.cause = cause == null ? new ArrayList<>(0) : cause;
         this.showBeyondMessage = showBeyondMessage;
-        this.requestId = requestId;
     }
 
     @Override
@@ -37,10 +35,5 @@ public class ControlResult implements IControlResult {
     @Override
     public Boolean getShowBeyondMessage() {
         return showBeyondMessage;
-    }
-
-    @Override
-    public String getRequestId() {
-        return requestId;
     }
 }

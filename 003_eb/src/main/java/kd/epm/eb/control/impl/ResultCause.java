@@ -32,11 +32,6 @@ public class ResultCause implements IResultCause {
     }
 
     @Override
-    public BigDecimal getRequestAmount() {
-        return requestAmount;
-    }
-
-    @Override
     public BigDecimal getBeyondAmount() {
         return requestAmount.subtract(balance.getBalance());
     }
