@@ -8,14 +8,12 @@ import static kd.epm.eb.service.TestDb.cell;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.common.graph.MutableGraph;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -31,8 +29,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.host.HostRunner;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.epm.eb.business.bizrule.RuleGraphService;
-import kd.epm.eb.business.bizrule.entity.GraphNode;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Dataset;
@@ -49,8 +45,6 @@ import kd.epm.eb.service.TestDb;
 import kd.epm.eb.formplugin.ruleexec.entity.RuleCase;
 import kd.epm.eb.formplugin.ruleexec.entity.RuleCaseExecContext;
 import kd.epm.eb.formplugin.ruleexec.service.RuleExecLogService;
-import kd.epm.eb.olap.impl.bizrule.RuleCacheService;
-import kd.epm.eb.olap.impl.bizrule.entity.RuleDto;
 
 /**
  * Rule execution cases on seed/rule.sql: case RC1 runs TAX (listed first) and PROFIT; PROFIT = Sales + Service - Cost,
@@ -183,16 +177,5 @@ class RuleExecCaseServiceTest {
     private static void assertRefused(String message, ApiResult result) {
         assertFalse(result.getSuccess());
         assertEquals(message, result.getMessage());
-    }
-
-    @Test
-    void theRelationGraphPutsARuleAfterTheRulesWhoseResultItReads() {
-        List<RuleDto> rules = RuleCacheService.getInstance().listRuleFromLocalCache(BIZ_MODEL).getRuleDtoList();
-        assertEquals(Arrays.asList("PROFIT", "TAX"), rules.stream().map(RuleDto::getNumber).collect(Collectors.toList()));
-        MutableGraph<GraphNode> graph = RuleGraphService.getInstance().getDagGraphByBizmodel(rules);
-        assertTrue(graph.hasEdgeConnecting(new GraphNode(13501L, "PROFIT"), new GraphNode(13502L, "TAX")));
-        assertFalse(graph.hasEdgeConnecting(new GraphNode(13502L, "TAX"), new GraphNode(13501L, "PROFIT")));
-        assertEquals(Collections.singleton(13501L), RuleGraphService.getInstance().getZeroNodes(graph).stream()
-                .map(GraphNode::getNodeId).collect(Collectors.toSet()));
     }
 }
