@@ -1,15 +1,15 @@
--- Seed of the budget adjustment bill tests (issue 9), loaded after seed/models.sql: model ADJ (1009, report type 6: a
--- budget-app model, adjust bills take the expense path) and model ADJB (1010, report type 7: budget management, the overall
--- path), each with Entity, Account, the period dimensions (ADJ: Year + Period, ADJB: BudgetPeriod), Version, Currency,
--- ChangeType, DataType, Metric, AuditTrail (ATTotal > EntityInput, BudgetOccupation) and the user-defined Project.
--- Parameters: adjust and show audit trail EntityInput (BG001/BG004), reductions take part in the balance (BGC001/BGC002),
--- ADJB refuses a negative budget after adjustment (BG003 off). Function permissions: user 1 may submit, unsubmit and
--- delete adjust and regulate bills of both models; user 2 has no grant. The budget cells live in the cube (written by the tests /
--- the runner's calls).
+-- Seed of the budget adjustment bill tests (issue 9), loaded after seed/models.sql: model ADJ (1009, report type 5: an
+-- EB model, its cube built from its members' tree, adjust bills take the expense path) and model ADJB (1010, report
+-- type 7: budget management, the overall path), each with Entity, Account, the period dimensions (ADJ: Year + Period,
+-- ADJB: BudgetPeriod), Version, Currency, ChangeType, DataType, Metric, AuditTrail (ATTotal > EntityInput,
+-- BudgetOccupation) and the user-defined Project. Parameters: adjust and show audit trail EntityInput (BG001/BG004),
+-- reductions take part in the balance (BGC001/BGC002), ADJB refuses a negative budget after adjustment (BG003 off).
+-- Function permissions: user 1 may submit, unsubmit and delete adjust and regulate bills of both models; user 2 has no
+-- grant. The budget cells live in the cube (written by the tests / the runner's calls).
 
 -- model ADJ
 INSERT INTO t_eb_model (fid, fnumber, fname, fshownumber, freporttype, fversion, fdatasourceid, fcreatorid) VALUES
- (1009, 'CUBE_ADJ', 'Adjust model', 'ADJ', '6', 1, 0, 1);
+ (1009, 'CUBE_ADJ', 'Adjust model', 'ADJ', '5', 1, 0, 1);
 INSERT INTO t_eb_dimension (fid, fmodelid, fnumber, fname, fshortnumber, fdseq, ffieldmapped, fmembermodel, fissysdimension, fversion) VALUES
  (2901, 1009, 'Entity', 'Entity', 'ENT', 1, NULL, 'epm_entitymembertree', TRUE, 1),
  (2902, 1009, 'Account', 'Account', 'ACC', 2, NULL, 'epm_accountmembertree', TRUE, 1),
@@ -22,11 +22,11 @@ INSERT INTO t_eb_dimension (fid, fmodelid, fnumber, fname, fshortnumber, fdseq, 
  (2909, 1009, 'Metric', 'Metric', 'MET', 9, NULL, 'epm_metricmembertree', TRUE, 1),
  (2910, 1009, 'AuditTrail', 'AuditTrail', 'AT', 10, NULL, 'epm_audittrialmembertree', TRUE, 1),
  (2911, 1009, 'Project', 'Project', 'PRJ', 11, 'userdefinedid.1', 'epm_userdefinedmembertree', FALSE, 1);
-INSERT INTO t_eb_structofentity (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, faggoprt, flevel, fdseq, fdisable, fenable) VALUES
- (90001, 1009, 2901, 'Entity', 'Entity', 0, '+', 1, 1, FALSE, TRUE),
- (90002, 1009, 2901, 'D1', 'D1', 90001, '+', 2, 2, FALSE, TRUE),
- (90003, 1009, 2901, 'D11', 'D11', 90002, '+', 3, 3, FALSE, TRUE),
- (90004, 1009, 2901, 'D12', 'D12', 90002, '+', 3, 4, FALSE, TRUE);
+INSERT INTO t_eb_structofentity (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, faggoprt, flevel, fdseq, fdisable, fenable, fisexchangerate) VALUES
+ (90001, 1009, 2901, 'Entity', 'Entity', 0, '+', 1, 1, FALSE, TRUE, FALSE),
+ (90002, 1009, 2901, 'D1', 'D1', 90001, '+', 2, 2, FALSE, TRUE, FALSE),
+ (90003, 1009, 2901, 'D11', 'D11', 90002, '+', 3, 3, FALSE, TRUE, FALSE),
+ (90004, 1009, 2901, 'D12', 'D12', 90002, '+', 3, 4, FALSE, TRUE, FALSE);
 INSERT INTO t_eb_structofaccount (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, faggoprt, flevel, fdseq, fdisable, fenable) VALUES
  (90005, 1009, 2902, 'Account', 'Account', 0, '+', 1, 1, FALSE, TRUE),
  (90006, 1009, 2902, 'K1', 'K1', 90005, '+', 2, 2, FALSE, TRUE),

@@ -17,6 +17,7 @@ import kd.epm.eb.common.adjust.AdjustBillEnum;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Dimension;
+import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.cache.impl.Model;
 import kd.epm.eb.common.enums.SysDimensionEnum;
 import kd.epm.eb.common.model.Pair;
@@ -50,20 +51,28 @@ public class AdjustBillOlapServiceImpl implements IAdjustBillService {
         Long modelId = adjustBill.getModel().getId();
         IModelCacheHelper helper = ModelCacheContext.getOrCreate(modelId);
         String auditTrail = ControlParamsSettingUtil.getAuditTrailShow(modelId, adjustBill.getBillType(), isExpense());
+        // 读取的审计线索含“预算占用”时，单元格里已有本单提交时的调减占用（分录提交值），预算数不计它
+        boolean takesInOccupation = ControlParamsSettingUtil.isOpenReduceBill(modelId, adjustBill.getBillType())
+                && takesInOccupation(helper, auditTrail);
         Map<String, Map<String, String>> cells = new LinkedHashMap<>(16);
         Map<String, List<Integer>> rows = new LinkedHashMap<>(16);
+        Map<String, BigDecimal> occupied = new HashMap<>(16);
         for (AdjustBillDetail detail : adjustBill.getDetailList()) {
             Map<String, String> members = AdjustUtil.getRowMembers(helper, adjustBill, detail, auditTrail);
             String key = AdjustUtil.getKey(members);
             cells.put(key, members);
             rows.computeIfAbsent(key, k -> new ArrayList<>(2)).add(detail.getRow());
+            BigDecimal submitValue = detail.getSubmitValue();
+            if (takesInOccupation && submitValue != null && submitValue.signum() < 0) {
+                occupied.merge(key, submitValue, BigDecimal::add);
+            }
         }
         Map<String, BigDecimal> values = readCells(helper, cells);
         Map<String, List<Pair<Integer, BigDecimal>>> result = new LinkedHashMap<>(rows.size());
         rows.forEach((key, rowList) -> {
             List<Pair<Integer, BigDecimal>> pairs = new ArrayList<>(rowList.size());
             for (Integer row : rowList) {
-                pairs.add(new Pair<>(row, values.getOrDefault(key, BigDecimal.ZERO)));
+                pairs.add(new Pair<>(row, values.getOrDefault(key, BigDecimal.ZERO).subtract(occupied.getOrDefault(key, BigDecimal.ZERO))));
             }
             result.put(key, pairs);
         });
@@ -104,6 +113,17 @@ public class AdjustBillOlapServiceImpl implements IAdjustBillService {
             }
         }
         writeCells(adjustBill, BUDGET_OCCUPATION, values);
+    }
+
+    /**
+     * 审计线索成员是“预算占用”或其上级
+     */
+    private static boolean takesInOccupation(IModelCacheHelper helper, String auditTrail) {
+        String dim = SysDimensionEnum.AuditTrail.getNumber();
+        Member trail = helper.getMember(dim, 0L, auditTrail);
+        Member occupation = helper.getMember(dim, 0L, BUDGET_OCCUPATION);
+        return trail != null && occupation != null
+                && (occupation.getLongNumber() + "!").startsWith(trail.getLongNumber() + "!");
     }
 
     private boolean isExpense() {

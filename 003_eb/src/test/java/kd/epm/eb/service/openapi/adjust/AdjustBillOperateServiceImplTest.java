@@ -226,6 +226,35 @@ class AdjustBillOperateServiceImplTest {
         assertNull(SERVICE.deleteBill(no));
     }
 
+    /**
+     * The budget read at ATTotal (BG001 names no adjust_show), which takes in BudgetOccupation: at audit the budget
+     * leaves out the bill's own reduction occupied at submit, so a reduction over half the budget audits.
+     */
+    @Test
+    void auditReadsTheBudgetWithoutTheBillsOwnOccupation() {
+        TestDb.exec("update t_epbs_param_set set fparams = '{\"adjust_small\":90025}' where fentryid = 99101");
+        String no = "ADJ-ATTOTAL";
+        try {
+            writeBudget(1009L, "D12", "K11", 330);
+            writeBudget(1009L, "D11", "K12", 700);
+            new AdjustBillServiceImpl().saveBill(bill(no, "ADJ", "1", row("D12", "K11", -200, 0), row("D11", "K12", 200, 0)));
+            assertResponse(SERVICE.submitBill(no), no, "B");
+            assertDecimal(-200, value(1009L, "D12", "K11", "BudgetOccupation"));
+            assertResponse(SERVICE.auditBill(no), no, "C");
+            assertDecimal(130, value(1009L, "D12", "K11", "EntityInput"));
+            assertDecimal(900, value(1009L, "D11", "K12", "EntityInput"));
+            assertDecimal(0, value(1009L, "D12", "K11", "BudgetOccupation"));
+            assertDecimal(330, entryColumn("fbudgetdata", no).get(0));
+            assertDecimal(130, entryColumn("ffinaldata", no).get(0));
+            SERVICE.unauditBill(no);
+            SERVICE.deleteBill(no);
+        } finally {
+            TestDb.exec("update t_epbs_param_set set fparams = '{\"adjust_small\":90025,\"adjust_show\":90025}' where fentryid = 99101");
+            writeBudget(1009L, "D12", "K11", 0);
+            writeBudget(1009L, "D11", "K12", 0);
+        }
+    }
+
     @Test
     void unknownBill() {
         assertEquals("单据不存在", message(() -> SERVICE.submitBill("NO-SUCH-BILL")));
