@@ -122,8 +122,7 @@ public class AdjustBillOlapServiceImpl implements IAdjustBillService {
         String dim = SysDimensionEnum.AuditTrail.getNumber();
         Member trail = helper.getMember(dim, 0L, auditTrail);
         Member occupation = helper.getMember(dim, 0L, BUDGET_OCCUPATION);
-        return trail != null && occupation != null
-                && (occupation.getLongNumber() + "!").startsWith(trail.getLongNumber() + "!");
+        return trail != null && helper.getParents(0L, occupation, true).contains(trail);
     }
 
     private boolean isExpense() {
