@@ -2,8 +2,9 @@
 -- EB model, its cube built from its members' tree, adjust bills take the expense path) and model ADJB (1010, report
 -- type 7: budget management, the overall path), each with Entity, Account, the period dimensions (ADJ: Year + Period,
 -- ADJB: BudgetPeriod), Version, Currency, ChangeType, DataType, Metric, AuditTrail (ATTotal > EntityInput,
--- BudgetOccupation) and the user-defined Project. Parameters: adjust and show audit trail EntityInput (BG001/BG004),
--- reductions take part in the balance (BGC001/BGC002), ADJB refuses a negative budget after adjustment (BG003 off).
+-- BudgetOccupation) and the user-defined Project; ADJB keeps its cells in the cube of its dataset ADJB_DS. Parameters:
+-- adjust and show audit trail EntityInput (BG001/BG004), reductions take part in the balance (BGC001/BGC002), ADJB
+-- refuses a negative budget after adjustment (BG003 off).
 -- Function permissions: user 1 may submit, unsubmit and delete adjust and regulate bills of both models; user 2 has no
 -- grant. The budget cells live in the cube (written by the tests / the runner's calls).
 
@@ -82,11 +83,11 @@ INSERT INTO t_eb_structofentity (fid, fmodelid, fdimensionid, fnumber, fname, fp
  (95002, 1010, 2951, 'D1', 'D1', 95001, '+', 2, 2, FALSE, TRUE),
  (95003, 1010, 2951, 'D11', 'D11', 95002, '+', 3, 3, FALSE, TRUE),
  (95004, 1010, 2951, 'D12', 'D12', 95002, '+', 3, 4, FALSE, TRUE);
-INSERT INTO t_eb_structofaccount (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, faggoprt, flevel, fdseq, fdisable, fenable) VALUES
- (95005, 1010, 2952, 'Account', 'Account', 0, '+', 1, 1, FALSE, TRUE),
- (95006, 1010, 2952, 'K1', 'K1', 95005, '+', 2, 2, FALSE, TRUE),
- (95007, 1010, 2952, 'K11', 'K11', 95006, '+', 3, 3, FALSE, TRUE),
- (95008, 1010, 2952, 'K12', 'K12', 95006, '+', 3, 4, FALSE, TRUE);
+INSERT INTO t_eb_structofaccount (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, faggoprt, flevel, fdseq, fdisable, fenable, fdatasetid) VALUES
+ (95005, 1010, 2952, 'Account', 'Account', 0, '+', 1, 1, FALSE, TRUE, 95201),
+ (95006, 1010, 2952, 'K1', 'K1', 95005, '+', 2, 2, FALSE, TRUE, 95201),
+ (95007, 1010, 2952, 'K11', 'K11', 95006, '+', 3, 3, FALSE, TRUE, 95201),
+ (95008, 1010, 2952, 'K12', 'K12', 95006, '+', 3, 4, FALSE, TRUE, 95201);
 INSERT INTO t_eb_structofbperiod (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, faggoprt, flevel, fdseq, fdisable, fenable) VALUES
  (95009, 1010, 2953, 'BudgetPeriod', 'BudgetPeriod', 0, '+', 1, 1, FALSE, TRUE),
  (95010, 1010, 2953, 'FY2025', 'FY2025', 95009, '+', 2, 2, FALSE, TRUE),
@@ -115,6 +116,19 @@ INSERT INTO t_eb_structofdefined (fid, fmodelid, fdimensionid, fnumber, fname, f
  (95026, 1010, 2960, 'Project', 'Project', 0, '+', 1, 1, FALSE, TRUE),
  (95027, 1010, 2960, 'PJ1', 'PJ1', 95026, '+', 2, 2, FALSE, TRUE),
  (95028, 1010, 2960, 'PJ2', 'PJ2', 95026, '+', 2, 3, FALSE, TRUE);
+
+-- ADJB's business model ADJB_BM (no views) and its dataset ADJB_DS (cube CUBEADJB_DS95201) over all ten dimensions
+INSERT INTO t_eb_businessmodel (fid, fmodelid, fnumber, fname) VALUES (95101, 1010, 'ADJB_BM', 'Adjust business model');
+INSERT INTO t_eb_businessmodelentry (fentryid, fid, fdimensionid, fviewid, fviewgroupid) VALUES
+ (95111, 95101, 2951, 0, 0), (95112, 95101, 2952, 0, 0), (95113, 95101, 2953, 0, 0), (95114, 95101, 2954, 0, 0), (95115, 95101, 2955, 0, 0),
+ (95116, 95101, 2956, 0, 0), (95117, 95101, 2957, 0, 0), (95118, 95101, 2958, 0, 0), (95119, 95101, 2959, 0, 0), (95120, 95101, 2960, 0, 0);
+INSERT INTO t_eb_dataset (fid, fmodelid, fbusinessmodelid, fnumber, fname) VALUES (95201, 1010, 95101, 'ADJB_DS', 'Adjust dataset');
+INSERT INTO t_eb_datasetentry (fentryid, fid, fdimensionid) VALUES
+ (95211, 95201, 2951), (95212, 95201, 2952), (95213, 95201, 2953), (95214, 95201, 2954), (95215, 95201, 2955),
+ (95216, 95201, 2956), (95217, 95201, 2957), (95218, 95201, 2958), (95219, 95201, 2959), (95220, 95201, 2960);
+INSERT INTO t_eb_datasetdim (fentryid, fid, fdatasetdim) VALUES
+ (95221, 95201, 2951), (95223, 95201, 2953), (95224, 95201, 2954), (95225, 95201, 2955), (95226, 95201, 2956),
+ (95227, 95201, 2957), (95228, 95201, 2958), (95229, 95201, 2959), (95230, 95201, 2960);
 
 -- Parameters (ParamQueryServiceHelper): preset parameters and the values of both models
 MERGE INTO t_epbs_preset_param (fid, fnumber) KEY (fid) VALUES (99001, 'BG001'), (99003, 'BG003'), (99004, 'BG004'), (99006, 'BG006'), (99011, 'BGC001'), (99012, 'BGC002');

@@ -21,7 +21,7 @@ import kd.epm.eb.common.olapdao.OlapReadOption;
 import kd.epm.eb.control.face.IBudgetBalance;
 
 /**
- * 一个预算单元的余额。预算数：多维数据库中该单元的数（非明细成员由多维数据库按成员树汇总其下级）；
+ * 一个预算单元的余额。预算数：多维数据库中该单元的数（所在立方体见 BudgetCube；非明细成员由多维数据库按成员树汇总其下级）；
  * 占用、执行：控制记录中该单元（成员及其下级）上未关闭记录的金额，按变动类型（Execute 为执行，其余为占用）汇总。
  */
 public class BudgetBalance implements IBudgetBalance {
@@ -46,7 +46,7 @@ public class BudgetBalance implements IBudgetBalance {
                                      String excludeEntity, String excludeBizId) {
         BudgetBalance balance = new BudgetBalance(cell, setting);
         Model model = helper.getModelobj();
-        Map<String, Set<String>> cubeFilter = new LinkedHashMap<>(cell.size());
+        Map<String, String> members = new LinkedHashMap<>(cell.size());
         Map<String, Set<Long>> recordFilter = new LinkedHashMap<>(cell.size());
         for (Map.Entry<String, Member> e : cell.entrySet()) {
             List<Member> all = new ArrayList<>();
@@ -55,13 +55,14 @@ public class BudgetBalance implements IBudgetBalance {
             for (Member m : all) {
                 ids.add(m.getId());
             }
-            cubeFilter.put(e.getKey(), Collections.singleton(e.getValue().getNumber()));
+            members.put(e.getKey(), e.getValue().getNumber());
             String column = ControlRecordDao.column(model.getDimension(e.getKey()));
             if (column != null) {
                 recordFilter.put(column, ids);
             }
         }
-        balance.budget = readBudget(model, cubeFilter);
+        BudgetCube.group(helper, Collections.singletonMap(0, members)).forEach((cube, cells) ->
+                balance.budget = readBudget(model, cube, cells.get(0)));
         Dimension ct = model.getDimension(SysDimensionEnum.ChangeType.getNumber());
         Member executeMember = ct == null ? null : helper.getMember(ct.getNumber(), 0L, BgControlConstant.CT_EXECUTE);
         for (Map.Entry<Long, BigDecimal> e : ControlRecordDao.sumBooked(model.getId(), recordFilter, excludeEntity, excludeBizId).entrySet()) {
@@ -84,11 +85,13 @@ public class BudgetBalance implements IBudgetBalance {
         }
     }
 
-    private static BigDecimal readBudget(Model model, Map<String, Set<String>> filter) {
+    private static BigDecimal readBudget(Model model, String cubeNumber, Map<String, String> members) {
         BigDecimal sum = BigDecimal.ZERO;
+        Map<String, Set<String>> filter = new LinkedHashMap<>(members.size());
+        members.forEach((dim, member) -> filter.put(dim, Collections.singleton(member)));
         OlapReadOption option = new OlapReadOption();
         option.setExcludeNull(true);
-        try (BgmdOlapReader reader = BgmdShrekDao.getInstance().read(model, model.getCubeNumber(), filter,
+        try (BgmdOlapReader reader = BgmdShrekDao.getInstance().read(model, cubeNumber, filter,
                 new ArrayList<>(filter.keySet()), option)) {
             while (reader.hasNext()) {
                 Object value = reader.next()[0];

@@ -16,7 +16,6 @@ import kd.epm.eb.common.adjust.AdjustBillDetail;
 import kd.epm.eb.common.adjust.AdjustBillEnum;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
-import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.cache.impl.Model;
 import kd.epm.eb.common.enums.SysDimensionEnum;
@@ -29,10 +28,11 @@ import kd.epm.eb.common.olapdao.OlapReadOption;
 import kd.epm.eb.common.olapdao.OlapWriteOption;
 import kd.epm.eb.common.utils.ConvertUtils;
 import kd.epm.eb.common.utils.controlParamsSetting.ControlParamsSettingUtil;
+import kd.epm.eb.control.impl.BudgetCube;
 import kd.epm.eb.formplugin.bgadjust.utils.AdjustUtil;
 
 /**
- * 调整单的多维数据服务：分录的预算单元格在体系立方体中读写。预算数按显示数审计线索（参数“调整数和显示数线索设置”的
+ * 调整单的多维数据服务：分录的预算单元格在所在的立方体（见 BudgetCube）中读写。预算数按显示数审计线索（参数“调整数和显示数线索设置”的
  * adjust_show）读取，调整数按调整数审计线索（adjust_small）增量写入，调减占用写在审计线索“预算占用”上。
  */
 public class AdjustBillOlapServiceImpl implements IAdjustBillService {
@@ -134,28 +134,29 @@ public class AdjustBillOlapServiceImpl implements IAdjustBillService {
      */
     private Map<String, BigDecimal> readCells(IModelCacheHelper helper, Map<String, Map<String, String>> cells) {
         Map<String, BigDecimal> values = new HashMap<>(cells.size());
-        if (cells.isEmpty()) {
-            return values;
-        }
-        List<String> dims = new ArrayList<>(cells.values().iterator().next().keySet());
-        Map<String, Set<String>> filter = new LinkedHashMap<>(dims.size());
-        for (Map<String, String> members : cells.values()) {
-            members.forEach((dim, member) -> filter.computeIfAbsent(dim, k -> new LinkedHashSet<>()).add(member));
-        }
         Model model = helper.getModelobj();
         OlapReadOption option = new OlapReadOption();
-        try (BgmdOlapReader reader = BgmdShrekDao.getInstance().read(model, model.getCubeNumber(), filter, dims, option)) {
-            while (reader.hasNext()) {
-                Object[] row = reader.next();
-                StringBuilder key = new StringBuilder();
-                for (int i = 1; i < row.length; i++) {
-                    key.append(i > 1 ? "!" : "").append(row[i]);
-                }
-                if (cells.containsKey(key.toString()) && row[0] != null) {
-                    values.merge(key.toString(), ConvertUtils.toDecimal(row[0]), BigDecimal::add);
+        BudgetCube.group(helper, cells).forEach((cubeNumber, cubeCells) -> {
+            // 立方体里的键（只含立方体的维度） -> 单元格的键
+            Map<String, List<String>> keys = new HashMap<>(cubeCells.size());
+            Map<String, Set<String>> filter = new LinkedHashMap<>(16);
+            cubeCells.forEach((cellKey, members) -> {
+                keys.computeIfAbsent(AdjustUtil.getKey(members), k -> new ArrayList<>(1)).add(cellKey);
+                members.forEach((dim, member) -> filter.computeIfAbsent(dim, k -> new LinkedHashSet<>()).add(member));
+            });
+            try (BgmdOlapReader reader = BgmdShrekDao.getInstance().read(model, cubeNumber, filter, new ArrayList<>(filter.keySet()), option)) {
+                while (reader.hasNext()) {
+                    Object[] row = reader.next();
+                    StringBuilder key = new StringBuilder();
+                    for (int i = 1; i < row.length; i++) {
+                        key.append(i > 1 ? "!" : "").append(row[i]);
+                    }
+                    if (keys.containsKey(key.toString()) && row[0] != null) {
+                        keys.get(key.toString()).forEach(cellKey -> values.merge(cellKey, ConvertUtils.toDecimal(row[0]), BigDecimal::add));
+                    }
                 }
             }
-        }
+        });
         return values;
     }
 
@@ -167,17 +168,15 @@ public class AdjustBillOlapServiceImpl implements IAdjustBillService {
             return;
         }
         IModelCacheHelper helper = ModelCacheContext.getOrCreate(adjustBill.getModel().getId());
-        List<String> dims = new ArrayList<>(16);
-        for (Dimension dimension : helper.getDimensionList()) {
-            dims.add(dimension.getNumber());
-        }
+        Map<AdjustBillDetail, Map<String, String>> cells = new LinkedHashMap<>(values.size());
+        values.keySet().forEach(detail -> cells.put(detail, AdjustUtil.getRowMembers(helper, adjustBill, detail, auditTrail)));
         Long bizModelId = adjustBill.getBizModel() == null ? null : adjustBill.getBizModel().getId();
         OlapWriteOption option = new OlapWriteOption().setIncrement(true);
-        try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(helper, helper.getModelobj().getCubeNumber(), dims, null, option)) {
-            for (Map.Entry<AdjustBillDetail, BigDecimal> entry : values.entrySet()) {
-                Map<String, String> members = AdjustUtil.getRowMembers(helper, adjustBill, entry.getKey(), auditTrail);
-                writer.addValue(new BGCell(members, entry.getValue()), bizModelId);
+        BudgetCube.group(helper, cells).forEach((cubeNumber, cubeCells) -> {
+            List<String> dims = new ArrayList<>(cubeCells.values().iterator().next().keySet());
+            try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(helper, cubeNumber, dims, null, option)) {
+                cubeCells.forEach((detail, members) -> writer.addValue(new BGCell(members, values.get(detail)), bizModelId));
             }
-        }
+        });
     }
 }

@@ -20,6 +20,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
 import kd.bos.context.RequestContext;
 import kd.bos.exception.KDBizException;
 import kd.epm.eb.common.adjust.AdjustBill;
@@ -28,22 +31,26 @@ import kd.epm.eb.common.adjust.BasicData;
 import kd.epm.eb.common.adjust.CustomDim;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
+import kd.epm.eb.common.cache.impl.Model;
 import kd.epm.eb.common.olapdao.BGCell;
 import kd.epm.eb.common.olapdao.BgmdOlapReader;
 import kd.epm.eb.common.olapdao.BgmdOlapWriter;
 import kd.epm.eb.common.olapdao.BgmdShrekDao;
 import kd.epm.eb.common.olapdao.OlapReadOption;
+import kd.epm.eb.common.shrek.util.ShrekParamUtils;
 import kd.epm.eb.control.impl.ControlRecordDao;
+import kd.epm.eb.service.BgControlService;
 import kd.epm.eb.service.TestDb;
 import kd.epm.eb.service.adjust.AdjustBillServiceImpl;
 import kd.epm.eb.service.openapi.adjust.dto.AdjustBillResponseDto;
 import kd.epm.eb.service.openapi.adjust.service.AdjustBillOperateServiceImpl;
+import kd.epm.eb.servicehelper.ServiceFactory;
 
 /**
  * Adjust bills (save through AdjustBillServiceImpl, the other operations through AdjustBillOperateServiceImpl) on
- * seed/models.sql + seed/adjust.sql: model ADJ (1009, expense path) and ADJB (1010, overall path). Budget cells in the
- * cube at audit trail EntityInput: ADJ D11/K11 = 1000 and D12/K12 = 500 (January 2025, project PJ1); ADJB the same in
- * FY2025.M01. Each test uses bill numbers and cells of its own; cube values are compared before and after.
+ * seed/models.sql + seed/adjust.sql: model ADJ (1009, expense path) and ADJB (1010, overall path). Budget cells at audit
+ * trail EntityInput: ADJ D11/K11 = 1000 and D12/K12 = 500 (January 2025, project PJ1) in the model's cube; ADJB the same
+ * in FY2025.M01 in the cube of its dataset ADJB_DS. Each test uses bill numbers and cells of its own; cube values are compared before and after.
  */
 class AdjustBillOperateServiceImplTest {
 
@@ -53,6 +60,7 @@ class AdjustBillOperateServiceImplTest {
     static void seed() {
         TestDb.open("adjustbill", "models.sql", "adjust.sql");
         RequestContext.get().setUserId("1");
+        ShrekParamUtils.updateDatasetMeta(1010L, "Entity");
         writeBudget(1009L, "D11", "K11", 1000);
         writeBudget(1009L, "D12", "K12", 500);
         writeBudget(1010L, "D11", "K11", 1000);
@@ -84,10 +92,16 @@ class AdjustBillOperateServiceImplTest {
         return cell;
     }
 
+    /** ADJ's cells are in the model's cube, ADJB's in the cube of its dataset ADJB_DS. */
+    static String cube(long modelId) {
+        Model model = ModelCacheContext.getOrCreate(modelId).getModelobj();
+        return modelId == 1009L ? model.getCubeNumber() : model.getDataset(95201L).getCubeNumber();
+    }
+
     static void writeBudget(long modelId, String entity, String account, int amount) {
         IModelCacheHelper helper = ModelCacheContext.getOrCreate(modelId);
         Map<String, String> cell = cell(modelId, entity, account, "EntityInput");
-        try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(helper, helper.getModelobj().getCubeNumber(),
+        try (BgmdOlapWriter writer = BgmdShrekDao.getInstance().save(helper, cube(modelId),
                 new ArrayList<>(cell.keySet()), null)) {
             writer.addValue(new BGCell(cell, new BigDecimal(amount)), 0L);
         }
@@ -100,7 +114,7 @@ class AdjustBillOperateServiceImplTest {
         Map<String, Set<String>> filter = new LinkedHashMap<>();
         cell.forEach((dim, member) -> filter.put(dim, new HashSet<>(Collections.singleton(member))));
         BigDecimal sum = BigDecimal.ZERO;
-        try (BgmdOlapReader reader = BgmdShrekDao.getInstance().read(helper.getModelobj(), helper.getModelobj().getCubeNumber(),
+        try (BgmdOlapReader reader = BgmdShrekDao.getInstance().read(helper.getModelobj(), cube(modelId),
                 filter, new ArrayList<>(cell.keySet()), new OlapReadOption())) {
             while (reader.hasNext()) {
                 Object v = reader.next()[0];
@@ -210,11 +224,13 @@ class AdjustBillOperateServiceImplTest {
         assertTrue(entryColumn("fadjustdata", no).isEmpty());
     }
 
-    /** The overall path (budget management model ADJB): submit checks the bill as a whole, audit writes the cube. */
+    /** The overall path (budget management model ADJB): submit checks the bill as a whole, audit writes the dataset's cube. */
     @Test
     void overallModel() {
         String no = "ADJB-1";
-        new AdjustBillServiceImpl().saveBill(bill(no, "ADJB", "1", row("D11", "K11", -300, 0), row("D12", "K12", 50, 0)));
+        AdjustBill bill = bill(no, "ADJB", "1", row("D11", "K11", -300, 0), row("D12", "K12", 50, 0));
+        bill.setBizModel(data("ADJB_BM"));
+        new AdjustBillServiceImpl().saveBill(bill);
         assertResponse(SERVICE.submitBill(no), no, "B");
         assertDecimal(-300, value(1010L, "D11", "K11", "BudgetOccupation"));
         assertResponse(SERVICE.auditBill(no), no, "C");
@@ -224,6 +240,15 @@ class AdjustBillOperateServiceImplTest {
         assertResponse(SERVICE.unauditBill(no), no, "A");
         assertDecimal(1000, value(1010L, "D11", "K11", "EntityInput"));
         assertNull(SERVICE.deleteBill(no));
+    }
+
+    /** Budget control reads the budget of a budget management model's cell (and of a parent cell) in the dataset's cube. */
+    @Test
+    void controlReadsTheBudgetOfTheDatasetsCube() {
+        List<Map<String, String>> cells = Arrays.asList(cell(1010L, "D11", "K11", "EntityInput"), cell(1010L, "D1", "K1", "EntityInput"));
+        JSONArray balances = JSON.parseArray(((BgControlService) ServiceFactory.getService("BgControlService")).queryMemBalance(1010L, cells));
+        assertDecimal(1000, balances.getJSONObject(0).getBigDecimal("budget"));
+        assertDecimal(1500, balances.getJSONObject(1).getBigDecimal("budget"));
     }
 
     /**
