@@ -1,8 +1,6 @@
 package kd.epm.eb.control.impl;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import kd.epm.eb.common.cache.IModelCacheHelper;
@@ -27,17 +25,18 @@ public final class BudgetCube {
         String account = SysDimensionEnum.Account.getNumber();
         Map<String, Map<K, Map<String, String>>> groups = new LinkedHashMap<>(4);
         cells.forEach((key, members) -> {
-            String cubeNumber = model.getCubeNumber();
-            List<Dimension> dimensions = helper.getDimensionList();
-            if (!model.isModelByEB()) {
+            String cubeNumber;
+            Map<String, Dimension> dimensions;
+            if (model.isModelByEB()) {
+                cubeNumber = model.getCubeNumber();
+                dimensions = helper.getDimensionMap();
+            } else {
                 Long datasetId = helper.getMember(account, 0L, members.get(account)).getDatasetId();
                 cubeNumber = model.getDataset(datasetId).getCubeNumber();
-                dimensions = helper.getDimensionList(datasetId);
+                dimensions = helper.getDimensionMap(datasetId);
             }
-            List<String> dims = new ArrayList<>(dimensions.size());
-            dimensions.forEach(dimension -> dims.add(dimension.getNumber()));
             Map<String, String> inCube = new LinkedHashMap<>(members);
-            inCube.keySet().retainAll(dims);
+            inCube.keySet().retainAll(dimensions.keySet());
             groups.computeIfAbsent(cubeNumber, k -> new LinkedHashMap<>(8)).put(key, inCube);
         });
         return groups;
