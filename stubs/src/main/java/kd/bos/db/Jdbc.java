@@ -91,6 +91,11 @@ public final class Jdbc {
             } else if (p instanceof Character) {
                 p = p.toString();
             }
+            // a 1/0 text for a boolean parameter is bound as a boolean: H2 refuses to compare a boolean with a text
+            // when another connection makes it prepare the statement again with its values bound
+            if (p instanceof String && ps.getParameterMetaData().getParameterType(i + 1) == java.sql.Types.BOOLEAN) {
+                p = "1".equals(((String) p).trim()) || "true".equalsIgnoreCase(((String) p).trim());
+            }
             ps.setObject(i + 1, p);
         }
     }
