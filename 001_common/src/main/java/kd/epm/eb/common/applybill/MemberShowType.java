@@ -22,7 +22,7 @@ public enum MemberShowType {
 
     LONG_NUMBER(new MultiLangEnumBridge("长编码","MemberShowType_6", "epm-eb-common"), "6", "longnumber"),
 
-    LONG_NAME_NUMBER(new MultiLangEnumBridge("长名称及长编码","MemberShowType_7", "epm-eb-common"), "7", "longname#number");
+    LONG_NAME_NUMBER(new MultiLangEnumBridge("长名称及长编码","MemberShowType_7", "epm-eb-common"), "7", "longname#longnumber");
 
     private final MultiLangEnumBridge bridge;
     private final String value;
