@@ -24,6 +24,9 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.epm.eb.common.bgmddatalock.v2.DataLockService;
 import kd.epm.eb.common.bgmddatalock.v2.IDataLockChecker;
 import kd.epm.eb.common.cache.IModelCacheHelper;
@@ -148,6 +151,23 @@ class CubeDataTest {
         assertFalse(DataLockService.getInstance().getChecker(1003L, 9301L).isDataLock("FY2024.M03", "V1", "Budget", "EntityInput", "C12"));
         write(null, cell("C12", "S12", "FY2024.M03", 8));
         assertEquals(0, new BigDecimal("8").compareTo(one("C12", "S12", "FY2024.M03")));
+    }
+
+    @Test
+    void unlockingTheLastDetailOfAPeriodOpensItWhileTheCaseKeepsOthers() {
+        DataLockService locks = DataLockService.getInstance();
+        // C11 locked in FY2024 makes a case; C12 in FY2024.M04 joins it as a second period
+        locks.lock(new OperationResult(), 1003L, BUS_MODEL, 6301L, 4501L, 4601L, 4701L, "C11", 4401L);
+        long caseId = QueryServiceHelper.queryOne("bgmd_datalockcasedetail", "case.id", new QFilter[]{new QFilter("entity", "=", "C11")}).getLong("case.id");
+        try {
+            locks.lock(new OperationResult(), 1003L, BUS_MODEL, 6301L, 4501L, 4601L, 4701L, "C12", 4414L);
+            locks.unLock(new OperationResult(), 1003L, BUS_MODEL, 6301L, 4501L, 4601L, 4701L, "C12", 4414L);
+            write(null, cell("C12", "S11", "FY2024.M04", 6));
+            assertEquals(0, new BigDecimal("6").compareTo(one("C12", "S11", "FY2024.M04")));
+        } finally {
+            locks.unLock(new OperationResult(), 1003L, BUS_MODEL, 6301L, 4501L, 4601L, 4701L, "C11", 4401L);
+            DeleteServiceHelper.delete("bgmd_datalockcase", new QFilter[]{new QFilter("id", "=", caseId)});
+        }
     }
 
     @Test

@@ -662,6 +662,7 @@ public class DataLockService {
             lockScopeMap.put(bp1, lockScope1);
         });
 
+        Set<String> currRuleNames = lockScopeMap.keySet().stream().map(k -> caseObj.getLong("id") + "_" + org.apache.commons.lang3.StringUtils.remove(k, ".")).collect(Collectors.toSet());
         List<Long> datasetList = DatasetServiceHelper.getDataSetIdByBusModelIds(Sets.newHashSet(bizModesId));
         for(Long datasetId: datasetList){
             String cubeNumber = getCubeNumber(datasetId);
@@ -674,6 +675,12 @@ public class DataLockService {
                     BgmdShrekLockDao.getInstance().alterLockScope(modelCache.getModelobj(), cubeNumber, ruleName, lockScope);
                 }else{
                     BgmdShrekLockDao.getInstance().createLockRule(modelCache.getModelobj(), cubeNumber, ruleName, lockScope);
+                }
+            }
+            //删除本方案已无明细期间的规则
+            for(String cubeLockRuleName : cubeLockRuleNames){
+                if(cubeLockRuleName.startsWith(caseObj.getLong("id") + "_") && !currRuleNames.contains(cubeLockRuleName)){
+                    BgmdShrekLockDao.getInstance().dropLockRule(modelCache.getModelobj(), cubeNumber, cubeLockRuleName);
                 }
             }
         }
