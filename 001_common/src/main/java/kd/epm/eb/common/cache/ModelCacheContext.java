@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -125,9 +126,9 @@ public class ModelCacheContext {
             scheduledExecutor.scheduleAtFixedRate(() -> {
                 log.info("定时清理体系缓存");
 
-                // The set is filled by pool tasks that may still be running when this returns, so
-                // it can be partial or empty. An empty result falls through to plain cleanUp,
-                // which invalidates nothing.
+                // The set is filled by pool tasks that have finished when this returns; it can
+                // still be empty. An empty result falls through to plain cleanUp, which
+                // invalidates nothing.
                 Set<String> noCleanUp = queryNoCleanup();
                 if (noCleanUp == null || noCleanUp.isEmpty()) {
                     models.cleanUp(); // 同步所有cache后台的【清理】操作，
@@ -163,9 +164,9 @@ public class ModelCacheContext {
      * 查询不参与定时清理的体系
      */
     public static Set<String> queryNoCleanup() {
-        // Filled from pool threads, so adding to this HashSet is unsynchronized. The method does
-        // not wait for the tasks to finish before returning.
-        final Set<String> nocleanup = new HashSet<>(16);
+        // Filled from pool threads, so a concurrent set is used. The method waits for the tasks
+        // to finish before returning.
+        final Set<String> nocleanup = ConcurrentHashMap.newKeySet(16);
         try {
             List<Account> accounts = AccountUtils.getAllAccountsOfCurrentEnv();
             // Null or more than ten accounts returns an empty set. The scheduler then only runs
@@ -174,6 +175,7 @@ public class ModelCacheContext {
                 //当前环境租户数超过十个不进行定时清理
                 return nocleanup;
             }
+            final CountDownLatch latch = new CountDownLatch(accounts.size());
             for (Account account : accounts) {
                 EpmThreadPools.CommPools.execute(() -> {
                     try {
@@ -188,9 +190,12 @@ public class ModelCacheContext {
                         }
                     } catch (Throwable ex1) {
                         log.warn("获取非定时清理体系失败", ex1);
+                    } finally {
+                        latch.countDown();
                     }
                 });
             }
+            latch.await();
         } catch (Throwable ex) {
             log.warn("获取非定时清理体系失败", ex);
         }
