@@ -653,7 +653,7 @@ public class ModelCacheServiceHelper {
 		Member parentMember = dimension.getMember(viewId, member.getParentId());
 		// 科目维度，特殊处理
 		boolean hasAccount = SysDimensionEnum.Account.getNumber().equals(dimension.getNumber());
-		if (hasAccount) {
+		if (hasAccount && parentMember.getLevel() == level) {
 			Long datasetId = member.getDatasetId();
 			if (datasetId != null && datasetId != 0) {
 				List<Member> collect = parentMember.getChildren().stream()
@@ -960,7 +960,7 @@ public class ModelCacheServiceHelper {
 			members.addAll(getParents(viewId, member, false));
 		}
 		if (IDUtils.isNotNull(datasetId)) {
-			members = members.stream().filter(m -> datasetId.compareTo(m.getDatasetId()) == 0).collect(Collectors.toList());
+			members = members.stream().filter(m -> m.getDatasetId() != null && datasetId.compareTo(m.getDatasetId()) == 0).collect(Collectors.toList());
 		}
 		return members;
 	}
@@ -1027,9 +1027,9 @@ public class ModelCacheServiceHelper {
 			}
 		}
 		List<Member> shares = shareMap.get(member.getId());
-		// Members shared under the start member are added too; when hasIncludeSelf is true they
-		// were already counted once in the loop above, so they can appear twice.
-		if (shares != null) {
+		// Members shared under the start member are added here only when hasIncludeSelf is false,
+		// since otherwise the loop above already counted them.
+		if (shares != null && !hasIncludeSelf) {
 			shareChildren.addAll(shares);
 		}
 		children.addAll(shareChildren);
@@ -1210,7 +1210,7 @@ public class ModelCacheServiceHelper {
 		if (member == null || noLeaf == null || root == null) {
 			return;
 		}
-		List<Member> children = member.getChildren();
+		List<Member> children = member.getChildren(hasSort);
 		if (children == null || children.isEmpty()) {
 			List<Member> shares = shareMap != null ? shareMap.get(member.getId()) : null;
 			if (shares != null && !shares.isEmpty()) {

@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.db.Jdbc;
 import kd.bos.exception.KDBizException;
 import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.enums.RangeEnum;
@@ -62,6 +63,16 @@ class ModelCacheContextTest {
         assertEquals(Arrays.asList("E2", "E21", "E11"), numbers(cache.getMember("Entity", 6101L, "Entity", RangeEnum.ALL_EXCLUDE.getIndex())));
         assertEquals(Long.valueOf(6101L), cache.getViewsByBusModel(8101L).get("Entity"));
         assertEquals("E2", cache.getParent(6101L, cache.getMemberByAnyView(8101L, "Entity", "E21")).getNumber());
+    }
+
+    @Test
+    void ancestorsOfAnAccountMemberWithADatasetById() {
+        // the ancestors of a dataset's account member, asked by id, are the same as asked by number
+        Jdbc.runScript("classpath:seed/cube.sql");
+        IModelCacheHelper cache = ModelCacheContext.getOrCreate(1003L);
+        List<String> byId = numbers(cache.getMember("Account", 0L, 4311L, RangeEnum.ANCESTOR.getIndex()));
+        assertEquals(Arrays.asList("S11", "S1"), byId);
+        assertEquals(numbers(cache.getMember("Account", 0L, "S11", RangeEnum.ANCESTOR.getIndex())), byId);
     }
 
     @Test
