@@ -136,17 +136,19 @@ public final class Dimension extends AbstractDimension {
             rates = null;
     }
 
-    private Map<Long, Map<Long, String>> rates = null;
+    private volatile Map<Long, Map<Long, String>> rates = null;
 
     /**
      * Returns null when the member has no rate rows.
      */
     public Map<Long, String> getMemberRate(Long memberId) {
         // An empty map also triggers a reload, not only null.
-        if (rates == null || rates.isEmpty()) {
+        Map<Long, Map<Long, String>> current = rates;
+        if (current == null || current.isEmpty()) {
             initRate();
+            current = rates;
         }
-        return rates.get(memberId);
+        return current == null ? null : current.get(memberId);
     }
 
     /**
@@ -157,9 +159,9 @@ public final class Dimension extends AbstractDimension {
     private synchronized void initRate() {
         if (rates == null || rates.isEmpty()) {
             init();
-            // The map is assigned before the query fills it, so a reader that skips initRate
-            // because rates is non-empty may see a partly filled map.
-            rates = new HashMap<>();
+            // The map is filled locally and assigned only after the query completes, so readers
+            // never see a partly filled map.
+            Map<Long, Map<Long, String>> loaded = new HashMap<>();
             // 查询科目的默认比率
             SqlBuilder sql = new SqlBuilder();
             sql.append("select fid,fmetric,fchange from t_eb_accountmetric where ", new Object[0]);
@@ -174,10 +176,11 @@ public final class Dimension extends AbstractDimension {
                     String rate = rs.getString("fchange");
                     // Builds accountId -> (metricId -> rate). If one account/metric pair has
                     // several rows, the last row read wins.
-                    rates.computeIfAbsent(accountId, v -> new HashMap<>()).put(metricId, rate);
+                    loaded.computeIfAbsent(accountId, v -> new HashMap<>()).put(metricId, rate);
                 }
                 return null;
             });
+            rates = loaded;
         }
     }
 
