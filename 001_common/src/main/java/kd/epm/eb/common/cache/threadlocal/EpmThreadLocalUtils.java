@@ -140,9 +140,8 @@ public class EpmThreadLocalUtils {
     public static DynamicObjectCollection getAdjustDys(String entity, String field, QFilter filter) {
         Map<String,Object> dataMap = getDataMap(EPM_DECOMPOSE_ADJUST_DATA_KEY);
         DynamicObjectCollection result = new DynamicObjectCollection();
-        // The key is built only from the filter text, not from entity or field; two calls with the
-        // same filter but a different entity or field get the first call's result.
-        String localKey = EPM_DECOMPOSE_ADJUST_DATA_KEY + '.' + filter.toString();
+        // The key is built from the entity, the field list and the filter text.
+        String localKey = EPM_DECOMPOSE_ADJUST_DATA_KEY + '.' + entity + '.' + field + '.' + filter.toString();
         Object cached = dataMap.computeIfAbsent(localKey, f -> QueryServiceHelper.query(entity, field, filter.toArray()));
         if(cached instanceof DynamicObjectCollection){
             // The cached collection itself is returned, so changes by one caller are seen by later
