@@ -28,7 +28,7 @@ public enum ViewMemberSelectFieldsEnum {
 	public static String getSelectFields(String memberKey){
 		StringBuilder sb=new StringBuilder(common.selectFileds);
 		for(ViewMemberSelectFieldsEnum vs:ViewMemberSelectFieldsEnum.values()){
-			if(vs.memberKey.equals(memberKey)){
+			if(vs != common && vs.memberKey.equals(memberKey)){
 				sb.append(vs.selectFileds);
 				return sb.toString();
 			}
