@@ -294,7 +294,7 @@ public enum FunctionItemEnum {
                 }
             }
         }
-        return itemKeys.toArray(new String[1]);
+        return itemKeys.toArray(new String[0]);
     }
 
     /**
