@@ -142,6 +142,19 @@ class DimensionMemberJobsTest {
         assertEquals(Arrays.asList("Entity", "N1", "N11"), f7List(1002L, 2201L));
     }
 
+    @Test
+    void theF7ListKeepsEveryCustomFilterAdded() {
+        MemberF7Parameter f7 = new MemberF7Parameter();
+        f7.setModelId(1001L);
+        f7.setDimensionId(2101L);
+        f7.setVerifyPermission(false);
+        f7.addCustomFilter(new QFilter("number", "in", Arrays.asList("E2", "E11")));
+        f7.addCustomFilter(new QFilter("number", "=", "E11"));
+        f7.loadData();
+        assertEquals(Collections.singletonList("E11"), QueryServiceHelper.query(f7.entityNumber(), f7.fields(),
+                f7.listFilter().toArrays(), f7.orderBy()).stream().map(m -> m.getString("number")).collect(Collectors.toList()));
+    }
+
     /** The member numbers of the F7 list of a dimension, as the host's list form queries them. */
     private static List<String> f7List(long modelId, long dimensionId) {
         MemberF7Parameter f7 = new MemberF7Parameter();

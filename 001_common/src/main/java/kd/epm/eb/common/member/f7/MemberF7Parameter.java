@@ -1256,7 +1256,7 @@ public class MemberF7Parameter implements Serializable {
         if (IDUtils.isNull(getBusModelId())) {
             return;
         }
-        if (getBusModel() == null) {
+        if (getBusModel() == null || !getBusModelId().equals(getBusModel().getLong("id"))) {
             setBusModel(BusinessDataServiceHelper.loadSingleFromCache(getBusModelId(), "eb_businessmodel"));
         }
 
@@ -1510,14 +1510,14 @@ public class MemberF7Parameter implements Serializable {
 
 
     @JSONField(serialize = false, deserialize = false)
-    private boolean checkPermission = false;
+    private transient boolean checkPermission = false;
     @JSONField(serialize = false, deserialize = false)
     private transient Set<Long> permissionIds = null;
     public Set<Long> getPermissionIds(){
         return permissionIds;
     }
     @JSONField(serialize = false, deserialize = false)
-    private boolean checkManagerPermission = false;
+    private transient boolean checkManagerPermission = false;
     @JSONField(serialize = false, deserialize = false)
     private transient Set<Long> managerPermissionIds = null;
     @JSONField(serialize = false, deserialize = false)
@@ -1555,15 +1555,15 @@ public class MemberF7Parameter implements Serializable {
 
         QFilter filter;
         // New filters are ANDed onto the stored serialized filter. With none stored, the first
-        // given filter is used as the base. When a stored filter exists, filters.get(0) is not
-        // added: the loop starts at index 1.
+        // given filter is used as the base. When a stored filter exists, every given filter is
+        // added: the loop starts at index 0.
         if (StringUtils.isNotEmpty(customCommFilters)) {
             filter = QFilter.fromSerializedString(customCommFilters);
         } else {
             filter = filters.get(0);
         }
 
-        for (int i = 1, in = filters.size(); i < in; i++) {
+        for (int i = StringUtils.isNotEmpty(customCommFilters) ? 0 : 1, in = filters.size(); i < in; i++) {
             filter.and(filters.get(i));
         }
 
@@ -1603,15 +1603,15 @@ public class MemberF7Parameter implements Serializable {
         }
 
         QFilter filter;
-        // Same merge rule as addCustomCommFilter. With an existing stored filter the first given
-        // filter is not applied.
+        // Same merge rule as addCustomCommFilter. With an existing stored filter every given
+        // filter is applied.
         if (StringUtils.isNotEmpty(customFilters)) {
             filter = QFilter.fromSerializedString(customFilters);
         } else {
             filter = filters.get(0);
         }
 
-        for (int i = 1, in = filters.size(); i < in; i++) {
+        for (int i = StringUtils.isNotEmpty(customFilters) ? 0 : 1, in = filters.size(); i < in; i++) {
             filter.and(filters.get(i));
         }
 
@@ -1700,14 +1700,14 @@ public class MemberF7Parameter implements Serializable {
         }
 
         QFilter filter;
-        // Same merge rule. With an existing stored filter the first given filter is not applied.
+        // Same merge rule. With an existing stored filter every given filter is applied.
         if (StringUtils.isNotEmpty(varFilters)) {
             filter = QFilter.fromSerializedString(varFilters);
         } else {
             filter = filters.get(0);
         }
 
-        for (int i = 1, in = filters.size(); i < in; i++) {
+        for (int i = StringUtils.isNotEmpty(varFilters) ? 0 : 1, in = filters.size(); i < in; i++) {
             filter.and(filters.get(i));
         }
 
