@@ -135,16 +135,20 @@ public final class BgmdShrekDao {
     public boolean existSandbox(Model model, String cubeNumber, String sandboxName) {
         ShrekDataSource ds = ConnectionManager.getInstance().getDataSource(model);
         OlapConnection conn = ConnectionManager.getInstance().openConnection(ds, cubeNumber);
-        PropertyBag property = new PropertyBag();
-        property.set("prefixName", sandboxName);
-        FunctionCommandInfo fc = new FunctionCommandInfo("getCubeMeasures", property );
-        PropertyBag propertyBag = new OlapCommand(conn, fc).executeFunction();
-        String measures  = propertyBag.get("measures");
-        if (StringUtils.isBlank(measures)) {
-            return false;
+        try {
+            PropertyBag property = new PropertyBag();
+            property.set("prefixName", sandboxName);
+            FunctionCommandInfo fc = new FunctionCommandInfo("getCubeMeasures", property );
+            PropertyBag propertyBag = new OlapCommand(conn, fc).executeFunction();
+            String measures  = propertyBag.get("measures");
+            if (StringUtils.isBlank(measures)) {
+                return false;
+            }
+            JSONArray array = JSON.parseArray(measures);
+            return array.size() > 0;
+        } finally {
+            ShrekOlapUtils.close(conn);
         }
-        JSONArray array = JSON.parseArray(measures);
-        return array.size() > 0;
     }
 
     /**
