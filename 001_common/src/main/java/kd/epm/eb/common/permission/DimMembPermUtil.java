@@ -830,7 +830,7 @@ public class DimMembPermUtil {
                 continue;
             }
             byte prePermVal = memberAllPermVal.getOrDefault(memberId, (byte)0);
-            permVal = (byte)(permVal + prePermVal);
+            permVal = (byte)(permVal | prePermVal);
             memberAllPermVal.put(memberId, permVal);
         }
     }
@@ -1010,7 +1010,11 @@ public class DimMembPermUtil {
             DimMembPermHelper.readMemberPerm(modelId, bizModelId, Sets.newHashSet(dimNum), 0L, permTypes, allPermRecord, permCheckResult -> {
                 MemberItem memberItem = permCheckResult.getMemberGroup().get(dimNum);
                 if (memberItem != null) {
-                    for (SinglePermInfo permInfo : result) {
+                    for (int i = 0; i < result.size(); i++) {
+                        SinglePermInfo permInfo = result.get(i);
+                        if (!permTypes.get(i).hasPerm(permCheckResult.getPermVal())) {
+                            continue;
+                        }
                         if (memberItem.isMember()) {
                             permInfo.getMemberPermVal().set(memberItem.getSeq(), true);
                         } else {
@@ -1260,6 +1264,7 @@ public class DimMembPermUtil {
         boolean ignoreDataPerm = false;
         while (allCount > groupCount) {
             memberMap.clear();
+            ignoreDataPerm = false;
             int count = 1;
             for (int i = dimTrees.size() - 1; i >= 0; i--) {
                 // count is the product of the sizes of all dimensions to the right of i, so
@@ -1269,8 +1274,8 @@ public class DimMembPermUtil {
                 index = index % members.size();
                 String dimNum = dimTrees.get(i).getDimNum();
                 PermMemberItem memberItem = members.get(index);
-                // Once any chosen member asks to ignore data permission, the flag stays set for
-                // every later combination in this call.
+                // If any chosen member asks to ignore data permission, the flag is set for this
+                // combination.
                 if (memberItem.isIgnoreDataPerm()) {
                    ignoreDataPerm = true;
                 }
@@ -1801,7 +1806,7 @@ public class DimMembPermUtil {
                 && !refMemberNums2.isEmpty() && !refMemberNums1.isEmpty()) {
             refMemberNums1 = addAllRefChildMember(checkAllChild1, refMemberNums1, memberTree);
             refMemberNums2 = addAllRefChildMember(checkAllChild2, refMemberNums2, memberTree);
-            return Collections.disjoint(refMemberNums1, refMemberNums2);
+            return !Collections.disjoint(refMemberNums1, refMemberNums2);
         }
         return false;
     }

@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.epm.eb.common.cache.impl.perm.SinglePermInfo;
 import kd.epm.eb.common.permission.enums.DimMembPermType;
 import kd.epm.eb.common.permission.enums.PermGroupEnum;
 import kd.epm.eb.common.permission.membPerm.DimMembPermFilterReader;
@@ -137,6 +138,14 @@ class DimMembPermUtilTest {
         Map<String, Byte> manager = perms(DimMembPermUtil.getPermTree(USER, MODEL, 0L, "Entity", null, PermGroupEnum.MANAGER));
         assertTrue(DimMembPermUtil.hasPerm(manager.get("E21"), DimMembPermType.MANAGER));
         assertFalse(DimMembPermUtil.hasPerm(manager.get("E1"), DimMembPermType.MANAGER));
+    }
+
+    @Test
+    void eachPermTypeMarksOnlyTheMembersWhoseValueHoldsIt() {
+        List<SinglePermInfo> data = DimMembPermUtil.parseSingleDimPerm(MODEL, 0L, "Entity", Collections.singletonList(USER), DimMembPermType.getPermTypeListByGroup(PermGroupEnum.DATA));
+        // read: E1, E11, E21; write: E12, E21
+        assertEquals(3, data.get(0).getMemberPermVal().cardinality());
+        assertEquals(2, data.get(1).getMemberPermVal().cardinality());
     }
 
     @Test
