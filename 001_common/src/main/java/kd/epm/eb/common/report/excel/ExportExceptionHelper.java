@@ -120,8 +120,8 @@ public class ExportExceptionHelper {
     }
 
     /**
-     * If the cached set becomes empty after removal, cacheCancelExportLogIds returns early without
-     * writing, so the removed id stays in the cache until it expires.
+     * The remaining ids are written back directly, even when the set becomes empty, which also
+     * resets the expiry of the whole set to one hour.
      */
     public void removeCancelExportLogIdCache(Long exportLogId) {
         if (IDUtils.isEmptyLong(exportLogId)) {
@@ -130,7 +130,7 @@ public class ExportExceptionHelper {
         Set<Long> cancelExportLogIdsFromCache = getCancelExportLogIdsFromCache();
         if (CollectionUtils.isNotEmpty(cancelExportLogIdsFromCache)) {
             cancelExportLogIdsFromCache.removeIf(t -> t.equals(exportLogId));
-            cacheCancelExportLogIds(cancelExportLogIdsFromCache);
+            CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("epm").put(cancelExportLogCacheKey, SerializationUtils.toJsonString(cancelExportLogIdsFromCache), 1 * 60 * 60);
         }
     }
 
