@@ -76,8 +76,7 @@ public class RuleCaseExecExceptionHelper {
     }
 
     /**
-     * Removing the last id leaves an empty set, which cacheCancelTaskLogIds does not write, so
-     * that id stays cached until it expires.
+     * The remaining ids, even when none are left, are written back directly without a lock.
      */
     public void removeCancelTaskLogIdCache(Long taskLogId) {
         if (IDUtils.isEmptyLong(taskLogId)) {
@@ -86,7 +85,7 @@ public class RuleCaseExecExceptionHelper {
         Set<Long> cancelTaskLogIdsFromCache = getCancelTaskLogIdsFromCache();
         if (CollectionUtils.isNotEmpty(cancelTaskLogIdsFromCache)) {
             cancelTaskLogIdsFromCache.removeIf(t -> t.equals(taskLogId));
-            cacheCancelTaskLogIds(cancelTaskLogIdsFromCache);
+            CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("epm").put(cancelTaskLogCacheKey, SerializationUtils.toJsonString(cancelTaskLogIdsFromCache), 12 * 60 * 60);
         }
     }
 
