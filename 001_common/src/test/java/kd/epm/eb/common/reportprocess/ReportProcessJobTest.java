@@ -178,4 +178,16 @@ class ReportProcessJobTest {
         assertEquals("3", statuses().get(T1 + "/" + E1));
         assertEquals("9", statuses().get(T2 + "/" + E1));
     }
+
+    @Test
+    void backwardTempSaveLeavesReadOnlyProcessesInEveryStatement() {
+        // Edited read-only processes (T2) and unedited open ones (T1) are updated by two statements: neither touches status 9.
+        DB.execute(DBRoute.of("epm"), "update t_eb_templateentity set fisreadonly = true where fid = 9502");
+        SERVICE.saveReportProcess(Collections.singletonList(request()), MODEL, null);
+        DB.execute(DBRoute.of("epm"), "update t_eb_reportprocess set fmodifier = 13, fmodifydate = current_timestamp where ftemplate = 9502");
+        SERVICE.updateReportProcessStatus(new UpdateRptProcessStatusRequest(MODEL, 0L, new HashSet<>(Arrays.asList(T1, T2)), E1, PERIOD,
+                DATATYPE, VERSION, BgTaskStateEnum.TEMPSAVE, false));
+        assertEquals("9", statuses().get(T2 + "/" + E1));
+        assertEquals("0", statuses().get(T1 + "/" + E1));
+    }
 }

@@ -390,6 +390,7 @@ public class UpdateRptProcessStatusRequest {
                             sb.appendIn(" fid ", hasModifyDateAndUserProcessIdSet.toArray());
                             sb.append(" and ");
                             sb.appendIn(" ftemplate ", allTemplateSet.toArray());
+                            sb.append(" and fstatus != '9' ");
                             sqlBuilder.appendSqlBuilder(sb);
                         }
 
@@ -403,6 +404,7 @@ public class UpdateRptProcessStatusRequest {
                         sb.append(updateKeyStr, updateStatusParams);
                         sb.append(" where ");
                         sb.appendIn(" fid ", hasModifyDateAndUserProcessIdSet.toArray());
+                        sb.append(" and fstatus != '9' ");
                         sqlBuilder.appendSqlBuilder(sb);
                     }
                 }
@@ -425,6 +427,7 @@ public class UpdateRptProcessStatusRequest {
                     sb.append(updateKeyStr, updateStatusParams2);
                     sb.append(" where ");
                     sb.appendIn(" fid ", notModifyDateAndUserProcessIdSet.toArray());
+                    sb.append(" and fstatus != '9' ");
                     sqlBuilder.appendSqlBuilder(sb);
                 }
 
@@ -463,6 +466,7 @@ public class UpdateRptProcessStatusRequest {
         sb.appendIn(" fid ", hasModifyDateAndUserProcessIdSet.toArray());
         sb.append(" and ");
         sb.appendIn(" ftemplate ", rptReadonlyTemplateSet.toArray());
+        sb.append(" and fstatus != '9' ");
         sqlBuilder.appendSqlBuilder(sb);
     }
 
