@@ -116,7 +116,7 @@ public class ReportShowBizRuleMemberBo implements Serializable{
 						// The scale is raised to 10 before dividing, and the divide call's
 						// rounding argument 4 is ROUND_HALF_UP. For example, 10 over 3 values
 						// gives 3.3333333333.
-						newValue = newValue.setScale(10);
+						newValue = newValue.setScale(10, BigDecimal.ROUND_HALF_UP);
 						newValue = newValue.divide(BigDecimal.valueOf(values.size()), 4);
 					}
 				}else if (AggType.AVGINCLUDEEMPTY == aggType) {
