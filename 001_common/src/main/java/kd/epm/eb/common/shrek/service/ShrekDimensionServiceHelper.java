@@ -366,10 +366,10 @@ public class ShrekDimensionServiceHelper {
             IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(model.getId());
 
             for (Dataset dataset : datasets) {
-                // A dataset without a cube ends the whole method, so later datasets are not
-                // processed and the lock rule refresh does not run.
+                // A dataset without a cube is skipped; later datasets are still processed and
+                // the lock rule refresh still runs.
                 if (!ShrekOlapServiceHelper.existCube(model, dataset)) {
-                    return;
+                    continue;
                 }
                 String cubeNumber = ShrekOlapUtils.getCubeNumber(dataset);
                 try {
