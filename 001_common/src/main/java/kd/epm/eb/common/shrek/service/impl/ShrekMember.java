@@ -637,6 +637,7 @@ public class ShrekMember implements IShrekMember {
 
         } catch (Exception ex) {
             log.warn("shrekmemberexistData", ex);
+            throw new KDBizException(ex.getMessage());
         } finally {
             ShrekOlapUtils.close(reader);
             ShrekOlapUtils.close(conn);
@@ -699,6 +700,7 @@ public class ShrekMember implements IShrekMember {
             }
         } catch (Exception e) {
             log.warn("shrekmemberexistDataByNotNull", e);
+            throw new KDBizException(e.getMessage());
         } finally {
             ShrekOlapUtils.close(reader);
             ShrekOlapUtils.close(conn);
@@ -807,8 +809,8 @@ public class ShrekMember implements IShrekMember {
                     dimensionNumber));
         }
         // Stays null when no member codes are given. The whole-dimension branch below then
-        // replaces it with the parsed result of each dataset. With codes, the factor lists of all
-        // datasets pile up in this one list.
+        // replaces it with the parsed result of each dataset. With codes, this list is emptied for
+        // each dataset and then holds that dataset's factor lists.
         List<Map<String, Object>> members = null;
         if (memberNums != null && !memberNums.isEmpty()) {
             members = Lists.newArrayListWithExpectedSize(memberNums.size());
@@ -840,6 +842,7 @@ public class ShrekMember implements IShrekMember {
                 conn = ShrekOlapServiceHelper.getConnection(modelCacheHelper.getModelobj(), dataset);
 
                 if (memberNums != null && !memberNums.isEmpty()) {
+                    members.clear();
                     for (String _memberNum : memberNums) {
                         PropertyBag propertyBag = new PropertyBag();
                         propertyBag.set("path", dimension.getNumber() + '@' + _memberNum);
@@ -858,6 +861,7 @@ public class ShrekMember implements IShrekMember {
                         }
                     }
                 } else {
+                    members = null;
                     PropertyBag propertyBag = new PropertyBag();
                     propertyBag.set("path", dimension.getNumber());
                     FunctionCommandInfo command = new FunctionCommandInfo("getFactors", propertyBag);
