@@ -47,7 +47,7 @@ public class TemplateMemberModel implements Serializable {
      * Member relations of one template area. A null field means unset, except floatOnWhere, which
      * defaults to -1.
      */
-    public static class AreaMemberRel {
+    public static class AreaMemberRel implements Serializable {
         /**
          * 区域坐标
          */
