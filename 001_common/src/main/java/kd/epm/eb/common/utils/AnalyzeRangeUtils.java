@@ -247,10 +247,10 @@ public class AnalyzeRangeUtils {
                 }
                 Long finalViewId = viewId;
                 CustomPropertyValue customPropertyValue = memberPropCache.getPropertyValue(dimensionNumberString, propMemberCondition.getLongnumber());
-                // The property key leaves out the range and uses the condition number, not the
-                // long number used for the lookup. Conditions that share number, view and onlyLeaf
-                // reuse the first cached result.
-                String key = dimensionNumberString + "_" + viewId + "_prop_" + propMemberCondition.getNumber() + "_" + onlyLeaf;
+                // The property key leaves out the range and uses the long number used for the
+                // lookup. Conditions that share long number, view and onlyLeaf reuse the first
+                // cached result.
+                String key = dimensionNumberString + "_" + viewId + "_prop_" + propMemberCondition.getLongnumber() + "_" + onlyLeaf;
                 Set<String> propMemSet = leftMemberCache.computeIfAbsent(key, v -> {
                     List<kd.epm.eb.common.cache.impl.Member> membersByPropValues = MemberPropCache.getMembersByPropValues(modelCacheHelper, memberPropCache, finalViewId, customPropertyValue);
                     Stream<Member> memberStream = membersByPropValues.stream();
