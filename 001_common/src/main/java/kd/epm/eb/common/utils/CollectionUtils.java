@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -154,10 +155,9 @@ public final class CollectionUtils {
         boolean isInclude = true;
         for (Map.Entry<?, ?> entry : includeMap.entrySet()) {
             Object object = distMap.get(entry.getKey());
-            // Values are compared by reference first. A Collection condition passes when it
-            // contains the actual value; any other value that is not the same instance fails, even
-            // if it is equal.
-            if (object != entry.getValue()) {
+            // Values are compared with equals first. A Collection condition passes when it
+            // contains the actual value; any other value that is not equal fails.
+            if (!Objects.equals(object, entry.getValue())) {
                 if (entry.getValue() instanceof Collection) {
                     // The cast selects the single-object overload, so a Collection value in
                     // distMap is looked up as one element and not intersected.
