@@ -907,6 +907,7 @@ public class MemberServiceHelper {
         Map<String, Boolean> resultMap = new HashMap<>(16);
         qfBuilder.clear();
         for (String longNumber : longNumberSet) {
+            qfBuilder.clear();
             QFilter modelFilter = new QFilter("model", "=", modelId);
             QFilter longNumberFilter = new QFilter(LONG_NUMBER_FIELD, "=", longNumber);
             qfBuilder.add(modelFilter).add(longNumberFilter).add(isleafFilter);
@@ -931,7 +932,7 @@ public class MemberServiceHelper {
             }
             modelFilter.and(IS_INNER_ORG_FIELD,"=",true);
 
-            resultMap.put(longNumber, false);
+            resultMap.put(longNumber, QueryServiceHelper.exists(entityModelNumber, modelFilter.toArray()));
         }
         return resultMap;
     }
@@ -994,12 +995,8 @@ public class MemberServiceHelper {
             }
             List<DynamicObject> orDefault = map.getOrDefault(childNumber, new ArrayList<>());
             List<DynamicObject> number = dys.stream().filter(dy -> tempSet.contains(dy.getString("number"))).collect(Collectors.toList());
-            if (orDefault.isEmpty()) {
-                orDefault.add(number.get(0));
-                map.put(childNumber,orDefault);
-            } else {
-                map.get(childNumber).add(number.get(0));
-            }
+            orDefault.addAll(number);
+            map.put(childNumber,orDefault);
         }
         Map<String, Boolean> numberMap = new HashMap<>(numberSet.size());
         Set<Map.Entry<String, List<DynamicObject>>> entries = map.entrySet();
