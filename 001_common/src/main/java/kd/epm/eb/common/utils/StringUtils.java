@@ -117,11 +117,11 @@ public final class StringUtils {
      */
     public static boolean equals(String str, String str2, boolean ignBlank) {
         if (null == str) {
-            // With ignBlank, null equals both null and "", but "" on the left side equals only "".
+            // With ignBlank, null equals both null and "".
             return ignBlank ?  null == str2 || "".equals(str2) : null == str2;
         }
-        // With ignBlank a null str2 equals any non-null str.
-        return ignBlank ? null == str2 || str.equals(str2) : str.equals(str2);
+        // With ignBlank a null str2 equals only an empty str.
+        return ignBlank ? (null == str2 ? "".equals(str) : str.equals(str2)) : str.equals(str2);
     }
 
     /**

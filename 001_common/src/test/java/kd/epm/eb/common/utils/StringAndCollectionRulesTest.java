@@ -18,7 +18,7 @@ class StringAndCollectionRulesTest {
         assertFalse(StringUtils.equals((String) null, ""));
         assertTrue(StringUtils.equals(null, "", true));
         assertFalse(StringUtils.equals("", null, false));
-        assertTrue(StringUtils.equals("a", null, true));
+        assertFalse(StringUtils.equals("a", null, true));
     }
 
     @Test
