@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import kd.bos.algo.Row;
@@ -121,6 +122,7 @@ public class ControlRecordUtils {
         }
 
         String crTable = "";
+        Map<String, DynamicObject> allDimension = Collections.emptyMap();
         if (modelCache.getModelobj().isModelByEB()) {
             /**
              * 动态参数维度列表，eb模型时
@@ -156,6 +158,7 @@ public class ControlRecordUtils {
             // When no business model id is given, it is taken from the dataset of the requested
             // account. Since getBussModlId returns at most one entry, the loop just picks that
             // single value.
+            Long requestedBussinessModelId = bussinessModelId;
             if (bussinessModelId == 0) {
                 Map<Long, Long> bussModlId = getBussModlId(valueMap, modelCache);
                 if (bussModlId.size() > 0) {
@@ -167,10 +170,11 @@ public class ControlRecordUtils {
                 }
             }
 
-            // This writes the shared static allDimension. userDefSqlByBgmd, the select-column loop
-            // below and returnDataDimList all read it, so it must be refreshed before them.
-            // Concurrent calls for different models overwrite one another's map.
+            // This loads the dimension set for this request and keeps it per model and business
+            // model. userDefSqlByBgmd, the select-column loop below and returnDataDimList read it.
             allDimension = getAllDimension(modelCache.getModelobj().getId(), bussinessModelId);
+            allDimensionByModel.put(modelCache.getModelobj().getId() + "_" + bussinessModelId, allDimension);
+            allDimensionByModel.put(modelCache.getModelobj().getId() + "_" + requestedBussinessModelId, allDimension);
 
             /**
              * 动态参数维度列表，业务模型时
@@ -263,6 +267,7 @@ public class ControlRecordUtils {
 
     private static void userDefSqlByBgmd(Map<String, Object> valueMap, IModelCacheHelper modelCache,
                                          Map<String, String> byModel, StringBuilder message, SqlBuilder sqlBuilder, boolean perm, Long bussinessModelId) {
+        Map<String, DynamicObject> allDimension = getCachedDimension(modelCache.getModelobj().getId(), bussinessModelId);
         Iterator<Map.Entry<String, String>> iterator;
         iterator = byModel.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -418,10 +423,16 @@ public class ControlRecordUtils {
 
 
     /**
-     * Shared, mutable state across all callers. It is only refreshed by getSqlAppend on the
-     * business-model path, so returnDataDimList sees whatever the last such call left here.
+     * Not read any more; dimension sets are kept per model and business model in
+     * allDimensionByModel, refreshed by getSqlAppend on the business-model path.
      */
     private static Map<String, DynamicObject> allDimension = new HashMap<>();
+
+    private static final Map<String, Map<String, DynamicObject>> allDimensionByModel = new ConcurrentHashMap<>(16);
+
+    private static Map<String, DynamicObject> getCachedDimension(Long modelId, Long bussModelId) {
+        return allDimensionByModel.computeIfAbsent(modelId + "_" + bussModelId, k -> getAllDimension(modelId, bussModelId));
+    }
 
     public static Map<String, DynamicObject> getAllDimension(Long modelId, Long bussModelId) {
         QFilter qFilter = new QFilter("model", "=", modelId);
@@ -849,6 +860,7 @@ public class ControlRecordUtils {
                 getDimMemberByUserDef(modelCache, bussModelId, dynamicObject, dimensionMap, userMap);
             }
         } else {
+            Map<String, DynamicObject> allDimension = getCachedDimension(modelCache.getModelobj().getId(), bussModelId);
             for (Map.Entry<String, String> userMap : byModel.entrySet()) {
                 if (allDimension.get(userMap.getKey()) != null) {
                     getDimMemberByUserDef(modelCache, bussModelId, dynamicObject, dimensionMap, userMap);
