@@ -3,6 +3,7 @@ package kd.epm.eb.common.utils.compress;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
@@ -96,9 +97,8 @@ public class CompressUtils extends AbstractCompressUtils implements ICompress {
     public byte[] compressByDeflater(Object inputStr){
         byte[] inputData;
         if(inputStr instanceof String){
-            // Uses the platform default charset, while unCompressByInflater decodes as UTF-8, so
-            // non-ASCII text only round-trips when the default is UTF-8.
-            inputData = inputStr.toString().getBytes();
+            // Encoded as UTF-8 to match the decoding in unCompressByInflater.
+            inputData = inputStr.toString().getBytes(StandardCharsets.UTF_8);
         }else{
             inputData = (byte[]) inputStr;
         }
@@ -127,15 +127,20 @@ public class CompressUtils extends AbstractCompressUtils implements ICompress {
         inflater.setInput(compressedData);
         try(ByteArrayOutputStream baos = new ByteArrayOutputStream()){
             byte[] buffer = new byte[1024];
-            // If the data is truncated this loop never sees finished and inflate returns 0, so it
-            // needs a complete stream.
+            // If the data is truncated or needs a dictionary, inflate returns 0 without finishing,
+            // which is reported as a DataFormatException.
             while(!inflater.finished()){
                 int byteCount = inflater.inflate(buffer);
+                if (byteCount == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new DataFormatException("inflater-incomplete-data.");
+                }
                 baos.write(buffer, 0, byteCount);
             }
             return baos.toString("UTF-8");
         }catch (IOException e){
             throw new RuntimeException("deflater-uncompress-error.", e);
+        } finally {
+            inflater.end();
         }
     }
 

@@ -3,6 +3,7 @@ package kd.epm.eb.common.utils.compress;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,6 +61,17 @@ class CompressUtilsTest {
         CompressUtils utils = CompressUtils.get();
         assertEquals("预算 text", utils.unCompressByInflater(utils.compressByDeflater("预算 text".getBytes("UTF-8"))));
         assertThrows(java.util.zip.DataFormatException.class, () -> utils.unCompressByInflater(new byte[]{1, 2, 3}));
+    }
+
+    @Test
+    void deflaterRejectsTruncatedDataAndKeepsEmptyText() {
+        CompressUtils utils = CompressUtils.get();
+        byte[] full = utils.compressByDeflater("truncated text");
+        byte[] cut = java.util.Arrays.copyOf(full, full.length / 2);
+        assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), () -> {
+            assertThrows(java.util.zip.DataFormatException.class, () -> utils.unCompressByInflater(cut));
+            assertEquals("", utils.unCompressByInflater(utils.compressByDeflater("")));
+        });
     }
 
     @Test
