@@ -39,8 +39,8 @@ public class PkgVersionCheckService {
     public boolean hasClass(String className) {
         boolean check = false;
         try {
-            // hasClass and checkPkgVersionOverOrDefault use the same cache key, so a stored "true"
-            // from one method is read back by the other for the same class name.
+            // hasClass and checkPkgVersionOverOrDefault use separate cache keys, so a stored result
+            // from one method is not read back by the other.
             String cacheRes = Cache.get().get(PkgVersionCheckService.class.getSimpleName() + "." + className);
             if (cacheRes == null) {
                 try {
@@ -70,7 +70,7 @@ public class PkgVersionCheckService {
         // Any exception from the cache or the comparison leaves _default as the caller passed it.
         // The parameter is only the fallback for failures.
         try {
-            String cacheRes = Cache.get().get(PkgVersionCheckService.class.getSimpleName() + "." + className);
+            String cacheRes = Cache.get().get(PkgVersionCheckService.class.getSimpleName() + ".version:" + className + ":" + versionNum);
             if (cacheRes == null) {
                 int checkRes = checkPkgVersion(className, versionNum);
                 if (checkRes >= 0) {
@@ -79,10 +79,10 @@ public class PkgVersionCheckService {
                 } else {
                     _default = false;
                 }
-                // The outcome is cached for 600 seconds under the class name only, not the
-                // version. A later call with a different versionNum gets the stored answer until
+                // The outcome is cached for 600 seconds under the class name and the required
+                // version. A later call with the same versionNum gets the stored answer until
                 // the entry expires.
-                Cache.get().set(PkgVersionCheckService.class.getSimpleName() + "." + className, String.valueOf(_default), 600, TimeUnit.SECONDS);
+                Cache.get().set(PkgVersionCheckService.class.getSimpleName() + ".version:" + className + ":" + versionNum, String.valueOf(_default), 600, TimeUnit.SECONDS);
                 log.info("check-version:className=" + className + ";version=" + versionNum + ";value=" + _default);
             } else {
                 _default = Boolean.parseBoolean(cacheRes);
