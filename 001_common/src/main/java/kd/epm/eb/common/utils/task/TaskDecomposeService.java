@@ -226,8 +226,8 @@ public class TaskDecomposeService {
         QFilter qFilter = new QFilter("task", "in", subTaskIds);
         // Processes already underway or completed are never deleted.
         qFilter.and("state", "not in", Sets.newHashSet(BgTaskStateEnum.UNDERWAY.getNumber(), BgTaskStateEnum.COMPLETED.getNumber()));
-        DataSet dataSet = QueryServiceHelper.queryDataSet("unDistOrg", "eb_taskprocess", "id,task,org", qFilter.toArray(), null);
-        // The dataset is not closed in this method.
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet("unDistOrg", "eb_taskprocess", "id,task,org", qFilter.toArray(), null)) {
+        // The dataset is closed when this method leaves the try block.
         if (dataSet != null && dataSet.hasNext()) {
             Set<Long> needDeleteProcessIds = new HashSet<>(16);
             while (dataSet.hasNext()) {
@@ -255,6 +255,7 @@ public class TaskDecomposeService {
                     deleteTaskProcess(needDeleteProcessIdList);
                 }
             }
+        }
         }
     }
 
