@@ -109,8 +109,9 @@ public class TreeSearchUtils {
         int _location = _index;
         TreeNode locationNode = null;
         // Loops until a result entry can be placed: step is set true each pass and reset to false
-        // only when a node absent from the tree cannot be loaded, so the scan skips it. With
-        // circulation on and every entry unloadable, this never ends.
+        // only when a node absent from the tree cannot be loaded, so the scan skips it. The scan
+        // stops after trying each result entry once, leaving nothing focused.
+        int _tried = 0;
         do {
             treeSearchData.step = true;
             if (treeSearchData.down) {
@@ -174,7 +175,7 @@ public class TreeSearchUtils {
                     }
                 }
             }
-        } while (!treeSearchData.step);
+        } while (!treeSearchData.step && ++_tried <= result.size());
         if (locationNode != null) {
             // 缓存搜索的当前节点和下标
             cacheSearchNodeInfo(treeSearchData, locationNode, _location);
