@@ -285,17 +285,22 @@ public class BgControlCallerImpl implements IBgControlCaller {
             return;
         }
         Bill bill = parse(loadBill(entityNumber, bizId), operation, false);
-        if (bill != null) {
-            List<IResultCause> causes = check(bill, false);
-            List<IResultCause> beyond = new ArrayList<>(causes.size());
-            causes.stream().filter(c -> c.getCause() == ControlCauseEnum.BYOND).forEach(beyond::add);
-            if (!beyond.isEmpty()) {
-                ControlException.errorOutOfBalance(BgControlUtils.getControlMessage(beyond, entityNumber,
-                        bill.setting.isShowBeyondMessage(), ControlMessageTypeEnum.BEYOND_BUDGET_TIP.getNumber()));
+        try (DLock modelLock = bill == null ? null : DLock.create("eb/bgcontrol/model/" + bill.setting.getModelId())) {
+            if (modelLock != null && !modelLock.tryLock(LOCK_WAIT)) {
+                ControlException.errorControlLock();
             }
+            if (bill != null) {
+                List<IResultCause> causes = check(bill, false);
+                List<IResultCause> beyond = new ArrayList<>(causes.size());
+                causes.stream().filter(c -> c.getCause() == ControlCauseEnum.BYOND).forEach(beyond::add);
+                if (!beyond.isEmpty()) {
+                    ControlException.errorOutOfBalance(BgControlUtils.getControlMessage(beyond, entityNumber,
+                            bill.setting.isShowBeyondMessage(), ControlMessageTypeEnum.BEYOND_BUDGET_TIP.getNumber()));
+                }
+            }
+            ControlRecordDao.updateStatus(entityNumber, Collections.singleton(bizId),
+                    Collections.singletonList(ControlRecordDao.STATUS_CLOSE), null, ControlRecordDao.STATUS_EFFECT);
         }
-        ControlRecordDao.updateStatus(entityNumber, Collections.singleton(bizId),
-                Collections.singletonList(ControlRecordDao.STATUS_CLOSE), null, ControlRecordDao.STATUS_EFFECT);
     }
 
     /**
