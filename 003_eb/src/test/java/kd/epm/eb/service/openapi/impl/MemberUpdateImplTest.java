@@ -156,6 +156,16 @@ class MemberUpdateImplTest {
     }
 
     @Test
+    void refusesBatchThatMovesTwoMembersUnderEachOther() {
+        // the second move is checked against the tree the first one left: R1 is below R2 by then
+        KDBizException e = assertThrows(KDBizException.class,
+                () -> update(params("Region", member("number", "R1", "parent", "R2"), member("number", "R2", "parent", "R1"))));
+
+        assertEquals("维度成员“R2”不能移到自己或其下级成员“R1”之下。", e.getMessage());
+        assertEquals(Arrays.asList("21740", "21740"), TestDb.column("select fparentid from t_eb_viewmember where fid in (21741, 21742) order by fid"));
+    }
+
+    @Test
     void refusesMembersTheUserDoesNotManage() {
         Map<String, Object> params = params("Region", member("number", "R3", "name", "Central-clerk"));
         params.put("userNumber", "clerk");

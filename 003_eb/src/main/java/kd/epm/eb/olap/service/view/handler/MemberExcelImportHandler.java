@@ -213,7 +213,12 @@ public class MemberExcelImportHandler {
             DB.execute(BgBaseConstant.epm, "update " + treeTable() + " set faggoprt = ? where fid = ?", new Object[]{vo.getAggoprt(), row.id});
         }
         if (StringUtils.isNotEmpty(vo.getParentNumber()) && refs.get(vo.getParentNumber()).id != row.parentId) {
-            move(row, refs.get(vo.getParentNumber()).id);
+            long parentId = refs.get(vo.getParentNumber()).id;
+            if (parentId == row.id || queryDescendants(row).containsKey(parentId)) {
+                throw new KDBizException(ResManager.loadResFormat("维度成员“%1”不能移到自己或其下级成员“%2”之下。", "MemberExcelImportHandler_6", "epm-eb-mservice",
+                        vo.getNumber(), vo.getParentNumber()));
+            }
+            move(row, parentId);
         }
         for (Map.Entry<String, String> prop : vo.getPropValues().entrySet()) {
             CustomProperty property = propCache.getProperty(ctx.getDimNumber(), prop.getKey());
