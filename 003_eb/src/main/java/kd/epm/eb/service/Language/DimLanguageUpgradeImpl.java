@@ -160,9 +160,9 @@ public class DimLanguageUpgradeImpl extends LanguageUpgradeImpl {
                     }
                 }
 
-                // One update per fid writes the base catalog into every language row of that fid,
-                // not just one locale.
-                String sql = "update t_eb_tasklist_l set fcatalog=? where fid = ?";
+                // One update per fid writes the base catalog into the blank language rows of that
+                // fid only.
+                String sql = "update t_eb_tasklist_l set fcatalog=? where fid = ? and fcatalog=' '";
                 // The batch may be empty when no localized row is blank; in that case nothing is
                 // written, but the entity cache is still cleared.
                 DB.executeBatch(BgBaseConstant.epm,sql,updateParameters);
@@ -276,7 +276,7 @@ public class DimLanguageUpgradeImpl extends LanguageUpgradeImpl {
                     }
                 }
 
-                String sql = "update t_eb_approvaltypeentity_l set fdesc=? where fid = ?";
+                String sql = "update t_eb_approvaltypeentity_l set fdesc=? where fid = ? and fdesc=' '";
                 DB.executeBatch(BgBaseConstant.epm,sql,updateParameters);
                 CacheServiceHelper.clearEntityCache("eb_approvaltypeentity");
             }catch (Exception e){

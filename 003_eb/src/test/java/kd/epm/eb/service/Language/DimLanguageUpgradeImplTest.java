@@ -61,6 +61,16 @@ class DimLanguageUpgradeImplTest {
         assertEquals(Arrays.asList("0", "0"), column("select fversion from t_eb_model where fid in (101, 102) order by fid"));
     }
 
+    @Test
+    void blankLanguageRowIsRefilledAndTheTranslatedOnesOfTheSameEntryStay() {
+        exec("insert into t_eb_tasklist_l (fpkid, fid, flocaleid, fcatalog) values ('tl-1401e', 1401, 'en_US', 'Annual')");
+        exec("insert into t_eb_approvaltypeentity_l (fpkid, fid, flocaleid, fdesc) values ('at-2101e', 2101, 'en_US', 'Approval type')");
+        assertTrue(upgrade("all").isSuccess());
+        assertEquals(Arrays.asList("年度任务", "Annual"), column("select fcatalog from t_eb_tasklist_l where fid=1401 order by fpkid"));
+        assertEquals(Arrays.asList("审批类型说明", "Approval type"),
+                column("select fdesc from t_eb_approvaltypeentity_l where fid=2101 order by fpkid"));
+    }
+
     private static void assertAllRows() {
         assertEquals(4, rows("t_eb_viewmember_l"));
         assertEquals(2, rows("t_eb_dimensionview_l"));
