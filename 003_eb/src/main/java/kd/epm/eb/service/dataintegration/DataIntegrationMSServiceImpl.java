@@ -154,6 +154,9 @@ public class DataIntegrationMSServiceImpl implements DataIntegrationMSService {
      * unknown dimension, empty member list or unknown member, and null on success.
      */
     private String checkAndSelectFilterMembers(Map<String, List<String>> executeCriteria, Map<String, List<Member>> filterMembers, Map<String, Dimension> dimensionMap, Map<String, Long> views, boolean checkForDel) {
+        if (executeCriteria == null && checkForDel && !dimensionMap.isEmpty()) {
+            return JSONUtils.toString(new MsResult(false, "dimension " + dimensionMap.keySet() + " must have members"));
+        }
         if (executeCriteria != null) {
             // Starts with every dimension of the dataset and removes each one given in the
             // criteria. Whatever is left has no members, which is an error only when checkForDel
@@ -183,8 +186,8 @@ public class DataIntegrationMSServiceImpl implements DataIntegrationMSService {
                 filterMembers.put(dim, members);
                 checkedDimNum.remove(dim);
             }
-            // A null executeCriteria skips this check, so a delete run with criteria set to null
-            // passes.
+            // A null executeCriteria is checked before this block, where every dataset dimension
+            // counts as missing.
             if (checkForDel) {
                 if (checkedDimNum.size() > 0) {
                     return JSONUtils.toString(new MsResult(false, "dimension " + checkedDimNum + " must have members"));

@@ -7,6 +7,7 @@ import static kd.epm.eb.service.dataintegration.DataIntegrationTestSupport.leafC
 import static kd.epm.eb.service.dataintegration.DataIntegrationTestSupport.request;
 import static kd.epm.eb.service.dataintegration.DataIntegrationTestSupport.result;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -83,6 +84,22 @@ class DataIntegrationMSServiceImplTest {
                 "executeCriteria", fullCriteria("C11", "S11,S12", "FY2024.M01,FY2024.M03"))));
         // C11 / S12 / March was in the range and has no source row: deleted; C12 is outside the range: kept
         assertEquals(cells("C11!S11!FY2024.M01", 105, "C11!S12!FY2024.M01", 30, "C12!S12!FY2024.M03", 8), leafCells());
+    }
+
+    @Test
+    void inTaskDeletingOldDataWithNullCriteriaIsRefused() {
+        // criteria sent as null name no members, as empty criteria do: refused, nothing deleted (the C99 line is set aside)
+        DataIntegrationTestSupport.write("C12", "S12", "FY2024.M02", 8);
+        TestDb.exec("update t_ext_systemrow set fsystem = 'GL-off' where fdata like '%C99%'");
+        try {
+            JSONObject result = result(service.executeInTask(
+                    "{\"modelNumber\":\"DIM\",\"number\":\"IN01\",\"queryModel\":\"2\",\"deleteOldData\":\"1\",\"executeCriteria\":null}"));
+            assertFalse(result.getBooleanValue("success"), result.toJSONString());
+            assertTrue(result.getString("message").contains("must have members"), result.toJSONString());
+            assertEquals(cells("C12!S12!FY2024.M02", 8), leafCells());
+        } finally {
+            TestDb.exec("update t_ext_systemrow set fsystem = 'GL' where fsystem = 'GL-off'");
+        }
     }
 
     @Test
