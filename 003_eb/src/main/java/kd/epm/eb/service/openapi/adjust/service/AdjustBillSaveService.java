@@ -51,7 +51,10 @@ public class AdjustBillSaveService {
 
         DynamicObject bill = null;
         if (StringUtils.isNotEmpty(dto.getBillId())) {
-            bill = BusinessDataServiceHelper.loadSingle(entityName, "id", new QFilter[]{new QFilter("billnumber", "=", dto.getBillId())});
+            DynamicObject head = BusinessDataServiceHelper.loadSingle(entityName, "id", new QFilter[]{new QFilter("billnumber", "=", dto.getBillId())});
+            if (head != null) {
+                bill = BusinessDataServiceHelper.loadSingle(head.getPkValue(), entityName);
+            }
         }
         if (bill == null) {
             bill = BusinessDataServiceHelper.newDynamicObject(entityName);
