@@ -285,10 +285,9 @@ public class ParamSetUpgradeServiceImpl implements IUpgradeService{
 									if(mapValue.get("fbasedataid") instanceof Map){
 										Map fbasedataid = (Map) mapValue.get("fbasedataid");
 										if(fbasedataid.get("id") != null){
-											// The cast assumes the parsed id is already a Long;
-											// another numeric type here throws and rolls back the
-											// whole upgrade.
-											ids.add((Long) fbasedataid.get("id"));
+											// The parsed id may be any numeric type and is
+											// widened to a long.
+											ids.add(((Number) fbasedataid.get("id")).longValue());
 										}
 									}
 								}

@@ -79,6 +79,15 @@ class ParamSetUpgradeServiceImplTest {
     }
 
     @Test
+    void smallBaseDataIdsOfMultiSelectSettingsAreTaken() {
+        exec("insert into t_eb_param_setting (fid, fnodeid, fmodelid, fparams, fcreatedate, fmodifydate) values (8, 10, 104,"
+                + " '{\"smsswitch\":true,\"userid\":[{\"fbasedataid\":{\"id\":42}}]}', '2023-01-01 00:00:00', '2023-01-10 00:00:00')");
+        UpgradeResult result = new ParamSetUpgradeServiceImpl().beforeExecuteSqlWithResult("1", "1", "epm", "x.sql");
+        assertTrue(result.isSuccess(), result.getErrorInfo());
+        assertEquals(42L, JSON.parseObject(value(5021, 104)).getJSONArray("userid").getLongValue(0));
+    }
+
+    @Test
     void failedInsertUndoesTheDeleteAndLeavesNoRecord() {
         // BG003 has no preset row here, so its new row gets no fid, which this table refuses
         exec("delete from t_epbs_preset_param where fnumber='BG003'");
