@@ -869,6 +869,9 @@ public class VersionCopyApiServiceImpl implements VersionCopyApiService {
         Member srcVersion = modelCache.getMember(SysDimensionEnum.Version.getNumber(), null, requestEntry.getSrcVersion());
         // 目标版本
         Member tarVersion = modelCache.getMember(SysDimensionEnum.Version.getNumber(), null, requestEntry.getTargetVersion());
+        if (srcVersion == null || tarVersion == null) {
+            return EBApiResult.fail(ResManager.loadKDString("未查询到相应的版本，请检查。", "VersionCopyApiServiceImpl_15", "epm-eb-mservice", new Object[0]));
+        }
         versionCopyEntity.setModelId(modelId);
         versionCopyEntity.setBusinessModelId(Collections.singletonList(businessModel.getLong("id")));
         List<Long> dataSetIdByBusModelIds = DatasetServiceHelper.getDataSetIdByBusModelIds(Collections.singleton(businessModel.getLong("id")));

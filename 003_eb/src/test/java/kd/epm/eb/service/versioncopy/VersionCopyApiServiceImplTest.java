@@ -197,6 +197,14 @@ class VersionCopyApiServiceImplTest {
     }
 
     @Test
+    @Order(3)
+    void unknownTargetVersionIsRefused() throws Exception {
+        JSONObject result = call("copyExecuteV1", request("V1", "VX", "FY2025.M01", "VE1"));
+        assertFalse(result.getBooleanValue("success"));
+        assertEquals("未查询到相应的版本，请检查。", result.getString("message"));
+    }
+
+    @Test
     @Order(4)
     void copyRangeRules() throws Exception {
         Map<String, BigDecimal> v2 = cells("V2");
