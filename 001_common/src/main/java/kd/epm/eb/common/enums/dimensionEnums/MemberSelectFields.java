@@ -46,7 +46,7 @@ public enum MemberSelectFields {
 	public static String getSelectFields(String memberKey){
 		StringBuilder sb=new StringBuilder(common.selectFields);
 		for(MemberSelectFields f:MemberSelectFields.values()){
-			if(memberKey.equals(f.memberKey)){				
+			if(f != common && memberKey.equals(f.memberKey)){				
 				sb.append(f.selectFields);
 				break;
 			}
