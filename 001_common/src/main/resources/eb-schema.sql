@@ -1,7 +1,7 @@
 -- The project's database schema: the tables and columns that the code's SQL and entities use.
 -- The host stand-in (stubs/, kd.bos.db.Jdbc) runs it on first use of the database.
 
--- ===== issue 17: upgrade services (kd.epm.eb.service.Language, dimension.IntegrationDataDeleteUpgradeServiceImpl,
+-- ===== upgrade services (kd.epm.eb.service.Language, dimension.IntegrationDataDeleteUpgradeServiceImpl,
 -- upgrade.epbs.ParamSetUpgradeServiceImpl). Tables other parts also use are made "IF NOT EXISTS" and get the
 -- columns the upgrades read with "ADD COLUMN IF NOT EXISTS", so this block works whether or not another part made the table first.
 -- Language upgrade: base tables (fid, model column, text columns) and their multi-language tables xxx_l
@@ -84,9 +84,9 @@ ALTER TABLE t_epbs_param_set ADD COLUMN IF NOT EXISTS fparams VARCHAR(8000);
 INSERT INTO t_epbs_preset_param (fid, fnumber) SELECT 78, 'BG078' WHERE NOT EXISTS (SELECT 1 FROM t_epbs_preset_param WHERE fid = 78);
 INSERT INTO t_epbs_param_set (fentryid, fid, fmodelid, fmodifytime, fparams)
   SELECT 78, 78, 0, CURRENT_TIMESTAMP, '1000000' WHERE NOT EXISTS (SELECT 1 FROM t_epbs_param_set WHERE fentryid = 78);
--- ===== end issue 17
+-- ===== end
 
--- ===== issue 5: dimensions, members, F7 and variables
+-- ===== dimensions, members, F7 and variables
 -- Dimension variables (eb_variable; ReportVarUtil, VariableCacheService): fvalue holds member numbers, comma-separated.
 CREATE TABLE IF NOT EXISTS t_eb_variable (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), fdimensionid BIGINT, fvalue VARCHAR(2000));
 -- View groups (eb_dimensionview_group; ViewGroupServiceHelper, MemberServiceHelper.getViewGroupViewsByViewId): ftype "1" a group
@@ -94,8 +94,8 @@ CREATE TABLE IF NOT EXISTS t_eb_variable (fid BIGINT PRIMARY KEY, fmodelid BIGIN
 CREATE TABLE IF NOT EXISTS t_eb_dimensionview_group (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), ftype VARCHAR(10), fparentid BIGINT, fdefaultviewid BIGINT);
 CREATE TABLE IF NOT EXISTS t_eb_dimensionview (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_eb_dimensionview ADD COLUMN IF NOT EXISTS fviewgroupid BIGINT;
--- ===== end issue 5
--- ===== issue 6: member data permissions (kd.epm.eb.common.permission.*).
+-- ===== end
+-- ===== member data permissions (kd.epm.eb.common.permission.*).
 -- Permission records (PermConstants, MembPermRecordUtil): one main row per user or user group (fuid), model,
 -- business model (fbizctrlrangeid, 0 = none), permission group (fpermgroup: PermGroupEnum name DATA / MANAGER)
 -- and dimension combination (fdimshortnums "!short1!!short2!"); each detail entry (fentryid) is one permission
@@ -114,7 +114,7 @@ CREATE TABLE IF NOT EXISTS t_eb_permdimgroupdim (fpkid BIGINT PRIMARY KEY, fentr
 -- ===== host stand-in (ORM helper): installed applications (kd.bos.entity.AppMetadataCache.getAppInfo by fnumber -> fid)
 CREATE TABLE IF NOT EXISTS t_meta_appinfo (fid varchar(36) NOT NULL PRIMARY KEY, fnumber varchar(50) NOT NULL);
 -- ===== end host stand-in
--- ===== issue 9: budget adjustment bills (entities bgm_adjustbill = adjust bill, bgm_adjpstbill = regulate bill, both on
+-- ===== budget adjustment bills (entities bgm_adjustbill = adjust bill, bgm_adjpstbill = regulate bill, both on
 -- t_eb_adjustbill; AdjustBillOperateServiceImpl, AdjustBillSaveService). Head: bill number, type ("1" adjust, "2" regulate),
 -- status (A saved, B submitted, C audited), model and the head's dimension members (member ids); detail entry
 -- (adjdetailentity): one budget cell per row with its adjust data, the budget read at submit/audit, the data after the
@@ -136,8 +136,8 @@ CREATE TABLE IF NOT EXISTS t_eb_adjustbillentry (fentryid BIGINT PRIMARY KEY, fi
   fadjustdata DECIMAL(23,10) DEFAULT 0, fbudgetdata DECIMAL(23,10) DEFAULT 0, ffinaldata DECIMAL(23,10) DEFAULT 0,
   fsubmitvalue DECIMAL(23,10) DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_eb_adjustbillcustom (fpkid BIGINT PRIMARY KEY, fentryid BIGINT, fseq INT DEFAULT 0, fdimension BIGINT, fmember BIGINT);
--- ===== end issue 9
--- ===== issue 7: cube data (kd.epm.eb.common.bgmddatalock.v2, olapdao, shrek; the cube cells themselves live in the OLAP stand-in)
+-- ===== end
+-- ===== cube data (kd.epm.eb.common.bgmddatalock.v2, olapdao, shrek; the cube cells themselves live in the OLAP stand-in)
 -- One-off initialisations already done (UpdateRecordHelper: sign, log, error info, success "1"/"0").
 CREATE TABLE IF NOT EXISTS t_eb_updaterecord (fid BIGINT PRIMARY KEY, fsign VARCHAR(100), flog CLOB, ferrorinfo CLOB, fsuccess CHAR(1), fupdatetime TIMESTAMP);
 -- Data lock cases (entity bgmd_datalockcase; DataLockService, DataLockChecker): one case per model, business model and entity
@@ -153,9 +153,9 @@ CREATE TABLE IF NOT EXISTS t_eb_datalockcasedetail (fid BIGINT PRIMARY KEY, fcas
 -- dimensions a dataset lists besides Account, which every dataset has (its account members carry the dataset id); so a
 -- dataset's rows here are one fewer than its dimensions. To be joined with the eb_dataset entry (see notes/requests.md).
 CREATE TABLE IF NOT EXISTS t_eb_datasetdim (fentryid BIGINT PRIMARY KEY, fid BIGINT, fdatasetdim BIGINT);
--- ===== end issue 7
+-- ===== end
 
--- ===== issue 3: the model cache (kd.epm.eb.common.cache: ModelCacheContext, ModelCacheServiceHelper, impl.Model/Dimension/View/Member).
+-- ===== the model cache (kd.epm.eb.common.cache: ModelCacheContext, ModelCacheServiceHelper, impl.Model/Dimension/View/Member).
 -- Models (epm_model), dimensions (epm_dimension), dimension views (eb_dimensionview) and their member trees (eb_viewmember),
 -- business models with one entry row per dimension (view, view group), datasets with their dimensions, and one member tree
 -- table per system dimension (SysDimensionEnum) plus t_eb_structofdefined for user-defined dimensions.
@@ -256,9 +256,9 @@ ALTER TABLE t_sec_user ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
 ALTER TABLE t_sec_user ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
 -- Model data sources (DataSourceUtils.$verifyAccountByPrivate): a private data source names its account, a shared one none.
 CREATE TABLE IF NOT EXISTS t_eb_datasource (fid BIGINT PRIMARY KEY, faccountid VARCHAR(100));
--- ===== end issue 3
+-- ===== end
 
--- ===== issue 8: budget control (003_eb kd.epm.eb.control, BgControlServiceImpl; 001_common ControlRecordUtils).
+-- ===== budget control (003_eb kd.epm.eb.control, BgControlServiceImpl; 001_common ControlRecordUtils).
 -- Control records (BgControlConstant.EB_CONTROL_RECORD_TABLE, the columns ControlRecordUtils selects): one row per amount a
 -- bill (entry: fentryid, ' ' = whole bill) booked on one budget cell (member id per dimension column, 0 = not mapped), change
 -- type fctid (Occupation / Execute), request id, status fstatus ('0' requested, '1' effective, '2' closed).
@@ -291,9 +291,9 @@ CREATE TABLE IF NOT EXISTS t_er_dailyapplybill (fid BIGINT PRIMARY KEY, fbillno 
   famount DECIMAL(23,10) DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_er_dailyapplyentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0,
   fexpenseitem VARCHAR(100), famount DECIMAL(23,10) DEFAULT 0);
--- ===== end issue 8
+-- ===== end
 
--- ===== issue 10: dimension relations (kd.epm.eb.common.dimension.dimensionrelation: DimRelDao, DimMemRelDao,
+-- ===== dimension relations (kd.epm.eb.common.dimension.dimensionrelation: DimRelDao, DimMemRelDao,
 -- DimensionRelationUtils; 003_eb DimRelationWriter and the open API bgmd/relation).
 -- Relation schemes (epm_dimensionrelation): enable "1"/"0", affectrange DimRelationScope ("1" model, "2" business model),
 -- update "0" = members still to be updated, version = a new global id on every member change. One entry row per related
@@ -324,8 +324,8 @@ ALTER TABLE t_eb_customproperty ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
 CREATE TABLE IF NOT EXISTS t_eb_custompropertyvalue (fid BIGINT PRIMARY KEY);
 ALTER TABLE t_eb_custompropertyvalue ADD COLUMN IF NOT EXISTS fnumber VARCHAR(100);
 ALTER TABLE t_eb_custompropertyvalue ADD COLUMN IF NOT EXISTS fname VARCHAR(255);
--- ===== end issue 10
--- ===== issue 13: business rules and rule execution cases (RuleCacheService, RuleCase/RuleCaseService, RuleExecLogService).
+-- ===== end
+-- ===== business rules and rule execution cases (RuleCacheService, RuleCase/RuleCaseService, RuleExecLogService).
 -- A rule writes its left members (JSON: dimension -> member numbers) with its formula's value (right side over cube cells,
 -- functions by key in ffunctions: JSON array of rule functions); fstatus = released.
 CREATE TABLE IF NOT EXISTS t_eb_bizrule (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fbizmodelid BIGINT, fdatasetid BIGINT,
@@ -341,8 +341,8 @@ CREATE TABLE IF NOT EXISTS t_eb_ruleexeccaserange (fentryid BIGINT PRIMARY KEY, 
 -- The execution log of a case run: fstatus 0 running, 1 done, 2 failed, 3 cancelled; fmessage the outcome per rule.
 CREATE TABLE IF NOT EXISTS t_eb_ruleexeclog (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fname VARCHAR(255), fstatus VARCHAR(10),
   fmessage VARCHAR(4000), fcreatorid BIGINT, fstarttime TIMESTAMP, fendtime TIMESTAMP);
--- ===== end issue 13
--- ===== issue 11: member update through the open API (003_eb MemberExcelImportHandler, MemberUpdateImpl): the members'
+-- ===== end
+-- ===== member update through the open API (003_eb MemberExcelImportHandler, MemberUpdateImpl): the members'
 -- description in the member tables of the dimensions whose members the API may update (Entity, Account, Currency,
 -- user-defined), and the account members' dataset under the name MemberUpdateImpl's SQL uses (fdataset = fdatasetid).
 ALTER TABLE t_eb_structofentity ADD COLUMN IF NOT EXISTS fdescription VARCHAR(510);
@@ -350,15 +350,15 @@ ALTER TABLE t_eb_structofaccount ADD COLUMN IF NOT EXISTS fdescription VARCHAR(5
 ALTER TABLE t_eb_structofcurrency ADD COLUMN IF NOT EXISTS fdescription VARCHAR(510);
 ALTER TABLE t_eb_structofdefined ADD COLUMN IF NOT EXISTS fdescription VARCHAR(510);
 ALTER TABLE t_eb_structofaccount ADD COLUMN IF NOT EXISTS fdataset BIGINT GENERATED ALWAYS AS (fdatasetid);
--- ===== end issue 11
--- ===== issue 12: member quotes (003_eb MemberQuote/QuoteSave, MemberQuoteService; rows built as MemberQuoteDao, e.g. by the
+-- ===== end
+-- ===== member quotes (003_eb MemberQuote/QuoteSave, MemberQuoteService; rows built as MemberQuoteDao, e.g. by the
 -- rule functions' genFunctionRefQuote). One row per quoted member: the resource (fresourcetype = MemberQuoteResourceEnum
 -- index, fresourceid) quotes member fmemberid of dimension fdimensionid in business model fbizrangeid of model fmodelid,
 -- taken from view fviewid (0 = no view). A quoted variable is kept as its variable id in fmemberid.
 CREATE TABLE IF NOT EXISTS t_eb_memberquote (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fbizrangeid BIGINT DEFAULT 0,
   fdimensionid BIGINT, fmemberid BIGINT, fviewid BIGINT DEFAULT 0, fresourcetype INT, fresourceid BIGINT);
--- ===== end issue 12
--- ===== issue 16: data integration (003_eb DataIntegrationMSServiceImpl, kd.epm.eb.business.dataintegration). Input and
+-- ===== end
+-- ===== data integration (003_eb DataIntegrationMSServiceImpl, kd.epm.eb.business.dataintegration). Input and
 -- output schemes share t_eb_integration (ftype "input" / "output"; fstatus '1' = enabled): the dataset they fill or read,
 -- the external system and its table (fextsystem, fexttable) and the table's field that carries the value (fvaluefield).
 -- The field mapping gives per dimension the view its members are taken from (0 = the dataset's view) and either the
@@ -380,8 +380,8 @@ CREATE TABLE IF NOT EXISTS t_eb_integrationqueryscheme (fentryid BIGINT PRIMARY 
 -- run (action id) that sent it, 0 for rows that were there before.
 CREATE TABLE IF NOT EXISTS t_ext_systemrow (fid BIGINT GENERATED BY DEFAULT AS IDENTITY PRIMARY KEY, fsystem VARCHAR(100), ftable VARCHAR(100),
   fbatchid BIGINT DEFAULT 0, fdata VARCHAR(4000));
--- ===== end issue 16
--- ===== issue 15: version copy through the open API (003_eb VersionCopyApiServiceImpl). The run record: fstatus per
+-- ===== end
+-- ===== version copy through the open API (003_eb VersionCopyApiServiceImpl). The run record: fstatus per
 -- CopyDataEnum (1 running, 2 success, 3 failed, 4 cancelled), fmsg the progress text ("33.33%") while running, else the
 -- outcome; fbusinessmodel the business model ids; its data types, periods, audit trails (fsource "0" source, "1" target)
 -- and entities. One detail row per copied batch (entities x accounts) with the failure trace of a failed batch.
@@ -398,8 +398,8 @@ CREATE TABLE IF NOT EXISTS t_eb_versioncopyrecord_et (fentryid BIGINT PRIMARY KE
 CREATE TABLE IF NOT EXISTS t_eb_copyrecord_entity (fid BIGINT PRIMARY KEY, frecordid BIGINT, fmodelid BIGINT, fbizmodelid BIGINT,
   fdatasetid BIGINT, fcreatedate TIMESTAMP, fcreaterid BIGINT, fentity VARCHAR(2000), faccount VARCHAR(2000),
   fdimmemberjson CLOB, ffailmsg VARCHAR(2000));
--- ===== end issue 15
--- ===== issue 18: report processes, task decomposition and dispatch (kd.epm.eb.common.reportprocess: ReportProcess,
+-- ===== end
+-- ===== report processes, task decomposition and dispatch (kd.epm.eb.common.reportprocess: ReportProcess,
 -- ReportProcessAggService, ReportProcessServiceImpl, UpdateRptProcessStatusRequest, ApproveBillHelper; utils.task:
 -- TaskDecomposeService, TaskDispatchService).
 -- Report processes (eb_reportprocess): the state (BgTaskStateEnum number) of one template of one entity in one period, data
@@ -468,6 +468,6 @@ CREATE TABLE IF NOT EXISTS t_eb_schemerecorddelentity (fid BIGINT PRIMARY KEY, f
 -- The host users' jobs (bos_user entry; BasicInfoHelper): company, department, position, part-time flag.
 CREATE TABLE IF NOT EXISTS t_sec_userposition (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fcompanyid BIGINT,
   fdptid BIGINT, fposition VARCHAR(255), fispartjob BOOLEAN DEFAULT FALSE);
--- ===== end issue 18
+-- ===== end
 -- ===== shared members of a dimension (entity eb_dimsharemember, loaded by Model when an EB model is built)
 CREATE TABLE IF NOT EXISTS t_eb_dimsharemember (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensionid BIGINT, fnumber VARCHAR(100), fname VARCHAR(255), flongnumber VARCHAR(1000), flevel INT, fmemberid BIGINT, fparentid BIGINT);

@@ -1,4 +1,4 @@
--- Seed of the cube data tests (issue 7: CubeDataTest after models.sql, 003_eb's ShrekServiceImplTest alone): model 3 (BGMD)
+-- Seed of the cube data tests (CubeDataTest after models.sql, 003_eb's ShrekServiceImplTest alone): model 3 (BGMD)
 -- with the dimensions a budget cube needs, member trees of three levels where it matters, one business model BM3 and its
 -- dataset DS3 (cube CUBEDS39301) and an entity view EV3 for data lock cases.
 INSERT INTO t_eb_model (fid, fnumber, fname, fshownumber, freporttype, fversion, fdatasourceid, fcreatorid) VALUES

@@ -1,4 +1,4 @@
--- Seed of the dimension and member tests (issue 5), on top of seed/models.sql.
+-- Seed of the dimension and member tests, on top of seed/models.sql.
 -- View groups of model 1: group 9101 (type 1, default view V1) with sub-group 9102 (type 2) holding view V2 of Entity.
 INSERT INTO t_eb_dimensionview_group (fid, fmodelid, fnumber, fname, ftype, fparentid, fdefaultviewid) VALUES
  (9101, 1001, 'G1', 'Entity views', '1', 0, 6101),

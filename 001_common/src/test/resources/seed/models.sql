@@ -1,4 +1,4 @@
--- Seed of the model cache tests (issue 3): two models of report type 7 (BGMD, so dimension views are used), each with
+-- Seed of the model cache tests: two models of report type 7 (BGMD, so dimension views are used), each with
 -- dimensions whose member trees have three levels; the Entity dimension of model 1 has a view (V1) with its own tree.
 INSERT INTO t_eb_model (fid, fnumber, fname, fshownumber, freporttype, fversion, fdatasourceid, fcreatorid) VALUES
  (1001, 'CUBE_M1', 'Model one', 'M1', '7', 1, 0, 1),

@@ -1,4 +1,4 @@
--- Seed of the member permission tests (issue 6), on top of seed/models.sql (model 1001: Entity ENT 2101,
+-- Seed of the member permission tests, on top of seed/models.sql (model 1001: Entity ENT 2101,
 -- Account ACC 2102, Product PRD 2103). User 2 holds permission records, user 3 holds none.
 -- Bit values (DimMembPermType): DATAPERMEXTENDS 1, READ 4, WRITE 8, MANAGER 16, GIVE 32.
 

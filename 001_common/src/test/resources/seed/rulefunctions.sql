@@ -1,4 +1,4 @@
--- Seed of the rule function tests (issue 13), run after models.sql: a BudgetPeriod dimension for model 1 (two years of two
+-- Seed of the rule function tests, run after models.sql: a BudgetPeriod dimension for model 1 (two years of two
 -- months each) and the custom property Region of its Entity dimension (E11 and E21 North, E12 South).
 INSERT INTO t_eb_dimension (fid, fmodelid, fnumber, fname, fshortnumber, fdseq, fmembermodel, fissysdimension, fversion) VALUES
  (2104, 1001, 'BudgetPeriod', 'Budget period', 'BP', 4, 'epm_bperiodmembertree', TRUE, 1);

@@ -1,4 +1,4 @@
--- Seed of the report-process and task tests (issue 18), on top of seed/models.sql: model 1001 (M1) whose Entity tree holds
+-- Seed of the report-process and task tests, on top of seed/models.sql: model 1001 (M1) whose Entity tree holds
 -- the three organisations E1 (3101) > E11 (3111), E12 (3112) in the default view (0).
 -- Users: 11 executor, 12 supervisor, 13 the user who submits.
 INSERT INTO t_sec_user (fid, fnumber, fname) VALUES (11, 'u11', 'Executor'), (12, 'u12', 'Supervisor'), (13, 'u13', 'Submitter');

@@ -1,4 +1,4 @@
--- Seed of the budget adjustment bill tests (issue 9), loaded after seed/models.sql: model ADJ (1009, report type 5: an
+-- Seed of the budget adjustment bill tests, loaded after seed/models.sql: model ADJ (1009, report type 5: an
 -- EB model, its cube built from its members' tree, adjust bills take the expense path) and model ADJB (1010, report
 -- type 7: budget management, the overall path), each with Entity, Account, the period dimensions (ADJ: Year + Period,
 -- ADJB: BudgetPeriod), Version, Currency, ChangeType, DataType, Metric, AuditTrail (ATTotal > EntityInput,

@@ -1,4 +1,4 @@
--- Seed of the budget-control tests (issue 8): an EB model (report type 5) with the dimensions a control record keeps
+-- Seed of the budget-control tests: an EB model (report type 5) with the dimensions a control record keeps
 -- (Entity, Account, Year, Period, Version, Currency, ChangeType, Metric, user-defined Project as fuserdefinedid1) plus
 -- DataType; the bill type er_dailyapplybill with control settings (booked per expense entry as Occupation) and control
 -- parameters (every org controlled, over budget refused, except org C12 which is not controlled); three bills.

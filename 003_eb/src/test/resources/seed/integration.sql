@@ -1,4 +1,4 @@
--- Seed of the data-integration tests (issue 16), run after models.sql: model DI_M (1016, BGMD) with the dimensions of a
+-- Seed of the data-integration tests, run after models.sql: model DI_M (1016, BGMD) with the dimensions of a
 -- budget cube, business model DI_BM and its dataset DI_DS (cube CUBEDI_DS16901); an entity view EV16 (not the dataset's);
 -- input scheme IN01 (enabled) and IN02 (disabled) reading table gl_balance of external system GL, output scheme OUT01
 -- writing table budget_out of system BI; execute queries Q01 (IN01's default), Q02 (IN01, Entity in view EV16) and Q03

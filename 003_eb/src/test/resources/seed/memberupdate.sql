@@ -1,4 +1,4 @@
--- Seed of the member update tests (issue 11, MemberUpdateImpl), on top of seed/models.sql: model 1021 "MU" of report
+-- Seed of the member update tests (MemberUpdateImpl), on top of seed/models.sql: model 1021 "MU" of report
 -- type 7 (BGMD: members are edited in dimension views) with the dimensions Entity, Account (members per dataset DS1),
 -- Region (user-defined, custom property "climate") and Version; each dimension has a base view (source "1") whose view
 -- rows mirror the member table, and business model BM1 names these views. User 1 administers the model; user 21981

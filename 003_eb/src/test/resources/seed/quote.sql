@@ -1,4 +1,4 @@
--- Seed of the member quote tests (issue 12), run after 001_common's seed/models.sql: model Q (report type 7, views used)
+-- Seed of the member quote tests, run after 001_common's seed/models.sql: model Q (report type 7, views used)
 -- with Entity > (Q1 > Q11, Q12), (Q2 > Q21) and Account > (AQ1 > AQ11, AQ12), (AQ2 > AQ21, AQ22); view QV of Entity: QV > Q2 > Q21, Q11;
 -- business model QBM (Entity in view QV, Account without view); a variable CurEnt of Entity; two business rules quoting
 -- members: R1 quotes Q11 (no view) and AQ11, R2 quotes Q2 in view QV and AQ1.

@@ -1,4 +1,4 @@
--- Seed of the dimension relation tests (issue 10), on top of the model cache seed seed/models.sql (model M1 = 1001 with
+-- Seed of the dimension relation tests, on top of the model cache seed seed/models.sql (model M1 = 1001 with
 -- Entity 2101: Entity > (E1 > E11, E12), (E2 > E21); Account 2102: Account > A1 > (A11, A12); Product 2103: Product > P1 > (P11, P12)).
 -- R1 relates Entity and Product, R2 Entity and Account, R3 (disabled) Account and Product.
 INSERT INTO t_eb_dimensionrelation (fid, fmodelid, fnumber, fname, fenable, faffectrange, fupdate, fversion) VALUES

@@ -1,4 +1,4 @@
--- Seed of the rule execution tests (issue 13), run after models.sql: model RM (1013) with the dimensions of a budget cube,
+-- Seed of the rule execution tests, run after models.sql: model RM (1013) with the dimensions of a budget cube,
 -- business model RBM and its dataset RDS (cube CUBERDS13901), two released rules where the second uses the first's
 -- result (Profit = Children(Account, Income) - Cost; Tax = Profit * 0.25), and the case RC1 holding both (the second
 -- first, so the order comes from the rules' relation) with two member conditions (Entity: the details of R1,

@@ -1,4 +1,4 @@
--- Seed of the rule execution case form test (issue 14), run after rule.sql: case RC2 whose one member condition row
+-- Seed of the rule execution case form test, run after rule.sql: case RC2 whose one member condition row
 -- (Entity) holds no conditions.
 INSERT INTO t_eb_ruleexeccase (fid, fmodelid, fbizmodelid, fnumber, fname, ftype, fallowdisable) VALUES
  (13602, 1013, 13801, 'RC2', 'No conditions', '1', FALSE);

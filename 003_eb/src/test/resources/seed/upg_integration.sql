@@ -1,4 +1,4 @@
--- Seed of the integration data-delete permission upgrade (issue 17): models 301 (report type 6), 302 (type 7),
+-- Seed of the integration data-delete permission upgrade: models 301 (report type 6), 302 (type 7),
 -- 303 (type 1, not upgraded); model permission users; the users' permission rows per model (forgid) and the
 -- permission items; the installed applications eb and bgmd. Expected grants: up1 (user 11, model 301), up2 (user 12, model 302), up4 (user 11, 302).
 DELETE FROM t_perm_userpermdetail; DELETE FROM t_perm_userperm; DELETE FROM t_perm_permitem;

@@ -1,4 +1,4 @@
--- Seed of the language upgrade tests (issue 17): two models (101, 102); base rows of each table the
+-- Seed of the language upgrade tests: two models (101, 102); base rows of each table the
 -- upgrade copies, one view member that already has its zh_CN row, blank (' ') task list and approval
 -- type language rows. Re-runnable: it empties the tables first.
 DELETE FROM t_eb_viewmember_l; DELETE FROM t_eb_viewmember;

@@ -1,4 +1,4 @@
--- Seed of the parameter setting upgrade (issue 17): preset parameters, old settings of models 101 and 102
+-- Seed of the parameter setting upgrade: preset parameters, old settings of models 101 and 102
 -- (two rows of node 4 for model 101: the newer one wins), a row without a model (skipped) and the new
 -- parameter rows already there (model 101's are replaced, model 0's and model 999's stay).
 DELETE FROM t_epbs_param_set; DELETE FROM t_eb_param_setting; DELETE FROM t_epbs_preset_param;

@@ -1,4 +1,4 @@
--- Seed of the version copy tests (issue 15), run after models.sql: model VC (BGMD) with the dimensions of a budget cube,
+-- Seed of the version copy tests, run after models.sql: model VC (BGMD) with the dimensions of a budget cube,
 -- versions V1 and V2, two entities and two periods; one business model VBM and its dataset VDS (cube CUBEVDS15901), an
 -- entity view VEV for data lock cases. The cube cells are written by
 -- the tests (or the runner's first call).

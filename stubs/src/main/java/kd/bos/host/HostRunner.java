@@ -326,7 +326,7 @@ public class HostRunner {
     }
 
     /**
-     * A TARGET "CLASS::FACTORY(JSON-ARRAY)" (issue 11: MemberUpdateImpl::get(["member-update"])): the instance is made by
+     * A TARGET "CLASS::FACTORY(JSON-ARRAY)" (MemberUpdateImpl::get(["member-update"])): the instance is made by
      * the class's static factory, called with those arguments.
      */
     private static Object factory(String target) throws Exception {
