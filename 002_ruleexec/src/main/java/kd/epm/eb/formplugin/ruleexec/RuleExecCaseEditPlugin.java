@@ -61,7 +61,7 @@ public class RuleExecCaseEditPlugin extends AbstractFormPlugin {
         Map<String, List<MemberCondition>> shown = new LinkedHashMap<>(8);
         for (DynamicObject row : getModel().getDataEntity().getDynamicObjectCollection(RANGE_ENTRY)) {
             DynamicObject dimension = row.getDynamicObject("dimension");
-            List<MemberCondition> conditions = JsonUtils.readValue(row.getString(MEMBER_CONDITION), new RuleExecCaseEditPlugin$7(this));
+            List<MemberCondition> conditions = JsonUtils.readValue(row.getString(MEMBER_CONDITION), new MemberConditionListType(this));
             if (dimension != null && conditions != null && !conditions.isEmpty()) {
                 shown.put(dimension.getString("number"), conditions);
             }
