@@ -423,11 +423,9 @@ public class ControlRecordUtils {
 
 
     /**
-     * Not read any more; dimension sets are kept per model and business model in
-     * allDimensionByModel, refreshed by getSqlAppend on the business-model path.
+     * Dimension sets per model and business model, refreshed by getSqlAppend on the
+     * business-model path.
      */
-    private static Map<String, DynamicObject> allDimension = new HashMap<>();
-
     private static final Map<String, Map<String, DynamicObject>> allDimensionByModel = new ConcurrentHashMap<>(16);
 
     private static Map<String, DynamicObject> getCachedDimension(Long modelId, Long bussModelId) {
