@@ -179,7 +179,7 @@ public class ControlRecordUtils {
             /**
              * 动态参数维度列表，业务模型时
              */
-            userDefSqlByBgmd(valueMap, modelCache, byModel, message, sqlBuilder, perm, bussinessModelId);
+            userDefSqlByBgmd(valueMap, modelCache, byModel, message, sqlBuilder, perm, bussinessModelId, allDimension);
             // In a business model the record table name is built from the id, e.g.
             // bussinessModelId 12345 gives "t_eb_cr12345". If the id is still 0 here (no business
             // model found), the query goes against "t_eb_cr0".
@@ -266,8 +266,8 @@ public class ControlRecordUtils {
     }
 
     private static void userDefSqlByBgmd(Map<String, Object> valueMap, IModelCacheHelper modelCache,
-                                         Map<String, String> byModel, StringBuilder message, SqlBuilder sqlBuilder, boolean perm, Long bussinessModelId) {
-        Map<String, DynamicObject> allDimension = getCachedDimension(modelCache.getModelobj().getId(), bussinessModelId);
+                                         Map<String, String> byModel, StringBuilder message, SqlBuilder sqlBuilder, boolean perm, Long bussinessModelId,
+                                         Map<String, DynamicObject> allDimension) {
         Iterator<Map.Entry<String, String>> iterator;
         iterator = byModel.entrySet().iterator();
         while (iterator.hasNext()) {
