@@ -905,7 +905,6 @@ public class MemberServiceHelper {
                                                           QFilter isleafFilter,
                                                           QFBuilder qfBuilder) {
         Map<String, Boolean> resultMap = new HashMap<>(16);
-        qfBuilder.clear();
         for (String longNumber : longNumberSet) {
             qfBuilder.clear();
             QFilter modelFilter = new QFilter("model", "=", modelId);
