@@ -1,6 +1,7 @@
 package kd.epm.eb.common.reportprocess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -50,6 +52,21 @@ class ReportProcessJobTest {
         DB.execute(DBRoute.of("epm"), "delete from t_eb_approvebill");
         DB.execute(DBRoute.of("epm"), "delete from t_eb_approvebillentry");
         DB.execute(DBRoute.of("epm"), "update t_eb_templateentity set fisreadonly = false");
+        for (String table : Arrays.asList("t_eb_rptscheme", "t_eb_templateorg", "t_eb_schemeassign")) {
+            DB.execute(DBRoute.of("epm"), "delete from " + table);
+        }
+    }
+
+    /**
+     * Schemes on view V1 (6101): SA has T1 on E11 alone, assigned to VERSION; SB has T2 on E21 alone, assigned to version
+     * 9302. Both records carry the blank default template type.
+     */
+    private static void schemes() {
+        DB.execute(DBRoute.of("epm"), "insert into t_eb_rptscheme (fid, fname, forgviewid) values (9851, 'SA', 6101), (9852, 'SB', 6101)");
+        DB.execute(DBRoute.of("epm"), "insert into t_eb_templateorg (fid, fschemeid, ftemplateid, forgid, forgrange, ftemplatetype)"
+                + " values (9861, 9851, ?, ?, 10, ' '), (9862, 9852, ?, 3121, 10, ' ')", new Object[]{T1, E11, T2});
+        DB.execute(DBRoute.of("epm"), "insert into t_eb_schemeassign (fid, fmodelid, fyearid, fdatatypeid, fversionid, fschemeid)"
+                + " values (9871, ?, ?, ?, ?, 9851), (9872, ?, ?, ?, 9302, 9852)", new Object[]{MODEL, PERIOD, DATATYPE, VERSION, MODEL, PERIOD, DATATYPE});
     }
 
     /** E1 with all its children for both templates. */
@@ -108,6 +125,28 @@ class ReportProcessJobTest {
         bill(9902L, "B", E11, T1);
         SERVICE.deleteReportProcess(Collections.singletonList(request()), MODEL);
         assertEquals(Collections.singletonMap(T1 + "/" + E11, "0"), statuses());
+    }
+
+    @Test
+    void schemeAssignmentsCreateTheirOwnRowsWhichKeepTheSchemeFromSubmit() {
+        schemes();
+        SERVICE.createReportProcessBySchemeAssign(MODEL, new HashSet<>(Arrays.asList(9871L, 9872L)));
+        assertEquals(new HashSet<>(Arrays.asList(T1 + "/" + E11 + "/" + VERSION, T2 + "/3121/9302")), SERVICE.getReportProcessList(MODEL)
+                .stream().map(p -> p.getTemplateId() + "/" + p.getEntityId() + "/" + p.getVersionId()).collect(Collectors.toSet()));
+        // SA's process on E11 is still unprepared
+        assertFalse(SERVICE.checkCurrentSchemeCanOperation(6101L, PERIOD, DATATYPE, VERSION, MODEL, 9851L,
+                Collections.singletonMap(E11, Collections.singleton(E11)), true));
+    }
+
+    @Test
+    void deleteTakesTheRowsOfTemplatesThatNoSchemeHolds() {
+        schemes();
+        BaseRptProcessRequest t2 = new BaseRptProcessRequest(MODEL, 0L, PERIOD, DATATYPE, VERSION,
+                Collections.singletonList(new TemplateEntityDto(T2, E1, RangeEnum.ALL.getIndex())));
+        SERVICE.saveReportProcess(Collections.singletonList(t2), MODEL, null);
+        assertEquals(3, statuses().size());
+        SERVICE.deleteReportProcess(Collections.singletonList(t2), MODEL);
+        assertEquals(Collections.emptyMap(), statuses());
     }
 
     @Test

@@ -181,8 +181,9 @@ public class ReportProcessAggService {
 
     /**
      * Builds the candidate rows for one request and saves them on the assign pool, in batches of
-     * 10 templates. When the config carries template organisations, they replace the request's own
-     * template-entity map. This is how scheme assignment passes the pre-filtered enabled members.
+     * 10 templates. When the config carries template organisations, the request's own
+     * template-entity map keeps only the templates and entities found there. This is how scheme
+     * assignment passes the pre-filtered enabled members.
      */
     private void createReportProcessList(Map<ReportProcess, ReportProcess> reportProcessListFromDbMap, BaseRptProcessRequest saveRptProcessRequest, ReportProcessConfig config, IModelCacheHelper modelCache,
                                          Map<ReportProcess, Long> approveBillMap, Set<Long> readTemplateIds) {
@@ -193,7 +194,8 @@ public class ReportProcessAggService {
         Long entityViewId = saveRptProcessRequest.getEntityViewId();
         Map<Long, Set<Long>> templateEntityMap;
         if (config != null && config.getTemplateOrgIds() != null) {
-            templateEntityMap = config.getTemplateOrgIds();
+            templateEntityMap = saveRptProcessRequest.getTemplateEntityMap(config.getTemplateOrgIds().keySet());
+            templateEntityMap.forEach((templateId, entityIds) -> entityIds.retainAll(config.getTemplateOrgIds().get(templateId)));
         } else {
             templateEntityMap = saveRptProcessRequest.getTemplateEntityMap();
         }
@@ -633,8 +635,8 @@ public class ReportProcessAggService {
     /**
      * Counts, for each candidate, how many scheme template-org records still cover its template,
      * entity and pdv. Entities recorded as deleted from a record are skipped. No candidates gives
-     * an empty map; no schemes returns the candidates unchanged. A scheme with no records for
-     * these templates also yields an empty map, so nothing in the batch is deleted.
+     * an empty map; no schemes, or no scheme records for these templates, returns the candidates
+     * unchanged.
      */
     private Map<ReportProcess, Integer> filterQuoteFromSchemeAssign(Long modelId, Set<Long> filterEntityIdSet, Map<Long, Set<String>> allSchemePdvMap, Map<ReportProcess, Integer> wantToDeleteList, Set<Long> templateIdSet, Map<ReportProcess, Integer> targetProcessNumber) {
         IModelCacheHelper modelCacheHelper = ModelCacheContext.getOrCreate(modelId);
@@ -650,7 +652,7 @@ public class ReportProcessAggService {
         DynamicObjectCollection templateOrgListBySchemeIdSet = getTemplateOrgListBySchemeIdSet(schemeIdSet, templateIdSet);
         Map<ReportProcess, Set<Long>> pdvStrIdMap = new LinkedHashMap<>();
         if (CollectionUtils.isEmpty(templateOrgListBySchemeIdSet)) {
-            return result;
+            return wantToDeleteList;
         }
         List<Object> recordIdList = templateOrgListBySchemeIdSet.stream().map(x -> x.getLong("id")).collect(Collectors.toList());
         Map<Long, Set<Long>> recordDeleteEntity = SchemeRecordDeleteEntityHelper.queryDeleteEntityByRecordId(recordIdList);
@@ -1140,8 +1142,8 @@ public class ReportProcessAggService {
                         msgs.add(ResManager.loadResFormat("\"%1\"组织\"%2\"没有启用的成员", "ReportSchemeAssignPlugin_39", "epm-eb-formplugin", member.getName(), range.getName()));
                     }
                 }
-                // Template-org ids are merged across schemes. saveReportProcess uses this merged
-                // map through the config for every request, in place of each request's own map.
+                // Template-org ids are merged across schemes. saveReportProcess limits each
+                // request's own map to this merged map through the config.
                 Set<Long> children = templateOrgIds.computeIfAbsent(templateEntityDto.getTemplateId(), f -> Sets.newLinkedHashSet());
                 for (Member member : members) {
                     if (!member.isDisable()) {
@@ -1343,7 +1345,7 @@ public class ReportProcessAggService {
             return true;
         }
         QFilter filter = new QFilter("scheme", "=", schemeId);
-        filter.and(new QFilter("templatetype", "=", "0"));
+        filter.and(new QFilter("templatetype", "=", "0").or(new QFilter("templatetype", "=", " ")));
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("eb_templateorg",
                 "id,template.id,org.id, orgrange", filter.toArray());
         //childOrg,templateId
