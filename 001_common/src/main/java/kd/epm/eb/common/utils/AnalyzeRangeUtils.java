@@ -56,8 +56,9 @@ public class AnalyzeRangeUtils {
                 viewId = Long.parseLong(viewStr);
             }
         }
-        // Conditions flagged for removal are dropped here and not subtracted. A null flag counts
-        // as not removed.
+        // Conditions flagged for removal are set apart here and their members subtracted at the
+        // end. A null flag counts as not removed.
+        List<MemberCondition> removeList = memberList.stream().filter(e -> Boolean.TRUE.equals(e.getRemoveBoolean())).collect(Collectors.toList());
         memberList = memberList.stream().filter(e -> !Boolean.TRUE.equals(e.getRemoveBoolean())).collect(Collectors.toList());
         List<MemberCondition> realMemberList = memberList.stream().filter(e -> !e.isProp()).collect(Collectors.toList());
         List<MemberCondition> propValueList = memberList.stream().filter(MemberCondition::isProp).collect(Collectors.toList());
@@ -102,7 +103,14 @@ public class AnalyzeRangeUtils {
         if (onlyLeaf) {
             members = members.stream().filter(e -> e.isLeaf()).collect(Collectors.toList());
         }
-        return members.stream().map(e -> e.getNumber()).collect(Collectors.toSet());
+        Set<String> result = members.stream().map(e -> e.getNumber()).collect(Collectors.toSet());
+        for (MemberCondition remove : removeList) {
+            List<Member> removeMembers = remove.isProp()
+                    ? MemberPropCache.getMembersByPropValues(modelCache, memberPropCache, viewId, MemberPropCache.getCustomPropertyValue(memberPropCache, dimNumber, remove.getLongnumber()))
+                    : modelCache.getMember(dimNumber, viewId, remove.getNumber(), Integer.parseInt(remove.getRange()));
+            removeMembers.forEach(e -> result.remove(e.getNumber()));
+        }
+        return result;
     }
 
     /**

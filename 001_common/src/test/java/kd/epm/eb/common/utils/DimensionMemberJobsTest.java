@@ -119,6 +119,11 @@ class DimensionMemberJobsTest {
                 AnalyzeRangeUtils.analyzeMemberConditionToMember2("Entity", range.getCon_list(), null, cache, null, null, false));
         assertEquals(new HashSet<>(Arrays.asList("E11", "E12")),
                 AnalyzeRangeUtils.analyzeMemberConditionToMember2("Entity", range.getCon_list(), null, cache, null, null, true));
+        // E1 with all its children, less E11
+        MemberCondition lessE11 = new MemberCondition(3111L, "E11", "East one", null, RangeEnum.ONLY.getIndStr());
+        lessE11.setRemoveBoolean(true);
+        assertEquals(new HashSet<>(Arrays.asList("E1", "E12")), AnalyzeRangeUtils.analyzeMemberConditionToMember2("Entity",
+                Arrays.asList(range.getCon_list().get(0), lessE11), null, cache, null, null, false));
 
         assertEquals(new HashSet<>(Arrays.asList(2101L, 2103L)), MemberParamsUtils.getF7Params(1001L).getSelectedDims());
     }
