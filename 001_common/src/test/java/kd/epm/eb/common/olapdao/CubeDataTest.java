@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -24,6 +25,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
+import kd.bos.olap.dataSources.OlapConnection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
@@ -32,12 +34,14 @@ import kd.epm.eb.common.bgmddatalock.v2.IDataLockChecker;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Dataset;
+import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.cache.impl.Model;
 import kd.epm.eb.common.constant.BgBaseConstant;
 import kd.epm.eb.common.shrek.controller.EbShrekOlapServiceHelper;
 import kd.epm.eb.common.shrek.controller.ShrekOlapServiceHelper;
 import kd.epm.eb.common.shrek.service.ShrekConfigServiceHelper;
 import kd.epm.eb.common.shrek.service.ShrekCubeServiceHelper;
+import kd.epm.eb.common.shrek.service.ShrekServiceFactory;
 import kd.epm.eb.common.shrek.util.ShrekOlapUtils;
 import kd.epm.eb.common.utils.DatasetServiceHelper;
 import kd.epm.eb.common.TestDb;
@@ -208,6 +212,23 @@ class CubeDataTest {
     @Test
     void nonNumericValueOfANumericMetricIsRefused() {
         assertThrows(NumberFormatException.class, () -> write(null, cell("C11", "S11", "FY2024.M02", "abc")));
+    }
+
+    @Test
+    void aStorageTypeSyncThatTheCubeRefusesFails() {
+        // C13 is added to the model but not yet to the cube
+        DB.execute(BgBaseConstant.epm, "insert into t_eb_structofentity (fid, fmodelid, fdimensionid, fnumber, fname, fparentid, faggoprt,"
+                + " flevel, fdseq, fdisable, fenable) values (3313, 1003, 2301, 'C13', 'Company three', 3301, '+', 3, 3, FALSE, TRUE)");
+        OlapConnection conn = ShrekOlapServiceHelper.getConnection(model, DatasetServiceHelper.getInstance().getDataSet(9301L));
+        try {
+            List<Member> c13 = Collections.singletonList(
+                    ModelCacheContext.getOrCreate(1003L, true).getMember("Entity", 0L, "C13"));
+            assertThrows(RuntimeException.class, () -> ShrekServiceFactory.DYNAMIC_CALC.syncDynamicCalc(model, conn, cube, "Entity", c13));
+        } finally {
+            ShrekOlapUtils.close(conn);
+            DB.execute(BgBaseConstant.epm, "delete from t_eb_structofentity where fid = 3313");
+            ModelCacheContext.getOrCreate(1003L, true);
+        }
     }
 
     @Test

@@ -73,8 +73,8 @@ public class DynamicCalc implements IDynamicCalc {
 		for(Member member : members){
 			syncDynamicCalc(dimension,member,isAccount, existMember, items, cubeParams);		
 		}
-		// Nothing is sent when every member was skipped. A failed command is only logged and is
-		// not rethrown to the caller.
+		// Nothing is sent when every member was skipped. A failed command is logged and rethrown
+		// to the caller.
 		if(!items.isEmpty()){
 			ShrekIdCodeUtils.setTraceInfo(meta, null);
 			OlapCommand command;
@@ -83,6 +83,7 @@ public class DynamicCalc implements IDynamicCalc {
 				command.executeNonQuery();
 			} catch (Exception e) {
 				log.error(e);
+				throw e;
 			}
 
 		}
