@@ -73,17 +73,18 @@ public class DimMemRelDao {
     public int getTotalCount(QFilter qFilter) {
         ORM orm = ORM.create();
         int count = 0;
-        DataSet ds = orm.queryDataSet("DimMemRelDao", ENTITY_NAME, "count(1) as count", new QFilter[] { qFilter });
+        try (DataSet ds = orm.queryDataSet("DimMemRelDao", ENTITY_NAME, "count(1) as count", new QFilter[] { qFilter })) {
 
-        if (ds == null) {
-            return count;
-        }
+            if (ds == null) {
+                return count;
+            }
 
-        while (ds.hasNext()) {
-        	Row row = ds.next();
-            // Only the last row is kept, so the result is the count from a single aggregate row;
-            // with no rows the method returns 0.
-            count = row.getInteger("count");
+            while (ds.hasNext()) {
+            	Row row = ds.next();
+                // Only the last row is kept, so the result is the count from a single aggregate row;
+                // with no rows the method returns 0.
+                count = row.getInteger("count");
+            }
         }
         return count;
     }
@@ -95,23 +96,22 @@ public class DimMemRelDao {
     	ORM orm = ORM.create();
         // The result is 0 when no row exists for the relation or when max(dseq) comes back null,
         // so a caller adding 1 starts sequences at 1.
-        DataSet ds = orm.queryDataSet(ENTITY_NAME, ENTITY_NAME, "max(dseq) as dseq", new QFilter[] { qFilter });
+        try (DataSet ds = orm.queryDataSet(ENTITY_NAME, ENTITY_NAME, "max(dseq) as dseq", new QFilter[] { qFilter })) {
 
-        if (ds == null) {
-            return maxSeq;
-        }
+            if (ds == null) {
+                return maxSeq;
+            }
 
-        if (ds.hasNext()) {
-        	Row row = ds.next();
-        	if (row != null) {
-        	    Integer seq = row.getInteger("dseq");
-        	    if (seq != null) {
-        	    	maxSeq = seq;
-        	    }
+            if (ds.hasNext()) {
+            	Row row = ds.next();
+            	if (row != null) {
+            	    Integer seq = row.getInteger("dseq");
+            	    if (seq != null) {
+            	    	maxSeq = seq;
+            	    }
+                }
             }
         }
-        
-        
         return maxSeq;
     }
     
