@@ -79,21 +79,8 @@ public class RuleCase implements Serializable {
         }
         IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(modelId);
         memberConditions.forEach((dim, conditions) -> {
-            Set<String> members = AnalyzeRangeUtils.analyzeMemberConditionToMember2(dim, conditions, null, modelCache,
-                    MemberPropCacheService.getOrCreate(modelId), null, false);
-            List<MemberCondition> removed = new ArrayList<>(2);
-            for (MemberCondition condition : conditions) {
-                if (Boolean.TRUE.equals(condition.getRemoveBoolean())) {
-                    MemberCondition kept = JSON.parseObject(JSON.toJSONString(condition), MemberCondition.class);
-                    kept.setRemoveBoolean(null);
-                    removed.add(kept);
-                }
-            }
-            if (!removed.isEmpty()) {
-                members.removeAll(AnalyzeRangeUtils.analyzeMemberConditionToMember2(dim, removed, null, modelCache,
-                        MemberPropCacheService.getOrCreate(modelId), null, false));
-            }
-            range.put(dim, members);
+            range.put(dim, AnalyzeRangeUtils.analyzeMemberConditionToMember2(dim, conditions, null, modelCache,
+                    MemberPropCacheService.getOrCreate(modelId), null, false));
         });
         return range;
     }
